@@ -1,0 +1,11 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.view.View
+import android.widget.Toast
+
+internal object PageFragmentOnRequestPermissionsResultClosure2: ((Activity, View) -> Unit) {
+    override fun invoke(activity: Activity, view: View) {
+        Toast.makeText(activity, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show()
+    }
+}

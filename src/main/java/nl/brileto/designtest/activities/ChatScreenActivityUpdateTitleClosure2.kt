@@ -1,0 +1,15 @@
+package nl.brileto.designtest.activities
+
+import com.google.firebase.database.FirebaseDatabase
+import nl.brileto.designtest.MenuController
+import nl.brileto.designtest.chat.models.UserCache.ChatUser
+import nl.brileto.designtest.utilities.Try
+
+class ChatScreenActivityUpdateTitleClosure2(private val database: FirebaseDatabase, private val menuController: MenuController) : (Try<ChatUser>) -> Unit
+{
+    override fun invoke(result: Try<ChatUser>)
+    {
+        result.success(ChatUserOnlineSubscriber(database, menuController))
+              .fail(UpdateTitleFailureHandler(menuController))
+    }
+}

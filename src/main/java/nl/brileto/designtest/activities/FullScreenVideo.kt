@@ -1,0 +1,54 @@
+package nl.brileto.designtest.activities
+
+import android.view.View
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import kotlinx.android.synthetic.main.fullscreen_video.*
+
+import nl.brileto.designtest.R
+import nl.brileto.designtest.utilities.AlmaLog
+import nl.brileto.designtest.utilities.VideoPlayback
+
+class FullScreenVideo : AppCompatActivity() {
+
+    private var videoPlayback : VideoPlayback? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.fullscreen_video)
+
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+
+        val url : String? = intent?.extras?.getString("url")
+        val seek : Long = intent?.extras?.getLong("seek") ?: 0L
+
+        videoPlayback = VideoPlayback(url!!)
+        AlmaLog.d("Seek $seek")
+        videoPlayback?.setSeek(seek)
+        videoPlayback?.setEvents(object : VideoPlayback.VideoEvents {
+            override fun isPlayingStateChanged(state: VideoPlayback.VisibilityState) {
+                if(state.isShowingTools || !state.isPlaying)
+                {
+                    fullscreen_button.visibility = View.VISIBLE
+                }
+                else
+                {
+                    fullscreen_button.visibility = View.GONE
+                }
+            }
+
+        })
+        fullscreen_button.setOnClickListener {
+            finish()
+        }
+        videoPlayback?.setPlayerView(player)
+        videoPlayback?.attach()
+    }
+
+    override fun onStop() {
+        videoPlayback?.release()
+        super.onStop()
+    }
+}

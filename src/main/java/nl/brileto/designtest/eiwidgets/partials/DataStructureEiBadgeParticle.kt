@@ -1,0 +1,15 @@
+package nl.brileto.designtest.eiwidgets.partials
+
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.optColor
+import org.json.JSONObject
+
+class DataStructureEiBadgeParticle(obj:JSONObject) {
+    val obj = obj
+    val backgroundColor = optColor(obj, "background_color")
+    val icon:String = obj.getStringWithDefault("icon", "")
+    val isChatBadge:Boolean = obj.optBoolean("is_chat_badge", false)
+    val textColor = optColor(obj, "text_color")
+    val title:String = obj.getStringWithDefault("title", "")
+
+}

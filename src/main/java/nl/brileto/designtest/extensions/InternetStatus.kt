@@ -1,0 +1,6 @@
+package nl.brileto.designtest.extensions
+
+data class InternetStatus(
+    val isConnected: Boolean,
+    val isWifi: Boolean,
+    val isMobileNetwork: Boolean)

@@ -1,0 +1,53 @@
+package nl.brileto.designtest.loginfragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import nl.brileto.designtest.SessionManager
+
+class GuestLoginFragment : BaseLoginFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        setStatusBar()
+
+        val rootView = getLoginActivity()?.let { LinearLayout(it) } ?: LinearLayout(activity)
+
+        debugTooling()
+        performAutoLogin()
+
+        return rootView
+    }
+
+    override fun performAutoLogin() {
+        if (SessionManager.instance!!.hasToken()) {
+            performLoginWithSessionToken()
+        } else {
+            loginGuestOnlyApp()
+        }
+    }
+
+    private fun debugTooling() {
+        if (intent.hasExtra("debug_autologin")) {
+            SessionManager.instance!!.forgetSession()
+            when (intent.getStringExtra("debug_autologin")) {
+                "guest" -> performAutoLogin()
+                "disable" -> {
+                }
+                else -> {
+                    val loginActivity = getLoginActivity()
+                    if (loginActivity != null) {
+                        val toast = Toast.makeText(loginActivity, "Unknown Login type " + intent.getStringExtra("debug_autologin"), Toast.LENGTH_LONG)
+                        toast.show()
+                    }
+                }
+            }
+
+
+        }
+
+    }
+}

@@ -1,0 +1,98 @@
+package nl.brileto.designtest.widgets
+
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import nl.brileto.designtest.R
+import nl.brileto.designtest.extensions.getJSONObjectArray
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.optColor
+import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.structure.Link
+import nl.brileto.designtest.structure.Node
+import nl.brileto.designtest.structure.Widget
+import nl.brileto.designtest.utilities.AppColor
+import org.json.JSONObject
+
+class StampCardOverview(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
+    data class Stamps(val obj: JSONObject) {
+        val background_color = optColor(obj, "background_color");
+        val background_color_shadow = optColor(obj, "background_color_shadow");
+        val month: String = if (obj.isNull("month")) "" else getStringWithDefault(obj, "month", "");
+        val day: String = if (obj.isNull("day")) "" else getStringWithDefault(obj, "day", "");
+        val link: Link = optLink(obj, "link");
+    }
+
+    val items = getJSONObjectArray(obj, "items").map(::Stamps);
+    val highlight = optColor(this.obj, "highlight", AppColor("#fad1a9"));
+    val lowlight = optColor(this.obj, "lowlight", AppColor("#fce9d4"));
+    val highlight_shadow = optColor(this.obj, "highlight_shadow", AppColor("#fad1a9"));
+    val lowlight_shadow = optColor(this.obj, "lowlight_shadow", AppColor("#fce9d4"));
+
+    override fun viewResourceIdentifier(): Int { return R.layout.stamp_card_overview; }
+
+    override fun configureView(view: View) {
+        val stampOverviewLayout = view.findViewById<LinearLayout>(R.id.stamp_overview);
+
+        stampOverviewLayout.removeAllViews();
+
+        var views = ArrayList<View>();
+
+        for ((i, stamp) in items.withIndex()) {
+            val stampView = LayoutInflater.from(view.context).inflate(R.layout.stamp_card_overview_element, null);
+
+            val link = stamp.link;
+            val color = if (stamp.background_color != null && stamp.background_color_shadow != null) {
+                if (i % 2 == 0) stamp.background_color else stamp.background_color_shadow;
+            } else {
+                if (stamp.day.isEmpty()) {
+                    if (stamp.month.isEmpty()) {
+                        if (i % 2 == 0) lowlight else lowlight_shadow;
+                    } else {
+                        if (i % 2 == 0) highlight else highlight_shadow;
+                    }
+                } else {
+                    if (i % 2 == 0) highlight else highlight_shadow;
+                }
+            }
+
+            stampView.findViewById<View>(R.id.minsign).visibility = if (stamp.day.isNotBlank() && stamp.month.isNotBlank()) View.GONE else View.VISIBLE;
+
+            stampView.findViewById<TextView>(R.id.day).text = stamp.day;
+            stampView.findViewById<TextView>(R.id.day).setTextColor(Color.WHITE);
+            stampView.findViewById<TextView>(R.id.month).text = stamp.month;
+            stampView.findViewById<TextView>(R.id.month).setTextColor(Color.WHITE);
+
+            stampView.setBackgroundColor(color.toInt());
+            stampView.setOnClickListener {
+                openLink(link);
+            }
+
+            val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.weight = 1f;
+            stampView.layoutParams = params;
+
+
+            views.add(stampView);
+        }
+
+        // Lay the stamps out in rows of five
+        val grouped = views.withIndex().groupBy {
+            it.index / 5;
+        };
+
+        for (rowView in grouped.values) {
+            val linearLayout = LinearLayout(activity);
+            linearLayout.weightSum = 5f;
+            linearLayout.orientation = LinearLayout.HORIZONTAL;
+            for (item in rowView) {
+                linearLayout.addView(item.value);
+            }
+
+            stampOverviewLayout.addView(linearLayout);
+        }
+    }
+}
