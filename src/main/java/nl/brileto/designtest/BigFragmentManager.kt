@@ -31,7 +31,7 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
 
             new_top_fragment?.onResume()
             mainActivity.hideKeyboard()
-            if (until_new_stack && old_top_fragment?.isNewStack() == true) {
+            if (until_new_stack && old_top_fragment?.isNewStack == true) {
                 return false
             }
             return true
@@ -45,7 +45,7 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
     fun isLastOnStack(): Boolean {
         val top_fragment = stack.lastOrNull()
         if (stack.size > 1) {
-            if (top_fragment?.isNewStack() == true) {
+            if (top_fragment?.isNewStack == true) {
                 return true
             }
             return false
@@ -89,6 +89,6 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
     }
 
     fun isSameAsStackTop(currentPageFragment: PageFragment): Boolean {
-        return getCurrentActive() == currentPageFragment || currentPageFragment.isNavigationDrawer()
+        return getCurrentActive() == currentPageFragment || currentPageFragment.isNavigationDrawer
     }
 }

@@ -183,11 +183,11 @@ class LoginActivity : BaseActivity() {
                         // Read cache to extend
                         var preset = ConfigOverrideLogin.loadPreset(that) ?: ConfigOverrideLogin.Preset.fromJSON(JSONObject())
                         preset = preset.copy(
-                                baseUrl = hashMap.get("base_url") ?: "",
-                                loginScreen = (hashMap.get("login_screen") ?: "default").let { ConfigOverrideLogin.Preset.textToFragment(it) },
-                                debugMode = hashMap.get("debug_mode") ?: "false",
+                                base_url = hashMap.get("base_url") ?: "",
+                                login_screen = (hashMap.get("login_screen") ?: "default").let { ConfigOverrideLogin.Preset.textToFragment(it) },
+                                debug_mode = hashMap.get("debug_mode") ?: "false",
                                 usertype = hashMap.get("usertype") ?: "trainer",
-                                session = hashMap.get("session") ?: "",
+                                token = hashMap.get("session") ?: "",
                                 username = hashMap.get("username") ?: "",
                                 password = hashMap.get("password") ?: ""
                         )

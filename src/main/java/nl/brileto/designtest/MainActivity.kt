@@ -66,7 +66,7 @@ class MainActivity : BaseActivity() {
     private val detector = ScreenshotDetector()
 
     private val shakeDetector = ShakeDetector {
-        val top = bigFragmentManager.currentActive
+        val top = bigFragmentManager.getCurrentActive()
         if (top != null) {
             val openlink = authenticationResult?.onShake
             if (openlink != null && openlink.isDefined()) {
@@ -139,7 +139,7 @@ class MainActivity : BaseActivity() {
 
             downloadJSONService()
 
-            if (AppController.is_vindicat())
+            if (AppController.is_vindicat)
                 detector.start(this)
 
         } else {
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (AppController.is_vindicat()) {
+        if (AppController.is_vindicat) {
             detector.stop()
         }
     }
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity() {
             EIQRScanner.QR_BROADCAST_SCAN_CODE -> EIQRScanner.handleOnBroadcastActivityResult(requestCode, resultCode, data, this)
             ImageUploadPubSub.IMAGE_RETURN_CODE -> ImageUploadPubSub.handleAfterPickStartCrop(requestCode,resultCode,data,this)
             ImageUploadPubSub.IMAGE_CROP_CODE -> ImageUploadPubSub.postCropImageUpload(data,resultCode,this)
-            else -> bigFragmentManager.currentActive?.onActivityResult(requestCode, resultCode, data)
+            else -> bigFragmentManager.getCurrentActive()?.onActivityResult(requestCode, resultCode, data)
         }
 
         super.onActivityResult(requestCode, resultCode, data)
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
                         }
                     }
 
-                    bigFragmentManager.currentActive?.handleOptionalActionFromJson(response)
+                    bigFragmentManager.getCurrentActive()?.handleOptionalActionFromJson(response)
                 }
 
             }
@@ -260,7 +260,7 @@ class MainActivity : BaseActivity() {
 
     private fun createNavigationDrawer(nav: Page) {
         val args = Bundle()
-        nav.set_sub_page(true)
+        nav.is_sub_page = true
         args.putPage(nav)
         args.putParentNode(authenticationResult)
 
@@ -268,8 +268,8 @@ class MainActivity : BaseActivity() {
         pageFragment.retainInstance = true
         pageFragment.hideNavigation = true
         pageFragment.shouldInvokeActionsDirect = true
-        pageFragment.navigationDrawer = true
-        pageFragment.linkInterceptor = { r ->
+        pageFragment.isNavigationDrawer = true
+        pageFragment.setLinkInterceptor { r ->
             val link = r
             tabManager.selectAndPaintView(6)
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)

@@ -61,7 +61,7 @@ class MenuController(val base_view: View, val activity: Activity) {
                 baseColor = node.colorWithName(Node.Colors.BaseColor),
                 contrastColor = node.colorWithName(Node.Colors.ContrastColor),
                 topBarColor = node.colorWithName(Node.Colors.TopBarColor),
-                selectedTabBACKGROUNDcolor = node.colorWithName(Node.Colors.SelectedTabBackgroundColor)
+                tabHighlight = node.colorWithName(Node.Colors.SelectedTabBackgroundColor)
         ))
     }
 
@@ -72,13 +72,13 @@ class MenuController(val base_view: View, val activity: Activity) {
         if (AppController.is_eventinsight() && style.backIcon == "md_menu" && top_left_badge != null && top_left_badge.label > 0) {
             base_view.findViewById<BadgeIcon>(R.id.left_top_badge).visibility = View.VISIBLE
             val label = if (top_left_badge.label < 100) "${top_left_badge.label}" else "99+"
-            base_view.findViewById<BadgeIcon>(R.id.left_top_badge).settings = BadgeIcon.Settings(
+            base_view.findViewById<BadgeIcon>(R.id.left_top_badge).setSettings(BadgeIcon.Settings(
                     label,
                     AppColor.red(),
                     0,
                     AppColor.white(),
                     size = 30.0f,
-                    paddingLeft = 4.0f)
+                    paddingLeft = 4.0f))
         } else {
             base_view.findViewById<BadgeIcon>(R.id.left_top_badge).visibility = View.GONE
         }
@@ -143,7 +143,7 @@ class MenuController(val base_view: View, val activity: Activity) {
             }
         }
 
-        base_view.findViewById<RelativeLayout>(R.id.header_background_title).setAppColor(if (transparent_mode) AppColor.transparent() else style.baseColor)
+        base_view.findViewById<RelativeLayout>(R.id.header_background_title).setAppColor(if (transparent_mode) AppColor.transparent() else style.topBarColor)
 
         var bitmap: BitmapDrawable? = null
         var taskDescription: ActivityManager.TaskDescription? = null
@@ -243,13 +243,13 @@ class MenuController(val base_view: View, val activity: Activity) {
 
             val back_icon = if (style.backIcon.isNullOrBlank()) "md-arrow-back" else style.backIcon
 
-            base_view.findViewById<CircleButton>(R.id.header_back_img).settings = CircleButton.SettingsIcon(
+            base_view.findViewById<CircleButton>(R.id.header_back_img).setSettings(CircleButton.SettingsIcon(
                     icon = back_icon,
-                    icon_color = color,
-                    background_color = if (transparent_mode) AppColor.white() else AppColor.transparent(),
-                    size = if (transparent_mode) 24.0f else 28.0f,
-                    background_size = if (transparent_mode) 38.0f else 60.0f
-            )
+                    text_color = color,
+                    background = if (transparent_mode) AppColor.white() else AppColor.transparent(),
+                    inner_size = if (transparent_mode) 24.0f else 28.0f,
+                    outer_size = if (transparent_mode) 38.0f else 60.0f
+            ))
 
             base_view.findViewById<FrameLayout>(R.id.header_back_img_holder).visibility = View.VISIBLE
             base_view.findViewById<FrameLayout>(R.id.header_back_img_holder).setCircleRipple(AppColor.white())
@@ -320,13 +320,13 @@ class MenuController(val base_view: View, val activity: Activity) {
 
                 val circle_views = CircleButton(base_view.context, null)
 
-                circle_views.settings = CircleButton.SettingsIcon(
+                circle_views.setSettings(CircleButton.SettingsIcon(
                         icon = icon.icon,
-                        icon_color = color,
-                        size = if (transparent_mode) 24.0f else 28.0f,
-                        background_size = if (transparent_mode) 38.0f else 52.0f,
-                        background_color = if (transparent_mode) AppColor.white() else AppColor.transparent()
-                )
+                        text_color = color,
+                        inner_size = if (transparent_mode) 24.0f else 28.0f,
+                        outer_size = if (transparent_mode) 38.0f else 52.0f,
+                        background = if (transparent_mode) AppColor.white() else AppColor.transparent()
+                ))
 
                 val circle_views_lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 circle_views_lp.gravity = Gravity.CENTER

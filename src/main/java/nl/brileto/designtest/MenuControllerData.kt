@@ -8,6 +8,7 @@ import nl.brileto.designtest.utilities.AppColor
 
 data class MenuControllerData(
         val baseColor: AppColor = Node.defaultColors(Node.Colors.BaseColor),
+        val topBarColor: AppColor = Node.defaultColors(Node.Colors.BaseColor),
         val backgroundColor: AppColor = Node.defaultColors(Node.Colors.BackgroundColor),
         val contrastColor: AppColor = Node.defaultColors(Node.Colors.ContrastColor),
         val textColor: AppColor = Node.defaultColors(Node.Colors.TextColor),

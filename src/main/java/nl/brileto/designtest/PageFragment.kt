@@ -662,8 +662,8 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             val updateValue = it.copy(
                     title = title
-                    , background_color = AppColor("#FFFFFF")
-                    , titel_text_color = AppColor("#CCCCCC")
+                    , topBarColor = AppColor("#FFFFFF")
+                    , textColor = AppColor("#CCCCCC")
                     , style = "default"
             )
 
@@ -697,14 +697,14 @@ class PageFragment: Fragment(), WidgetDelegate {
                 }
 
                 val data = menu_data?.copy(
-                          icon_menu = emptyList()
-                        , background_color = parentNode?.colorWithName(Node.Colors.BrandBackgroundColor) ?: AppColor.grey()
-                        , titel_text_color = parentNode?.headerTextColor() ?: AppColor.white()
-                        , is_searchable = true
-                        , top_menu_button_tap_func = func_on_back
-                        , searchbar_placeholder = Translations.getString(a, R.string.app_search)
-                        , search = null
-                        , on_return_func = AlmanCallback<String>{ query ->
+                          menuItems = emptyList()
+                        , topBarColor = parentNode?.colorWithName(Node.Colors.BrandBackgroundColor) ?: AppColor.grey()
+                        , textColor = parentNode?.headerTextColor() ?: AppColor.white()
+                        , searchEnabled = true
+                        , backCallback = func_on_back
+                        , searchHint = Translations.getString(a, R.string.app_search)
+                        , searchButtonClick = null
+                        , searchQueryCallbackHolder = AlmanCallback<String>{ query ->
                         // Redo search with custom query
                         showLoader(true, true)
                         RestClient.defaultConnection.searchWithQuery(link.url, query, this.parentNode, PageFragmentHandleSearchUpdateClosure1x2x1(this, this))
@@ -1006,14 +1006,14 @@ class PageFragment: Fragment(), WidgetDelegate {
                         loadPageHandleSuccess(jsonObject, settings)
 
                         // Also check if we need to load again.
-                        if (connected?.isConnected() == true) {
+                        if (connected?.isConnected == true) {
                             serverUpdateCheck(cacheObject, jsonObject, link)
                         } else {
                             reloadPageSnackbar(link, parameters, basic_hash_check, settings, true)
                         }
                     } else {
                         // no prio
-                        if (connected?.isConnected() == true) {
+                        if (connected?.isConnected == true) {
                             loadPageDoRequest(link, parameters, basic_hash_check, settings)
                         } else {
                             showLoader(false)
@@ -1030,7 +1030,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 }
             } else {
 
-                if (connected?.isConnected() == true) {
+                if (connected?.isConnected == true) {
                     loadPageDoRequest(link, parameters, basic_hash_check, settings)
                 } else {
                     showLoader(false)
@@ -1158,7 +1158,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             val type = page.groups.firstOrNull()?.widgets?.firstOrNull()
             val _old_data = if (type is ClassiCalendarWidget) {
-                old_data.copy(show_search = false)
+                old_data.copy(searchEnabled = false)
             } else {
                 old_data
             }
@@ -1171,8 +1171,8 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             var data = if (a.bigFragmentManager.hasItemsOnStack()) {
                 updated_data.copy(
-                         top_menu_button = if (this.isNewStack) "cl-icon-x-black" else ""
-                       , top_menu_button_tap_func = AlmanCallback<View> {
+                         backIcon = if (this.isNewStack) "cl-icon-x-black" else ""
+                       , backCallback = AlmanCallback<View> {
                     a.onBackPressed()
                 })
             } else {
@@ -1182,13 +1182,13 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                 if (!(AppController.is_eventinsight() || ha_ha2) || !ha_ha) {
                     updated_data.copy(
-                              top_menu_button = ""
-                            , top_menu_button_tap_func = null)
+                              backIcon = ""
+                            , backCallback = null)
                 } else {
 
                     updated_data.copy(
-                           top_menu_button = "md_menu"
-                         , top_menu_button_tap_func = AlmanCallback<View> { a.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, true) })
+                           backIcon = "md_menu"
+                         , backCallback = AlmanCallback<View> { a.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, true) })
                 }
             }
 
@@ -1204,13 +1204,13 @@ class PageFragment: Fragment(), WidgetDelegate {
 
 
             data = data
-                    .copy(   header_style = page.header_style)
+                    .copy(   style = page.header_style)
                     .copy(
-                              style = if (this.isNewStack) "dialog" else page.pageType)
+                              pageMode = if (this.isNewStack) "dialog" else page.pageType)
 
 
             if (page.hide_back_button) {
-                data = data.copy(top_menu_button = "", top_menu_button_tap_func = null)
+                data = data.copy(backIcon = "", backCallback = null)
             }
 
             if (AppController.is_eventinsight()) {
@@ -1223,10 +1223,10 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                 val whatever = page.headerTextColor()
                 data = data.copy(
-                            background_color = bodyColr
-                        , in_header_color = colr
+                            topBarColor = bodyColr
+                        , backgroundColor = colr
                         , contrastColor = page.colorWithName(Node.Colors.ContrastColor)
-                        , titel_text_color = whatever)
+                        , textColor = whatever)
             } else {
                 val colr = page.colorWithName(Node.Colors.BackgroundColor)
                 val headerBackground = if (page.header_background == "branded") {
@@ -1236,26 +1236,26 @@ class PageFragment: Fragment(), WidgetDelegate {
                 }
                 val whatever = page.headerTextColor()
                 data = data.copy(
-                            background_color = headerBackground
-                        , in_header_color = colr
+                            topBarColor = headerBackground
+                        , backgroundColor = colr
                         , contrastColor = page.colorWithName(Node.Colors.ContrastColor)
-                        , titel_text_color = whatever)
+                        , textColor = whatever)
             }
 
             val searchLink = page.searchLink
             data = if (searchLink.isDefined()) {
                 data.copy(
 
-                        search = AlmanCallback<View> {
+                        searchButtonClick = AlmanCallback<View> {
                             widgetRequestsNavigationToLinkWithoutWidget(searchLink, false)
                         })
             } else {
-                data.copy(search = null)
+                data.copy(searchButtonClick = null)
             }
 
             data = data.copy(
 
-                    on_click_title = AlmanCallback<Link> {
+                    linkHandler = AlmanCallback<Link> {
                 widgetRequestsNavigationToLinkWithoutWidget(it, false)
             })
 
@@ -1265,9 +1265,9 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                 val icon = rightTopButton.getString("icon")
                 if (icon.isNullOrEmpty()) {
-                    data.copy(icon_menu = emptyList())
+                    data.copy(menuItems = emptyList())
                 } else {
-                    data.copy(icon_menu = listOf(
+                    data.copy(menuItems = listOf(
                             MenuIcon(icon, "",
                                     rightTopButton.optLink("link")
                             )
@@ -1275,20 +1275,20 @@ class PageFragment: Fragment(), WidgetDelegate {
                 }
 
             } else {
-                data.copy(icon_menu = emptyList())
+                data.copy(menuItems = emptyList())
             }
 
             // Overwrite with list.
             data = if (page.rightTopButtonList.isNotEmpty()) {
-                data.copy(icon_menu = page.rightTopButtonList)
+                data.copy(menuItems = page.rightTopButtonList)
             } else {
                 data
             }
 
             if (page.leftTopButton !== null) {
 
-                data = data.copy(top_menu_button = page.leftTopButton!!.optString("icon","md-arrow-back"),
-                        top_menu_button_tap_func = AlmanCallback<View> {
+                data = data.copy(backIcon = page.leftTopButton!!.optString("icon","md-arrow-back"),
+                        backCallback = AlmanCallback<View> {
                             widgetRequestsNavigationToLinkWithoutWidget(page.leftTopButton!!.optLink("link"), false)
                         })
             }

@@ -31,7 +31,7 @@ internal class PageFragmentObservableHandlersetHeaderClosure6(
                 first_fab.hide()
                 actions_fab.show()
                 val menu_items = link.items.map { item ->
-                    val actionId = createNewRandomId(actions_fab)
+                    val actionId = actions_fab.createNewRandomId()
                     actionId to item
                 }
                 actions_fab.setMainFabOpenBackgroundColor(contrastColor)
@@ -46,7 +46,7 @@ internal class PageFragmentObservableHandlersetHeaderClosure6(
                         if (id == action.id) {
                             fragment.widgetRequestsNavigationToLinkWithoutWidget(
                                     item.link,
-                                    allowConfirmButtons = false)
+                                    isActionLink = false)
                         }
                     }
                     false
@@ -74,7 +74,7 @@ internal class PageFragmentObservableHandlersetHeaderClosure6(
                 first_fab.setOnClickListener {
                     fragment.widgetRequestsNavigationToLinkWithoutWidget(
                             first_float.link,
-                            allowConfirmButtons = false)
+                            isActionLink = false)
                 }
             }
         } else {

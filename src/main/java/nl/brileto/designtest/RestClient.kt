@@ -576,6 +576,10 @@ class RestClient {
                 Sentry.getContext().addTag("is_test", AppController.is_test_app().toTrueOrFalseString())
             }
 
+        @JvmName("defaultConnectionOf") fun getDefaultConnection() = defaultConnection
+        @JvmName("reliableConnectionOf") fun getReliableConnection() = reliableConnection
+        @JvmName("setBaseUrlOf") fun setBaseUrl(url: String?) { baseUrl = url }
+
         var containerUrl: String? = null
 
         /**
@@ -671,7 +675,7 @@ class RestClient {
             datas.put("lang", Locale.getDefault().toString())
             datas.put("usertype", userType)
             datas.put("uuid", uniqueID)
-            datas.put("h", if (AppController.is24HourFormat()) "24" else "12")
+            datas.put("h", if (AppController.is24HourFormat) "24" else "12")
             datas.put("timezone", TimeZone.getDefault().id)
             datas.putAll(SessionManager.instance.formDataParams)
 

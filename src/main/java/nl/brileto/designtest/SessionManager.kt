@@ -186,6 +186,8 @@ class SessionManager {
             return sessionManager!!
         }
 
+        @get:JvmName("instance") val instance get() = getInstance()
+
         fun forgetSessionInstance() {
             sessionManager = null
         }

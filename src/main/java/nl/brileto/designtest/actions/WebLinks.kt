@@ -74,7 +74,7 @@ class WebLinks {
     fun openExternalPdfLink(dep: DepInjection) {
         val link = dep.link
 
-        openPdfExternalWithIntent(dep.activity, link.url)
+        dep.activity.openPdfExternalWithIntent(link.url)
 
         handleOnDone(dep)
     }
@@ -88,8 +88,8 @@ class WebLinks {
             AlmaLog.d("Opening new internal linklink " + link + " " + link.full_url)
             try {
                 val builder = CustomTabsIntent.Builder()
-                val backgroundColor: AppColor = AppColor.backgroundColor(dep.closestNode)
-                val textColor: AppColor = AppColor.textColor(dep.closestNode)
+                val backgroundColor: AppColor = AppColor.backgroundColor(dep.getClosestNode())
+                val textColor: AppColor = AppColor.textColor(dep.getClosestNode())
                 builder.setToolbarColor(backgroundColor.toInt())
                 builder.setSecondaryToolbarColor(textColor.toInt())
 

@@ -71,19 +71,19 @@ class ChatScreenActivity : AppCompatActivity() {
 
         val menuController = MenuController(findViewById(R.id.menu), this)
         menuController.update(menuController.current.copy(
-                menuTitle = "Loading",
-                menuBackButtonListener = AlmanCallback {
+                title = "Loading",
+                backCallback = AlmanCallback {
                     finish()
                 }))
 
-        val node = getParentNode(intent)
+        val node = intent.extras?.getParentNode()
         if (node != null) {
             val vc = menuController.current
             menuController.update(vc.copy(
-                    brandBackgroundColor = node.colorWithName(Node.Colors.BackgroundColor),
-                    buttonBackColor = node.colorWithName(Node.Colors.BrandBackgroundColor),
-                    buttonContrastColor = node.colorWithName(Node.Colors.ContrastColor),
-                    menuTitleColor = node.headerTextColor()
+                    backgroundColor = node.colorWithName(Node.Colors.BackgroundColor),
+                    topBarColor = node.colorWithName(Node.Colors.BrandBackgroundColor),
+                    contrastColor = node.colorWithName(Node.Colors.ContrastColor),
+                    textColor = node.headerTextColor()
             ))
 
         }
@@ -145,10 +145,10 @@ class ChatScreenActivity : AppCompatActivity() {
             val textBody = findViewById<EditText>(R.id.edittext_chatbox).text.toString().trim()
             if (!textBody.isBlank()) {
                 val newMessage = ChatMessage(
-                        body = textBody,
+                        content = textBody,
                         timestamp = Date().time,
-                        from = thread.senderId,
-                        read = false,
+                        fromID = thread.fromId,
+                        isRead = false,
                         type = "text"
                 )
                 findViewById<EditText>(R.id.edittext_chatbox).setText("")

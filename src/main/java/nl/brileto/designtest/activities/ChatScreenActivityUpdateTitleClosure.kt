@@ -6,6 +6,6 @@ class ChatScreenActivityUpdateTitleClosure(private val menuController: MenuContr
 {
     override fun invoke(name: String, image: String)
     {
-        menuController.update(menuController.current.copy(name = name))
+        menuController.update(menuController.current.copy(title = name))
     }
 }

@@ -22,7 +22,7 @@ class ClassiLoginFormActivity: BaseActivity() {
         val header: TextView = findViewById(R.id.login_header)
         header.setTextColor(ClassiLoginFragment.blue.toInt())
 
-        findViewById<CircleButton>(R.id.back_button).setSettings(CircleButton.SettingsIcon(16f,40f,"cl_arrow_left", 15f, fill=ClassiLoginFragment.white, fill_pressed = ClassiLoginFragment.orange))
+        findViewById<CircleButton>(R.id.back_button).setSettings(CircleButton.SettingsIcon(16f,40f,"cl_arrow_left", 15f, background = ClassiLoginFragment.white, fill_pressed = ClassiLoginFragment.orange))
         findViewById<CircleButton>(R.id.back_button).setOnClickListener { finish() }
 
         val orangeColor = ClassiLoginFragment.orange.toInt()

@@ -27,7 +27,7 @@ class EventInsightContainerButtonsActivity : BaseActivity(){
 
         setContentView(R.layout.ei_container_login_buttons_page)
         findViewById<ImageHolder>(R.id.logo).setImage(app.icon)
-        findViewById<CircleButton>(R.id.back_button).setSettings(CircleButton.SettingsIcon(32f,40f,"md-arrow-back", 0f, fill = AppColor.transparent(), fill_pressed = AppColor.black()))
+        findViewById<CircleButton>(R.id.back_button).setSettings(CircleButton.SettingsIcon(32f,40f,"md-arrow-back", 0f, background = AppColor.transparent(), fill_pressed = AppColor.black()))
         findViewById<CircleButton>(R.id.back_button).setOnClickListener { finish() }
 
         val button = GradientDrawable()

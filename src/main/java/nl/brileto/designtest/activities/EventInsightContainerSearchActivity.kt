@@ -37,7 +37,7 @@ class EventInsightContainerSearchActivity : BaseActivity(){
         setContentView(R.layout.ei_container_page_search)
 
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-        val data = ContainerAppData.instance
+        val data = ContainerAppData.getInstance()
 
         recyclerView.layoutManager = GridLayoutManager(this, 2)
         val adapter = EventInsightContainerFragment.EventAdapter{

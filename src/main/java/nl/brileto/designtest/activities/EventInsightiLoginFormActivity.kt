@@ -58,7 +58,7 @@ class EventInsightiLoginFormActivity : BaseActivity()
 
         val loginFormStyle = LoginColorObject(this)
 
-        val backButtonSettings = CircleButton.SettingsIcon(32f, 40f, "md-arrow-back", 5f, backgroundColor = AppColor.white(), iconColor = AppColor.black())
+        val backButtonSettings = CircleButton.SettingsIcon(32f, 40f, "md-arrow-back", 5f, background = AppColor.white(), text_color = AppColor.black())
         if(intent.getSerializableExtra("app") is ContainerAppData.App)
         {
             val app = intent.getSerializableExtra("app") as ContainerAppData.App

@@ -26,7 +26,7 @@ class FullScreenVideo : AppCompatActivity() {
 
         videoPlayback = VideoPlayback(url!!)
         AlmaLog.d("Seek $seek")
-        videoPlayback?.setSeek(seek)
+        videoPlayback?.seek = seek
         videoPlayback?.setEvents(object : VideoPlayback.VideoEvents {
             override fun isPlayingStateChanged(state: VideoPlayback.VisibilityState) {
                 if(state.isShowingTools || !state.isPlaying)

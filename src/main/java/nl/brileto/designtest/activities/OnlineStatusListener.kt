@@ -33,6 +33,6 @@ class OnlineStatusListener(private val menuController: MenuController) : ValueEv
         }
         else ""
 
-        menuController.update(menuController.current.copy(statusText = time_status))
+        menuController.update(menuController.current.copy(subTitle = time_status))
     }
 }

@@ -6,6 +6,6 @@ class UpdateTitleFailureHandler(private val menuController: MenuController) : (T
 {
     override fun invoke(throwable: Throwable)
     {
-        menuController.update(menuController.current.copy(statusText = ""))
+        menuController.update(menuController.current.copy(subTitle = ""))
     }
 }

@@ -42,7 +42,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             val urlJoined = "$url?$argumentsJoined"
 
             val sqlHelper = SQLiteDbHelper(context)
-            val keys = sqlHelper.keys
+            val keys = sqlHelper.getKeys()
             val jsonObject = JSONObject()
             keys.forEach {
                 if (it.value.prio == 2L) // prio 2 entries are sent as "PRE" instead of their hash

@@ -19,15 +19,15 @@ class ClassiAlertWidget(val obj: JSONObject, parent: Node) : Widget(obj,parent){
     val data = DataStructureClassiAlertWidget(obj)
 
     override fun configureView(view: View) {
-        view.setAppColor(AppColor.brandBackground())
+        view.setAppColor(AppColor.brandBackground(this))
         if (data.icon.isNotBlank()) {
-            view.icon.setIcon(data.icon,40,AppColor.invertedTextColor())
+            view.icon.setIcon(data.icon,40,AppColor.invertedTextColor(this))
             view.icon.visibility = View.VISIBLE
         } else {
             view.icon.visibility = View.GONE
         }
         data.rightTopButton?.let { button ->
-            view.right_top_button.setIcon(button.icon,40,AppColor.invertedTextColor())
+            view.right_top_button.setIcon(button.icon,40,AppColor.invertedTextColor(this))
             view.right_top_button.visibility = View.VISIBLE
             view.right_top_button.setOnClickListener { openLink(button.link) }
         } ?: run {
@@ -47,7 +47,7 @@ class ClassiAlertWidget(val obj: JSONObject, parent: Node) : Widget(obj,parent){
         view.action_button.removeAllViews()
         actionButton?.let {
             val b = CircularButton(view.context, null)
-            b.setParticle(it,AppColor.invertedTextColor())
+            b.setParticle(it,AppColor.invertedTextColor(this))
             val leftRight = view.context.convertDpToPixel(5f)
             val topBottom = view.context.convertDpToPixel(2f)
             b.setPadding(leftRight,topBottom,leftRight,topBottom)

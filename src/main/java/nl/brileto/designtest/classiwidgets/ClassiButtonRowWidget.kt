@@ -30,8 +30,8 @@ class ClassiButtonRowWidget(val obj: JSONObject, parent: Node): Widget(obj, pare
 
         data.buttons.subSet(3).forEach { btn ->
 
-            val backgroundColor = btn.obj.optJSONObject("style")?.optColor("background") ?: AppColor.backgroundColor()
-            val textColor = btn.obj.optJSONObject("style")?.optColor("text_color") ?: AppColor.textColor()
+            val backgroundColor = btn.obj.optJSONObject("style")?.optColor("background") ?: AppColor.backgroundColor(this)
+            val textColor = btn.obj.optJSONObject("style")?.optColor("text_color") ?: AppColor.textColor(this)
 
             val btnView = view.context.inflate(R.layout.classi_button_row_widget_item)
             btnView.findViewById<TextView>(R.id.label).apply {

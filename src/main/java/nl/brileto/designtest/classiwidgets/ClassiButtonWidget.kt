@@ -29,15 +29,15 @@ class ClassiButtonWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent
         //If this button should be linked to a validation and if this validation is in an unknown or incorrect state
         if(data.needsValidation && delegate!!.thereIsAnInvalidWidget()){
             //make this button look unclickable
-            view.title.setAppTextColor(AppColor.textColor().setAlpha(0.5))
-            view.setAppColor(AppColor.backgroundColor().setAlpha(0.5))
+            view.title.setAppTextColor(AppColor.textColor(this).setAlpha(0.5))
+            view.setAppColor(AppColor.backgroundColor(this).setAlpha(0.5))
 
             view.setOnClickListener {
             }
         } else {
 
-            view.title.setAppTextColor(AppColor.textColor())
-            view.setAppColor(AppColor.backgroundColor())
+            view.title.setAppTextColor(AppColor.textColor(this))
+            view.setAppColor(AppColor.backgroundColor(this))
 
             view.setOnClickListener {
                 openLink(data.link)

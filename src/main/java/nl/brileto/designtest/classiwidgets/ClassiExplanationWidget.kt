@@ -83,7 +83,7 @@ class ClassiExplanationWidget(val obj: JSONObject, parent: Node) : nl.brileto.de
                 setOnClickListener { openLink(button.link) }
                 setWidgetStyle(data.button_style(this@ClassiExplanationWidget))
                 val backgroundColor = data.button_style(this@ClassiExplanationWidget).background_color ?: AppColor.highlightColor( this@ClassiExplanationWidget)
-                setRoundedBackground(backgroundColor, radius = 100f)
+                setRoundedBackground(backgroundColor, border_radius = 100f)
 
             }
 

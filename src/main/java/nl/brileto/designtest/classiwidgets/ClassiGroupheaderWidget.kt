@@ -28,7 +28,7 @@ class ClassiGroupheaderWidget(val obj: JSONObject, parent: Node): Widget(obj, pa
         view.findViewById<TextView>(R.id.show_more_text).text = data.showMoreText
         view.findViewById<TextView>(R.id.show_more_text).setWidgetStyle(data.showMoreText_style(this).copy(bottom_margin = 10))
 
-        this.data.badges.map({CircleButton(view.context, null).apply { settings = CircleButton.SettingsText(text = it.title, background_color = it.backgroundColor ?: AppColor.highlightColor(this@ClassiGroupheaderWidget), text_color = it.textColor ?: AppColor.white(), outer_size = 18f) } }).let({ buttons ->
+        this.data.badges.map({CircleButton(view.context, null).apply { outer_size = 18f; setSettings(CircleButton.SettingsText(title = it.title, background = it.backgroundColor ?: AppColor.highlightColor(this@ClassiGroupheaderWidget), text_color = it.textColor ?: AppColor.white())) } }).let({ buttons ->
             // put a 10x10 spacer after every button
             buttons.zip(buttons.map { View(view.context).apply { layoutParams = LinearLayout.LayoutParams(10, 10) } }).flatMap { listOf(it.first, it.second) }
         }).let({ viewlist ->

@@ -38,8 +38,8 @@ class ClassiHeadingLargeWidget(val obj: JSONObject, parent: Node): Widget(obj, p
 
         this.data.buttons.map({ particle ->
             CircleButton(view.context, null)
-                    .also { it.setFallback(LinearLayout.LayoutParams(1,1)) }
-                    .apply { settings = CircleButton.SettingsIcon(border_size= 5f, outer_size = 56f, inner_size = 32f, icon = particle.icon, background_color = AppColor.baseColor(this@ClassiHeadingLargeWidget), text_color = AppColor.invertedTextColor(this@ClassiHeadingLargeWidget)) }
+                    .also { it.fallback = LinearLayout.LayoutParams(1,1) }
+                    .apply { setSettings(CircleButton.SettingsIcon(border_width = 5, outer_size = 56f, inner_size = 32f, icon = particle.icon, background = AppColor.baseColor(this@ClassiHeadingLargeWidget), text_color = AppColor.invertedTextColor(this@ClassiHeadingLargeWidget))) }
                     .apply { setOnClickListener { openLink(particle.link, this) } }
         }).let({ buttons ->
             // put a 10x10 spacer after every button

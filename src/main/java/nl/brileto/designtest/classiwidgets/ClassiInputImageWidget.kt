@@ -104,15 +104,15 @@ class ClassiInputImageWidget(val obj: JSONObject, parent: Node) : Widget(obj, pa
         view.findViewById<ImageHolder>(R.id.square_active_image).errorFallback = R.drawable.placeholder
 
         val badgeSettings = BadgeIcon.Settings(
-            info_text = data.editTitle,
+            title = data.editTitle,
             background_color = AppColor.black().setAlpha(0.5),
-            type = 2,
-            icon_color = AppColor.white(),
+            border_width = 2,
+            border_color = AppColor.white(),
             text_color = AppColor.white(),
-            text_size = 80f,
-            icon_size = 10f
+            corner_radius = 80f,
+            vertical_padding_dp = 10f
         )
-        view.findViewById<BadgeIcon>(R.id.square_active_badge).settings = badgeSettings
+        view.findViewById<BadgeIcon>(R.id.square_active_badge).setSettings(badgeSettings)
     }
 
     fun round_got_image(view:View) {

@@ -47,10 +47,10 @@ class ClassiMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
         
         showBadgeState?.let { badge ->
             view.findViewById<CircleButton>(R.id.badge).outer_size = 20f
-            view.findViewById<CircleButton>(R.id.badge).settings =
+            view.findViewById<CircleButton>(R.id.badge).setSettings(
                 CircleButton.SettingsText(badge.title,
-                    backgroundColor = badge.backgroundColor ?: AppColor.highlightColor(this),
-                    textColor = badge.textColor ?: AppColor.white())
+                    background = badge.backgroundColor ?: AppColor.highlightColor(this),
+                    text_color = badge.textColor ?: AppColor.white()))
             view.findViewById<CircleButton>(R.id.badge).visibility = View.VISIBLE
             view.findViewById<ImageHolder>(R.id.continue_button).backgroundColor = Color.TRANSPARENT
     

@@ -74,7 +74,7 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
         if (showBadgeState != null) {
             view.findViewById<CircleButton>(R.id.badge).outer_size = 20f
             val col = showBadgeState!!.backgroundColor ?: AppColor.highlightColor(this)
-            val settings = CircleButton.SettingsText(showBadgeState!!.title, color_background = col, color_text = showBadgeState!!.textColor ?: AppColor.white())
+            val settings = CircleButton.SettingsText(showBadgeState!!.title, background = col, text_color = showBadgeState!!.textColor ?: AppColor.white())
             view.findViewById<CircleButton>(R.id.badge).setSettings(settings)
             view.findViewById<CircleButton>(R.id.badge).visibility = View.VISIBLE
             view.findViewById<ImageHolder>(R.id.continue_button).visibility = View.GONE

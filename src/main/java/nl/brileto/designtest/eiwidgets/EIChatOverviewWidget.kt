@@ -35,9 +35,9 @@ class EIChatOverviewWidget (val obj:JSONObject,parent: Node): Widget(obj,parent)
 
     private val debounce = Debounce(250L)
 
-    override fun getContentHash(): Int {
-        return Random.nextInt()
-    }
+    override var contentHash: Int
+        get() = Random.nextInt()
+        set(value) {}
 
     override fun configureView(view: View) {
 
@@ -178,10 +178,6 @@ class EIChatOverviewWidget (val obj:JSONObject,parent: Node): Widget(obj,parent)
             text.setText(R.string.app_chat_no_conversation)
             listview.addView(text, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         }
-
-    }
-
-    override fun setContentHash(value: Int ) {
 
     }
 

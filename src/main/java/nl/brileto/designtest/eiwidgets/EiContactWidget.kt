@@ -48,7 +48,7 @@ class EiContactWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
 
 
         if (data.badge != null) {
-            view.findViewById<BadgeIcon>(R.id.badge).setParticle(data.badge, data.badge_style(this).copy(maxLines = 2), this)
+            view.findViewById<BadgeIcon>(R.id.badge).setParticle(data.badge, data.badge_style(this).copy(max_lines = 2), this)
             view.findViewById<BadgeIcon>(R.id.badge).visibility = View.VISIBLE
             view.findViewById<BadgeIcon>(R.id.badge).ellipsize = TextUtils.TruncateAt.END
         } else {

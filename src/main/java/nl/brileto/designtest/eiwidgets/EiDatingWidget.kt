@@ -37,7 +37,7 @@ class EiDatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setIsVisibleBool(!data.title.isBlank())
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this).copy(maxLines = 3))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this).copy(max_lines = 3))
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.subtitle).setIsVisibleBool(!data.subtitle.isBlank())

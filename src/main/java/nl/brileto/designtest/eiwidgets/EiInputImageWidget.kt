@@ -96,13 +96,13 @@ class EiInputImageWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent
         view.findViewById<ImageHolder>(R.id.square_active_image).setPlaceholder(R.drawable.placeholder)
         view.findViewById<ImageHolder>(R.id.square_active_image).setErrorFallback(R.drawable.placeholder)
 
-        view.findViewById<BadgeIcon>(R.id.square_active_badge).settings = BadgeIcon.Settings(
+        view.findViewById<BadgeIcon>(R.id.square_active_badge).setSettings(BadgeIcon.Settings(
                 data.editTitle,
                 AppColor.black().setAlpha(0.5),
                 2,
                 AppColor.white(),
                 AppColor.white(),
-                80.0f, 10.0f)
+                80.0f, 10.0f))
     }
 
     fun roundGotImage(view: View){

@@ -72,12 +72,12 @@ class EiRatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     override fun onMessage(message: WidgetMessage) {
         // set rating value
         if(message.type == WidgetMessage.Type.UPDATE_VALUE_FROM_CALLBACK) {
-            if ((message.parameters["submit_name"] as? String) == submitName) {
+            if ((message.parameters["submit_name"] as? String) == getSubmitName()) {
                 val json = (message.parameters["result"] as? JSONObject?)
                 val errorMessage = (message.parameters["error"] as? String)
                 if(errorMessage.isNullOrBlank())
                 {
-                    val rating = json?.optDouble(submitName)
+                    val rating = json?.optDouble(getSubmitName())
                     if (rating != null) {
                         updateValue(rating)
                         request_redraw()
@@ -91,12 +91,11 @@ class EiRatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
     override fun formData(): FormData {
         val data = super.formData()
-        data.put(submitName, myCurrentRating.toString())
+        data.put(getSubmitName(), myCurrentRating.toString())
         return data
     }
 
-    override val submitName: String
-        get() = data.submit_name
+    override fun getSubmitName() = data.submit_name
 
 
     private fun openRatingPopup(view : View) {

@@ -207,7 +207,7 @@ class EiStartpage(val obj: JSONObject, parent: Node) : Widget(obj, parent), Full
                 layout.setOnClickListener {
                     openLink(item.link)
                 }
-                if (item.badge?.isChatBadge() == true) {
+                if (item.badge?.isChatBadge == true) {
                     val count = if (chatCount >= 0) chatCount else item.badge.title?.toIntOrNull() ?: 0
                     setBadgeCount(item.badge, count.toString(), layout)
                 } else {
@@ -282,7 +282,7 @@ class EiStartpage(val obj: JSONObject, parent: Node) : Widget(obj, parent), Full
     val badgeTextColor = AppColor.backgroundColor(this)
 
     init {
-        if (data.buttons.any { it.badge?.isChatBadge() == true && it.link is ExternChatOverviewLink }) {
+        if (data.buttons.any { it.badge?.isChatBadge == true && it.link is ExternChatOverviewLink }) {
             updateCount()
         }
     }

@@ -51,7 +51,7 @@ class EiTalkWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setIsVisibleBool(!data.title.isBlank())
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this).copy(
-            maxLines = 3
+            max_lines = 3
         ))
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.subtitle).setIsVisibleBool(!data.subtitle.isBlank())
@@ -97,15 +97,14 @@ class EiTalkWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
         view.findViewById<BadgeIcon>(R.id.iconrow).setParticle(data.badge, WidgetStyle(), this)
     }
 
-    override val submitName: String
-        get() = data.starSubmitName
+    override fun getSubmitName() = data.starSubmitName
 
     override fun onMessage(message: WidgetMessage) {
 
 
         if(message.type == WidgetMessage.Type.UPDATE_VALUE_FROM_CALLBACK) {
 
-            if ((message.parameters["submit_name"]) == submitName) {
+            if ((message.parameters["submit_name"]) == getSubmitName()) {
 
                 val error = message.parameters["error"] as? String
                 val json = (message.parameters["result"] as? JSONObject?)
@@ -113,7 +112,7 @@ class EiTalkWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
                 val activity = activity
                 if(error != null) {
                     activity?.let {
-                        if (!it.isDestroyedBackwardCompat)
+                        if (!it.isDestroyedBackwardCompat())
                             Toast.makeText(it, error, Toast.LENGTH_LONG).show()
                         else {
                             AlmaLog.e(Exception(error))

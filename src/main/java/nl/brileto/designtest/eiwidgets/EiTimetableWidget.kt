@@ -92,7 +92,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
 
     override fun configureView(view: View) {
         view.findViewById<VScrollView>(R.id.scrollview)
-            .setSv(view.findViewById(R.id.scrollHorizontal))
+            .sv = view.findViewById(R.id.scrollHorizontal)
         view.findViewById<VScrollView>(R.id.scrollview).overScrollMode = View.OVER_SCROLL_NEVER
         view.findViewById<HorizontalScrollView>(R.id.scrollHorizontal).overScrollMode = View.OVER_SCROLL_NEVER
 

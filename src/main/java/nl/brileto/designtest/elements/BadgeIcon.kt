@@ -32,7 +32,9 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
                     val horizontal_padding_dp: Float = 10f,
                     val icon_left: String? = null,
                     val icon_right: String? = null,
-                    val icon_size: Int = 15 )
+                    val icon_size: Int = 15,
+                    val size: Float? = null,
+                    val paddingLeft: Float? = null )
 
     fun setSettings (badge: Settings){
         this.text = badge.title
@@ -44,11 +46,11 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
             background.setStroke(badge.border_width, badge.border_color.toInt())
 
         var icon_right_drawable = badge.icon_right?.let {
-            IconFactory.getDrawable(context,  it, icon_size = badge.icon_size, color = badge.text_color)
+            IconFactory.getDrawable(context,  it, size = badge.icon_size, color = badge.text_color)
         }
 
         var icon_left_drawable = badge.icon_left?.let {
-            IconFactory.getDrawable( context, it, icon_size = badge.icon_size, color = badge.text_color)
+            IconFactory.getDrawable( context, it, size = badge.icon_size, color = badge.text_color)
         }
 
         this.setCompoundDrawablesWithIntrinsicBounds(
@@ -62,6 +64,8 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
         if (vertical_padding!=0 || horizontal_padding!=0){
             this.setPadding(horizontal_padding, vertical_padding, horizontal_padding, vertical_padding )
         }
+        badge.size?.let { minWidth = context.convertDpToPixel(it); minHeight = minWidth }
+        badge.paddingLeft?.let { setPadding(context.convertDpToPixel(it), paddingTop, paddingRight, paddingBottom) }
     }
 
 
@@ -75,7 +79,7 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
             val backgroundColor = badge.backgroundColor ?: badge_style.background_color ?: AppColor.contrastColor(node)
             val textColor = badge.textColor ?: badge_style.text_color ?: AppColor.invertedTextColor( node )
 
-            val iconDrawable = IconFactory.getDrawable(context, badge.icon, icon_size = 10, color = textColor )
+            val iconDrawable = IconFactory.getDrawable(context, badge.icon, size = 10, color = textColor )
             this.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null )
             this.compoundDrawablePadding = 10
 
@@ -153,7 +157,7 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
             this.setPadding(context.convertDpToPixel(10f ), 0, context.convertDpToPixel(10f ), 0)
 
             if (!badge.icon.isNullOrBlank()) {
-                IconFactory.getDrawable(  context, badge.icon,  icon_size = 20, color = textColor ).let {
+                IconFactory.getDrawable(  context, badge.icon,  size = 20, color = textColor ).let {
                     this.setCompoundDrawables(it, null, null, null)
                 }
             }

@@ -23,6 +23,7 @@ import nl.brileto.designtest.extensions.layoutParamsSetSize
 import nl.brileto.designtest.extensions.setAppTextColor
 import nl.brileto.designtest.extensions.setGradientBackgroundColor
 import nl.brileto.designtest.extensions.setGradientBorder
+import nl.brileto.designtest.extensions.setRippleWithDrawable
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.utilities.AppColor
 
@@ -105,7 +106,8 @@ class CircleButton (context: Context, attr: AttributeSet?) : FrameLayout(context
         val border_width: Int = 0,
         val border_color: AppColor = AppColor.white(),
         val background: AppColor = AppColor.classi_blue,
-        val text_color: AppColor = AppColor.white()
+        val text_color: AppColor = AppColor.white(),
+        val fill_pressed: AppColor? = null
     )
 
     fun setSettings(settings: SettingsText){
@@ -138,6 +140,7 @@ class CircleButton (context: Context, attr: AttributeSet?) : FrameLayout(context
 
         if(settings.border_width > 0) setGradientBorder(settings.border_width, settings.border_color)
         else setGradientBorder(0, settings.border_color)
+        settings.fill_pressed?.let { setRippleWithDrawable(background, it) }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val size = context.convertDpToPixel(sizeInDp = settings.outer_size)

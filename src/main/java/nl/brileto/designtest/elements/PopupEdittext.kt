@@ -90,7 +90,7 @@ class PopupEdittext : AppCompatTextView {
             submitValue = view.findViewById<AlmaEditText>(R.id.text).submitValue
             setText(view.findViewById<AlmaEditText>(R.id.text).text)
             updateListener?.onNewValue(submitValue)
-            hideKeyboard(context as Activity)
+            (context as Activity).hideKeyboard()
             previous_popup?.dismiss()
 
         }
@@ -100,7 +100,7 @@ class PopupEdittext : AppCompatTextView {
         previous_popup?.setOnShowListener { // dialog
             if (view.findViewById<AlmaEditText>(R.id.text).requestFocus()) {
                 AlmaLog.d("focus enabled")
-                getKeyboardFocus(context, view.findViewById<AlmaEditText>(R.id.text))
+                context.getKeyboardFocus(view.findViewById<AlmaEditText>(R.id.text))
             } else {
                 AlmaLog.d("No request focus")
             }

@@ -40,8 +40,8 @@ class RatingView : LinearLayout {
         this.removeAllViews()
         for (i in 0..4) {
             val star = ImageHolder(context, null)
-            star.setMinimumHeight(pixToDp(context, size))
-            star.setMinimumWidth(pixToDp(context, size))
+            star.setMinimumHeight(context.pixToDp(size))
+            star.setMinimumWidth(context.pixToDp(size))
             if (i < floor(number.toDouble()))
                 star.setIcon("md-star", size.toInt(), color.toInt())
             else if (i < number && number < i + 1)

@@ -15,3 +15,8 @@ private class BatchingSequence<out T>(
         }
     }
 }
+
+/**
+ * Splits the sequence into lists of [batchSize] items (the last one may be shorter).
+ */
+fun <T> Sequence<T>.batch(batchSize: Int): Sequence<List<T>> = BatchingSequence(this, batchSize)

@@ -2,6 +2,7 @@ package nl.brileto.designtest.extensions
 
 import android.content.Context
 import android.graphics.PorterDuff
+import android.graphics.drawable.GradientDrawable
 import android.widget.Button
 import nl.brileto.designtest.support.icons.IconFactory
 
@@ -12,7 +13,9 @@ fun Button.setButtonObject(btn: ButtonObject, context: Context) {
     val rightDrawable = if(btn.rightIcon == null) null else IconFactory.getDrawable(context, btn.rightIcon, 20, btn.textColor)
 
     this.setCompoundDrawables(leftDrawable, null, rightDrawable, null)
-    this.background.setColorFilter(btn.backgroundColor.toInt(), PorterDuff.Mode.MULTIPLY)
+    if (btn.borderWidth > 0) this.background = GradientDrawable().also { it.setColor(btn.backgroundColor.toInt()); it.setStroke(btn.borderWidth, btn.borderColor.toInt()); it.cornerRadius = btn.borderRadius.toFloat() }
+    else this.background.setColorFilter(btn.backgroundColor.toInt(), PorterDuff.Mode.MULTIPLY)
+    btn.minHeightDp?.let { this.minHeight = context.convertDpToPixel(it) }
 
     this.setTextColor(btn.textColor.toInt())
     if (btn.fontSize != null) this.setTextSize(btn.fontSize)

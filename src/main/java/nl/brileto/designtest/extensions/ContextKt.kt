@@ -62,9 +62,12 @@ fun Context.getPixelMutli() : Float {
     return 160.0f * this.resources.displayMetrics.density
 }
 
-fun Context.convertDpToPixel(dp: Float): Int {
-    return (dp * (this.resources.displayMetrics.densityDpi / 160f)).toInt()
+fun Context.convertDpToPixel(sizeInDp: Float): Int {
+    return (sizeInDp * (this.resources.displayMetrics.densityDpi / 160f)).toInt()
 }
+
+@JvmName("convertDpToPixelOf") fun convertDpToPixel(context: Context, dp: Float) = context.convertDpToPixel(dp)
+fun Int.convertDpToPixel(context: Context) = context.convertDpToPixel(toFloat())
 
 fun Context.convertPixelToDp(px: Float): Int {
     return (px / (this.resources.displayMetrics.densityDpi / 160f)).toInt()
@@ -79,6 +82,8 @@ fun Context.inflate(resource: Int, viewgroup: ViewGroup? = null): View {
     return inflater.inflate(resource, viewgroup, false)
 
 }
+
+@JvmName("inflateOf") fun inflate(context: Context, resource: Int) = context.inflate(resource)
 
 fun Context.getInputMethodManager() : InputMethodManager {
     return this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -3,6 +3,7 @@ package nl.brileto.designtest.extensions
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.utilities.AlmaLog
 import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.utilities.WidgetStyle
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -127,6 +128,13 @@ fun JSONObject.getStringWithDefault(key: String, default: String, empty_is_null:
     return string
 }
 
+// The same, called with the object as first argument
+@JvmName("getStringWithDefaultOf") fun getStringWithDefault(json: JSONObject, key: String, default: String, empty_is_null: Boolean = true) = json.getStringWithDefault(key, default, empty_is_null)
+@JvmName("getJSONObjectArrayOf") fun getJSONObjectArray(json: JSONObject, key: String) = json.getJSONObjectArray(key)
+@JvmName("optLinkOf") fun optLink(json: JSONObject, key: String) = json.optLink(key)
+@JvmName("optColorOf") fun optColor(json: JSONObject, key: String) = json.optColor(key)
+@JvmName("optColorOf") fun optColor(json: JSONObject, key: String, default: AppColor) = json.optColor(key, default)
+
 /**
  * Optionally gets a link out of this container. If no link exists
  * null is returned.
@@ -193,3 +201,13 @@ fun JSONObject.optIcon(key: String, default: String): String =
     if (this.has(key) && !this.isNull(key))
         getString(key)
     else default
+
+/**
+ * Reads the style object for the key (e.g. "title_style"); a missing key leaves that property unset.
+ */
+fun JSONObject.optWidgetStyle(key: String): WidgetStyle {
+    val style = optJSONObject(key) ?: emptyJSONObject()
+    return WidgetStyle(text_color = style.optColor("text_color"), background_color = style.optColor("background_color"),
+        font_size = style.getOptionalInt("font_size"), max_lines = style.getOptionalInt("max_lines"),
+        font_appearance = style.getOptionalInt("font_appearance"), text_alignment = style.getOptionalInt("text_alignment"))
+}

@@ -13,6 +13,7 @@ import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.util.Linkify
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import io.noties.markwon.AbstractMarkwonPlugin
@@ -176,4 +177,9 @@ fun TextView.setWidgetStyle(style: WidgetStyle) {
     if (style.text_alignment != null) {
         setGravity(style.text_alignment)
     }
+    (layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
+        style.top_margin?.let { lp.topMargin = context.convertDpToPixel(it.toFloat()) }
+        style.bottom_margin?.let { lp.bottomMargin = context.convertDpToPixel(it.toFloat()) }
+    }
+    style.display_wrap?.let { isSingleLine = !it }
 }

@@ -50,6 +50,10 @@ inline fun View.setIsVisibleBool(is_visible: Boolean) {
     this.visibility = if (is_visible) View.VISIBLE else View.GONE
 }
 
+var View.isVisibleBool: Boolean
+    get() = visibility == View.VISIBLE
+    set(value) = setIsVisibleBool(value)
+
 private val sNextGeneratedId = AtomicInteger(1)
 
 fun View.createNewRandomId(): Int {
@@ -79,6 +83,9 @@ inline fun View.setRoundedBackground(background: AppColor, border: AppColor? = n
     }
     this.background = drawable
 }
+
+@JvmName("setRoundedBackgroundOf") fun setRoundedBackground(view: View, background: AppColor, border: AppColor? = null, border_size: Int = 1, border_radius: Float = 0f) =
+    view.setRoundedBackground(background, border, border_size, border_radius)
 
 fun TextView.setAppTextColor(color: AppColor) {
     if (color.type == "normal") {
@@ -137,6 +144,8 @@ fun View.configureLabel(id: Int, text: String, color: Int) {
     }
 }
 
+@JvmName("configureLabelOf") fun configureLabel(view: View, id: Int, text: String, color: Int) = view.configureLabel(id, text, color)
+
 fun View.updateLinearLayoutParams(width: Int? = null, height: Int? = null, weight: Float? = null, leftMargin: Int? = null, rightMargin: Int? = null,
                                   topMargin: Int? = null, bottomMargin: Int? = null, gravity: Int? = null) {
     // Update the view - do not reset layout params
@@ -187,6 +196,9 @@ fun View.setRipple(widget: Widget) {
 fun View.setRipple(background: AppColor, ripple_color: AppColor) {
     this.background = Ripple.getAdaptiveRippleDrawable(background, ripple_color)
 }
+
+@JvmName("setRippleOf") fun setRipple(view: View, widget: Widget) = view.setRipple(widget)
+@JvmName("setRippleOf") fun setRipple(view: View, background: AppColor, ripple_color: AppColor) = view.setRipple(background, ripple_color)
 
 fun View.setCircleRipple(ripple_color: AppColor) {
     val radius = 100f

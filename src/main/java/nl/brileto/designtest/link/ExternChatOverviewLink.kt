@@ -32,11 +32,11 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
 
         val json = createPageJSON().export()
 
-        val page = Page(json, dep.closestNode)
+        val page = Page(json, dep.getClosestNode())
         val activity = dep.activity
         if (activity is MainActivity) {
             val pageFragment = PageFragment.newInstance(activity, -1)
-            pageFragment.newStack = true
+            pageFragment.isNewStack = true
             val bundle = Bundle()
             bundle.putPage(page)
             pageFragment.arguments = bundle

@@ -149,7 +149,7 @@ class InternFeedback(val json: JSONObject) : Link(json), SelfContainedLinkInterf
             it.post {
                 val context = view.context
 
-                hideKeyboard(context, view.findViewById<EditText>(R.id.comment_edittext))
+                context.hideKeyboard(view.findViewById<EditText>(R.id.comment_edittext))
 
                 view.findViewById<TextView>(R.id.final_title).text = thankYouTitle
                 view.findViewById<TextView>(R.id.final_text).text = thankYouText

@@ -35,6 +35,7 @@ import org.json.JSONObject
 abstract class BaseLoginFragment: Fragment() {
     var intent: Intent = Intent()
     var loginActivity: LoginActivity? = null
+    @JvmName("loginActivityOf") fun getLoginActivity() = loginActivity
     var loadingDialog: ProgressDialog? = null
     var dialog: Dialog? = null
     var fragmentType = LoginActivity.FragmentTypes.NORMAL
@@ -104,17 +105,17 @@ abstract class BaseLoginFragment: Fragment() {
         }
         else if(preset.token.isNotBlank()) {
             SessionManager.getInstance().updateSession(preset.token)
-            RestClient.defaultConnection.loginWithCurrentSession(defaultRestResponseCallback(R.string.app_login_busy_normal), activity = activity)
+            RestClient.defaultConnection.loginWithCurrentSession(defaultRestResponseCallback(R.string.app_login_busy_normal), context = activity)
         } else if (preset.username.isNotBlank() && preset.password.isNotBlank()){
             activity.getSharedPreferences("UsernameStorage", Context.MODE_PRIVATE).edit().putString("username", preset.username).apply()
-            RestClient.defaultConnection.loginWithCredentials(username = preset.username, password = preset.password, res = defaultRestResponseCallback(R.string.app_login_busy_normal))
+            RestClient.defaultConnection.loginWithCredentials(username = preset.username, password = preset.password, callback = defaultRestResponseCallback(R.string.app_login_busy_normal))
         }
     }
 
     open fun handleSuccess(json: JSONObject) {
         val result = AuthenticationResult(json, null)
         activity?.let {
-            MainActivity.startNewMainActivity(activity = it, auth_result = result, open_link = intent.getStringExtra("open_link"), open_tab =  intent.getIntExtra("open_tab", 0))
+            MainActivity.startNewMainActivity(activity = it, authenticationResult = result, openLink = intent.getStringExtra("open_link"), openTab =  intent.getIntExtra("open_tab", 0))
             activity.finish()
         }
     }
@@ -186,7 +187,7 @@ abstract class BaseLoginFragment: Fragment() {
                 closeDialogs()
                 handleAutoLoginFailure(error)
             }
-        }, activity = activity)
+        }, context = activity)
     }
 
     fun loginGuestOnlyApp(url: String = "v3/view/authenticate") {

@@ -58,7 +58,7 @@ class ClassiLoginFragment: BaseLoginFragment() {
         val slides = LoginPagesList.getList(activity)
 
         val params = layout.findViewById<LinearLayout>(R.id.view_page_holder).layoutParams as RelativeLayout.LayoutParams
-        params.topMargin = statusBarHeight
+        params.topMargin = getStatusBarHeight()
         AlmaLog.d("topmargin ${params.topMargin}")
         layout.findViewById<LinearLayout>(R.id.view_page_holder).layoutParams = params
 

@@ -81,7 +81,7 @@ class DefaultLoginFragment() : BaseLoginFragment() {
     fun performLogin(username: String, password: String) {
         val storage = activity.getSharedPreferences("UsernameStorage", Context.MODE_PRIVATE)
         storage.edit().putString("username", username).apply()
-        RestClient.defaultConnection.loginWithCredentials(username = username, password = password, responseCallback = defaultRestResponseCallback(R.string.app_login_busy_normal))
+        RestClient.defaultConnection.loginWithCredentials(username = username, password = password, callback = defaultRestResponseCallback(R.string.app_login_busy_normal))
     }
 
     private fun debugTooling(layout: View) {

@@ -46,7 +46,7 @@ class EventInsightLoginFragment : BaseLoginFragment() {
         root_view.headerlogo.layoutParams = layoutParams
 
         this.root_view = root_view
-        root_view.setPadding(0, this.statusBarHeight, 0, 0)
+        root_view.setPadding(0, this.getStatusBarHeight(), 0, 0)
 
         root_view.registerButtonText.setTextColor(colors.buttonAlternativeTextColor)
 

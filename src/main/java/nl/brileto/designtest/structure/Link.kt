@@ -167,6 +167,8 @@ open class Link(json: JSONObject) {
 
     val isDefined: Boolean
         get() = !this.isUndefined()
+    @JvmName("checkDefined") fun isDefined() = isDefined
+    @get:JvmName("undefined") val isUndefined get() = isUndefined()
 
     val info: String
         get() = "${this.javaClass} $url"

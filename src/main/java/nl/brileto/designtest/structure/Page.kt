@@ -23,7 +23,7 @@ class Page(json_argument: JSONObject, parent_argument: Node?) : Node(json_argume
     val url = getStringWithDefault(json_argument, "url", "unknown")
     val progress = json_argument.optDouble("progress",0.0)
 
-    var badge = if (json_argument.has("badge")) (getOptionalInt(json_argument, "badge") ?: 0) else null
+    var badge = if (json_argument.has("badge")) (json_argument.getOptionalInt("badge") ?: 0) else null
     var badge_is_set = false
     val popup = optLink(json_argument, "popup")
     var load_more_link = optLink(json_argument, "load_more_link")

@@ -24,6 +24,8 @@ class FormData() {
         return this
     }
 
+    operator fun set(name: String, value: String) { put(name, value) }
+
     fun removeAll() {
         list.clear()
         listList.clear()

@@ -10,7 +10,7 @@ import org.json.JSONObject
 interface WidgetDelegate {
     fun broadcastMessage(message: WidgetMessage)
     fun preloadNewLink(link: Link)
-    fun getFragment(run: ((PageFragment) -> Any))
+    fun getFragment(run: ((PageFragment) -> Any?))
     fun handleOptionalActionFromJson(json: JSONObject)
     fun showErrorDialogFromString(error: String)
     fun clearWidgetsWithName(string: String)

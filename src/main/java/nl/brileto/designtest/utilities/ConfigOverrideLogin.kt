@@ -63,7 +63,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
         loadPreset(activity)?.let {
             this.currentPreset = it
-            this.setFromPreset(layout, it)
+            setFromPreset(layout, it)
         }
 
 
@@ -162,10 +162,10 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
         fun loginWithPreset(activity: LoginActivity, preset: Preset) {
             RestClient.setBaseUrl(preset.base_url.trim())
-            RestClient.setContainerUrl(preset.base_url.trim())
-            AppController.setUnique_tag(DeviceID.uniqueID(activity))
-            RestClient.setUserType(preset.usertype)
-            AppController.set_eventinsight(preset.login_screen == LoginActivity.FragmentTypes.EVENTINSIGHT)
+            RestClient.containerUrl = preset.base_url.trim()
+            AppController.unique_tag = DeviceID.uniqueID(activity)
+            RestClient.userType = preset.usertype
+            AppController.is_eventinsight = preset.login_screen == LoginActivity.FragmentTypes.EVENTINSIGHT
 
             if (preset.token.isNotBlank()) {
                 SessionManager.getInstance().updateSession(preset.token.trim())

@@ -73,6 +73,6 @@ object LoginFunctions {
 
     fun performLoginWithSessionToken(activity: Activity) {
         val responseStuff = defaultRestResponseCallback(activity, R.string.app_login_busy_normal)
-        RestClient.defaultConnection.loginWithCurrentSession(responseStuff, activity = activity)
+        RestClient.defaultConnection.loginWithCurrentSession(responseStuff, context = activity)
     }
 }

@@ -7,4 +7,7 @@ data class WidgetStyle(
     val max_lines: Int? = null,
     val font_appearance: Int? = null,
     val text_alignment: Int? = null,
+    val top_margin: Int? = null,
+    val bottom_margin: Int? = null,
+    val display_wrap: Boolean? = null,
 )

@@ -38,7 +38,7 @@ class CenterButtonWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
         if (round_button) {
             val background : RelativeLayout = view.findViewById(R.id.center_background)
-            setColoredPillButton(background, AppColor.contrastColor(this), AppColor.highlightColor(this), 15f)
+            background.setColoredPillButton(AppColor.contrastColor(this), AppColor.highlightColor(this), 15f)
         } else {
             val background : RelativeLayout = view.findViewById(R.id.center_background)
             setRipple(background, AppColor.contrastColor(this), AppColor.highlightColor(this))

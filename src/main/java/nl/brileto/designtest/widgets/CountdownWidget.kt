@@ -39,7 +39,7 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
         configureLabel(view, com.letsgetdigital.app2657.R.id.textLabel, text, colorWithName(Colors.TextColor).toInt())
 
 
-        findByIdAndType<LinearLayout>(view, R.id.countdownBox).apply {
+        view.findByIdAndType<LinearLayout>(R.id.countdownBox).apply {
             setBackgroundColor(colorWithName(Colors.BaseColor).toInt())
         }
 

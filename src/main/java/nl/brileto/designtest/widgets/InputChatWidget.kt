@@ -31,7 +31,7 @@ class InputChatWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
     val icon_color = optColor(obj, "icon_color", AppColor.baseColor(this))
     val icon_graph_color = optColor(obj, "icon_graph_color", AppColor.white())
-    val icon = optIcon(obj, "icon", "md-android")
+    val icon = obj.optIcon("icon", "md-android")
 
     val keyboard_type = obj.getStringWithDefault("keyboard_type", "text")
     val multiline = obj.optBoolean("multiline", true)

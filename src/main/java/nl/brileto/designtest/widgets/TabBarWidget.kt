@@ -22,7 +22,7 @@ class TabBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     class Button(obj: JSONObject) {
         val name = getStringWithDefault(obj, "name", "???");
         val link = optLink(obj, "link");
-        val icon = optIcon(obj, "icon", "md-android");
+        val icon = obj.optIcon("icon", "md-android");
     }
 
     val buttons = getJSONObjectArray(obj, "buttons").map(::Button);

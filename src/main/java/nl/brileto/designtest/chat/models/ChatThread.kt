@@ -13,5 +13,6 @@ abstract class ChatThread(val id: String) {
     abstract fun startChatActivityForThread(activity: Activity, node: Node)
     abstract fun getLastMessage(database: FirebaseDatabase, listnerKiller: ListnerKiller, result: (Try<ChatMessage>) -> Unit)
     abstract fun getUnreadCount(): Int
-    abstract fun getSenderId(): String?
+    abstract fun getSenderId(): String
+    val fromId get() = getSenderId()
 }

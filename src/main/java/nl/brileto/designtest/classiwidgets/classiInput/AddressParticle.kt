@@ -37,7 +37,7 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
         view_text_label.text = createAddressString()
         if (view_text_label.text.isBlank()) view_text_label.text = "-"
         view_text_label.setTextColor(AppColor.placeholderColor(parent).toInt())
-        view_text_label.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,right = 16.convertDpToPixel(view.context),left = 16.convertDpToPixel(view.context))
+        view_text_label.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,rightMargin = 16.convertDpToPixel(view.context),leftMargin = 16.convertDpToPixel(view.context))
 
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
         view.findViewById<LinearLayout>(R.id.value_holder_linear).addView(view_text_label)
@@ -55,11 +55,11 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
 
         //Set colors
         val settings = CircleButton.SettingsIcon(
-                padding = 32f,
-                size=40f,
-                icon_name = "cl_check",
-                background_color = AppColor.transparent(),
-                icon_color = AppColor.highlightColor(parent)
+                inner_size = 32f,
+                outer_size = 40f,
+                icon = "cl_check",
+                background = AppColor.transparent(),
+                text_color = AppColor.highlightColor(parent)
         )
         view_popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(settings)
         view_popup.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener{

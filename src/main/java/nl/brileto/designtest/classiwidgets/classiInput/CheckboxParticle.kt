@@ -33,7 +33,7 @@ class CheckboxParticle(parent: ClassiInputWidget, data: DataStructureClassiInput
             parent.openLink(data.onchange)
         }
         //Styling
-        switch.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,right = 16.convertDpToPixel(view.context),left = 16.convertDpToPixel(view.context))
+        switch.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,rightMargin = 16.convertDpToPixel(view.context),leftMargin = 16.convertDpToPixel(view.context))
         //Draw to screen
         view.findViewById<LinearLayout>(R.id.value_holder_linear).addView(switch)
     }

@@ -39,7 +39,7 @@ class DatetimeParticle (parent: ClassiInputWidget, data: DataStructureClassiInpu
         val date = DateData.parseNullable(data.type, current_value)
         view_text_label.text = date?.formatHuman(data.type) ?: "-"
         view_text_label.setTextColor(AppColor.placeholderColor(parent).toInt())
-        view_text_label.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,right = 16.convertDpToPixel(view.context),left = 16.convertDpToPixel(view.context))
+        view_text_label.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,rightMargin = 16.convertDpToPixel(view.context),leftMargin = 16.convertDpToPixel(view.context))
 
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
         view.findViewById<LinearLayout>(R.id.value_holder_linear).addView(view_text_label)

@@ -62,7 +62,7 @@ class SelectParticle (parent: ClassiInputWidget, data: DataStructureClassiInputS
         val context = view.context
         val popup = inflate(context, R.layout.classi_input_widget_select_popup)
 
-        val cancelSettings = CircleButton.SettingsIcon(32f, 40f, "cl_arrow_left", background = AppColor.transparent(), tint = AppColor.highlightColor(parent))
+        val cancelSettings = CircleButton.SettingsIcon(32f, 40f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
         popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(cancelSettings)
         popup.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener { dialog?.dismiss() }
 

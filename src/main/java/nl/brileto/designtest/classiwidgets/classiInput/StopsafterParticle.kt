@@ -60,7 +60,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
         val context = view.context
         val popup = inflate(context, R.layout.classi_input_widget_stopsafter_popup)
 
-        val cancelSettings = CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), tint = AppColor.highlightColor(parent))
+        val cancelSettings = CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
         popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(cancelSettings)
         popup.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener { dialog?.dismiss() }
 
@@ -151,7 +151,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
 
     fun datePicker(view: View) {
 
-        parent.activity?.let { hideKeyboard(it) }
+        parent.activity?.let { it.hideKeyboard() }
         view.findViewById<TextView>(R.id.popup_amount).clearFocus()
 
         val date = DateData.parse("date", current_value)

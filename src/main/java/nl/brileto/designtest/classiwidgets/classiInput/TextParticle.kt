@@ -67,7 +67,7 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
     override fun onClick(view: View) {
         val popupView = view.context.inflate(R.layout.classi_input_widget_text_popup)
 
-        val backButtonSettings = CircleButton.SettingsIcon(size = 32f, imageSize = 40f, assetid = "cl_arrow_left", fillColor = AppColor.transparent(), borderColor = AppColor.highlightColor(parent))
+        val backButtonSettings = CircleButton.SettingsIcon(inner_size = 32f, outer_size = 40f, icon = "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
         popupView.findViewById<CircleButton>(R.id.popup_back_button).setSettings(backButtonSettings)
         popupView.findViewById<CircleButton>(R.id.popup_back_button).setOnClickListener{
             dialog?.dismiss()

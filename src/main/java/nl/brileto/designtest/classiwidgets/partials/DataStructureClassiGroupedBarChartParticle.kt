@@ -13,7 +13,7 @@ class DataStructureClassiGroupedBarChartParticle(val obj: JSONObject) {
     val title: String
 
     init {
-        bars = getDoubleArray(obj,"bars")
+        bars = obj.getDoubleArray("bars")
         color = obj.optColor("color")
         title = obj.getStringWithDefault("title", "")
     }

@@ -15,6 +15,6 @@ class DataStructureClassiGroupedLineChartParticle(val obj: JSONObject) {
     init {
         color = obj.optColor("color")
         title = obj.getStringWithDefault("title", "")
-        values = getDoubleArray(obj,"values")
+        values = obj.getDoubleArray("values")
     }
 }

@@ -68,8 +68,8 @@ class AddressParticle(parent: EiInputWidget, data: DataStructureEiInputAddressPa
 		val icon = CircleButton.SettingsIcon(
 				32f, 40f,
 				"cl_check",
-				backgroundColor = AppColor.transparent(),
-				iconColor = AppColor.highlightColor(parent)
+				background = AppColor.transparent(),
+				text_color = AppColor.highlightColor(parent)
 		)
 		popupRootView.popup_back_button.setSettings(icon)
 		popupRootView.popup_back_button.setOnClickListener {

@@ -46,7 +46,7 @@ class ButtonParticle(parent: EiInputWidget, data: DataStructureEiInputButtonPart
         //set up the button gui
         scope.button_title.setText(data.title)
         scope.button_title.setTextColor(AppColor.textColor(parent).toInt())
-        scope.button_title.setWidgetStyle(data.title_style.invoke(parent).copy(fontSize = 12))
+        scope.button_title.setWidgetStyle(data.title_style.invoke(parent).copy(font_size = 12))
 
         runValidators(scope)
 
@@ -80,13 +80,13 @@ class ButtonParticle(parent: EiInputWidget, data: DataStructureEiInputButtonPart
         val defaultTextColor = if(currentValue) AppColor.backgroundColor(parent) else AppColor.textColor(parent)
         val defaultButtonColor = if(currentValue) AppColor.baseColor(parent) else AppColor.backgroundColor(parent)
         scope.button.setButtonObject(ButtonObject(
-                icon = style.icon,
-                title = style.title,
+                leftIcon = style.icon,
+                text = style.title,
                 backgroundColor = style.backgroundColor ?: defaultButtonColor,
                 textColor = style.textColor ?: defaultTextColor,
                 minHeightDp = 10f,
-                strokeColor = style.textColor ?: defaultTextColor,
-                strokeWidth = 2), view = scope.button.context)
+                borderColor = style.textColor ?: defaultTextColor,
+                borderWidth = 2), context = scope.button.context)
     }
 
     override fun onClick(view: View) {

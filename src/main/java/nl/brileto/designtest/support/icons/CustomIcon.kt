@@ -31,7 +31,7 @@ object CustomIcon {
     }
 
     private fun getIconFromServer(link: String): Boolean {
-        val baseUrl = RestClient.getBaseUrl()
+        val baseUrl = RestClient.baseUrl
         var url : URL
         if (link.startsWith("http")){
             url = URL(link)

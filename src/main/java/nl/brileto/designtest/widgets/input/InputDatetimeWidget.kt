@@ -51,7 +51,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
     var datelist: List<Pair<Int, Calendar>> = listOf()
     var visible = false
 
-    override var contentHash = getUuid().hashCode()
+    override var contentHash = uuid.hashCode()
 
     class WheelWrapper (wheel: WheelPicker) {
         private var currentState = 0
@@ -310,7 +310,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
         var index = 0
         datelist = (-600..599).map {
             val myCalendar = Calendar.getInstance()
-            myCalendar.time = current_time.calendar.getTime()
+            myCalendar.time = current_time.getCalendar().getTime()
             myCalendar.add(DATE, it)
             Pair(index++, myCalendar)
         }

@@ -16,7 +16,7 @@ import nl.brileto.designtest.utilities.datastructures.WidgetMessage
 
 import org.json.JSONObject
 
-class InputEditCheckboxWidget(override val obj: JSONObject, parent: Node?): Widget(obj, parent) {
+class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
     val submit_name: String = getStringWithDefault(obj, "submit_name", "")
     val title: String = getStringWithDefault(obj, "title", "")

@@ -29,9 +29,9 @@ import nl.brileto.designtest.utilities.datastructures.WidgetMessage
 
 import org.json.JSONObject
 
-class InputEditTextWidget(override val obj: JSONObject, parent: Node?): Widget(obj, parent) {
+class InputEditTextWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
-    override val submitName: String get() = this.submit_name
+    override fun getSubmitName() = this.submit_name
 
     val submit_name: String = getStringWithDefault(obj, "submit_name", "")
     val format_type: String = getStringWithDefault(obj, "format_type", "")

@@ -11,7 +11,7 @@ import nl.brileto.designtest.support.FormData
 
 import org.json.JSONObject
 
-class InputHiddenWidget(override val obj: JSONObject, parent: Node?): Widget(obj, parent) {
+class InputHiddenWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
     val submit_name: String = getStringWithDefault(obj, "submit_name", "")
     var value: String = getStringWithDefault(obj, "value", "")
@@ -24,7 +24,7 @@ class InputHiddenWidget(override val obj: JSONObject, parent: Node?): Widget(obj
         return fd
     }
 
-    override val submitName: String get() = this.submit_name
+    override fun getSubmitName() = this.submit_name
 
     override fun updateValue(label: String, data: String) {
         this.value = data

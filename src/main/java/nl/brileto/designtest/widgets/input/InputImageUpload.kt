@@ -100,8 +100,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
 
     }
 
-    override val submitName: String?
-        get() = submit_name
+    override fun getSubmitName() = submit_name
 
     override fun formData() : FormData {
         var data = FormData()

@@ -1,0 +1,19 @@
+package nl.brileto.designtest.classiwidgets.partials
+
+import nl.brileto.designtest.extensions.getJSONObjectArray
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.extensions.optWidgetStyle
+import nl.brileto.designtest.structure.Node
+import org.json.JSONObject
+
+class DataStructureClassiInfoBadgesWidget(obj: JSONObject) {
+    val obj = obj
+    val badges = obj.getJSONObjectArray("badges").map { DataStructureClassiBadgeParticle(it) }
+    val link = obj.optLink("link")
+    val state = obj.optBoolean("state", true)
+    val subtitle = obj.getStringWithDefault("subtitle", "")
+    val subtitle_style = { _: Node -> obj.optWidgetStyle("subtitle_style") }
+    val title = obj.getStringWithDefault("title", "")
+    val title_style = { _: Node -> obj.optWidgetStyle("title_style") }
+}

@@ -1,0 +1,19 @@
+package nl.brileto.designtest.classiwidgets.partials
+
+import nl.brileto.designtest.extensions.getStringWithDefault
+import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.extensions.optWidgetStyle
+import nl.brileto.designtest.structure.Node
+import org.json.JSONObject
+
+class DataStructureClassiInputCheckboxInfoWidget(obj: JSONObject) {
+    val obj = obj
+    val onchange = obj.optLink("onchange")
+    val onfocusClearGroup = obj.getStringWithDefault("onfocus_clear_group", "")
+    val submit_name = obj.getStringWithDefault("submit_name", "")
+    val subtitle = obj.getStringWithDefault("subtitle", "")
+    val subtitle_style = { _: Node -> obj.optWidgetStyle("subtitle_style") }
+    val title = obj.getStringWithDefault("title", "")
+    val title_style = { _: Node -> obj.optWidgetStyle("title_style") }
+    val value = obj.optBoolean("value", false)
+}

@@ -1,0 +1,3 @@
+package nl.brileto.designtest.extensions
+
+fun Boolean.toTrueOrFalseString(): String = if (this) "true" else "false"

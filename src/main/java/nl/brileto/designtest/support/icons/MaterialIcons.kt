@@ -1,0 +1,47 @@
+package nl.brileto.designtest.support.icons
+
+object MaterialIcons {
+
+    val characters = mapOf(
+            "md_access_time" to Char(57746),
+            "md_add" to Char(57669),
+            "md_add_circle" to Char(57671),
+            "md_arrow_forward" to Char(58824),
+            "md_call" to Char(57520),
+            "md_cancel" to Char(58825),
+            "md_chat" to Char(57527),
+            "md_clear" to Char(57676),
+            "md_date_range" to Char(59670),
+            "md_directions" to Char(58670),
+            "md_done" to Char(59510),
+            "md_done_all" to Char(59511),
+            "md_error" to Char(57344),
+            "md_error_outline" to Char(57345),
+            "md_event" to Char(59512),
+            "md_expand_less" to Char(58830),
+            "md_expand_more" to Char(58831),
+            "md_favorite_border" to Char(59518),
+            "md_gps_fixed" to Char(57779),
+            "md_group" to Char(59375),
+            "md_help" to Char(59527),
+            "md_list" to Char(59542),
+            "md_local_offer" to Char(58702),
+            "md_location_on" to Char(57544),
+            "md_mail" to Char(57688),
+            "md_my_location" to Char(58716),
+            "md_near_me" to Char(58729),
+            "md_notifications_none" to Char(59381),
+            "md_people" to Char(59387),
+            "md_person" to Char(59389),
+            "md_photo_camera" to Char(58386),
+            "md_place" to Char(58719),
+            "md_play_arrow" to Char(57399),
+            "md_question_answer" to Char(59567),
+            "md_remove" to Char(57691),
+            "md_schedule" to Char(59573),
+            "md_star_border" to Char(59450),
+            "md_today" to Char(59615),
+            "md_visibility" to Char(59636),
+            "md_warning" to Char(57346)
+    )
+}
