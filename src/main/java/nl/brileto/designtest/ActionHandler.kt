@@ -250,7 +250,7 @@ object ActionHandler {
         val page = page_fragment.getPage(PageFragment.PageType.BASE)
         if (page != null) {
             val visibilty_groups = link.intern_visibilty_groups
-            visibilty_groups.forEachKeyValue(InternChangeVisibiltyCallback(page, page_fragment, dep))
+            visibilty_groups?.forEachKeyValue(InternChangeVisibiltyCallback(page, page_fragment, dep))
         }
     }
 

@@ -88,7 +88,7 @@ import nl.brileto.designtest.widgets.UnknownWidget
 import org.json.JSONObject
 
 object ClassiWidgetClassFinder {
-    fun apply(obj: JSONObject, parent: Node?): Widget {
+    fun apply(obj: JSONObject, parent: Node): Widget {
         return when(obj.getStringWithDefault("widget-type", "")) {
             """classi_alert_widget""" -> ClassiAlertWidget(obj, parent)
             """classi_button_cloud_widget""" -> ClassiButtonCloudWidget(obj, parent)

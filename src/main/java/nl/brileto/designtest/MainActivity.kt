@@ -275,7 +275,7 @@ class MainActivity : BaseActivity() {
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
 
             if (AppController.is_eventinsight() || authenticationResult?.topLeftMenu == true) {
-                link.topFromNavigation = true
+                link.isTopFromNavigation = true
             }
             link
         }

@@ -9,7 +9,7 @@ import nl.brileto.designtest.utilities.ImageUploadPubSub
 internal class PageFragmentOnActivityResultClosure(
         private val requestCode: Int,
         private val resultCode: Int,
-        private val data: Intent): ((Activity, View) -> Unit) {
+        private val data: Intent?): ((Activity, View) -> Unit) {
     override fun invoke(activity: Activity, view: View) {
         ImageUploadPubSub.handleAfterPickStartCrop(
                 requestCode,

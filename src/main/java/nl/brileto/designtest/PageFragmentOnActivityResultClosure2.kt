@@ -7,7 +7,7 @@ import android.view.View
 import nl.brileto.designtest.utilities.ImageUploadPubSub
 
 internal class PageFragmentOnActivityResultClosure2(
-        private val data: Intent,
+        private val data: Intent?,
         private val resultCode: Int): ((Activity, View) -> Unit) {
     override fun invoke(activity: Activity, view: View) {
         ImageUploadPubSub.postCropImageUpload( data, resultCode, activity)

@@ -160,13 +160,13 @@ class RestClient {
      * @param parameters extra parameters sent with the authenticate request
      */
     fun loginWithCurrentSession(callback: ResponseCallback, parameters: FormData = FormData(), context: Context) {
-        val environmentUrl = SessionManager.instance.environmentUrl
+        val environmentUrl = SessionManager.instance.getEnvironmentUrl()
         if (environmentUrl != null) {
             baseUrl = environmentUrl
         }
 
         val hasInternet = context.getInternetStatus()
-        val current_auth = SessionManager.instance.authenticate
+        val current_auth = SessionManager.instance.getAuthenticate()
 
         // Offline: reuse the stored authenticate response
         if (!hasInternet.isConnected && current_auth != null) {
@@ -677,7 +677,7 @@ class RestClient {
             datas.put("uuid", uniqueID)
             datas.put("h", if (AppController.is24HourFormat) "24" else "12")
             datas.put("timezone", TimeZone.getDefault().id)
-            datas.putAll(SessionManager.instance.formDataParams)
+            datas.putAll(SessionManager.instance.getFormDataParams())
 
             return datas
         }

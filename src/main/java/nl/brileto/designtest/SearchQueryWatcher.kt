@@ -5,7 +5,7 @@ import android.text.TextWatcher
 
 class SearchQueryWatcher(private val style: MenuControllerData) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
-        style.searchQueryCallbackHolder.onAction(s.toString())
+        style.searchQueryCallbackHolder?.onAction(s.toString())
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}

@@ -91,7 +91,7 @@ import org.json.JSONObject
 object WidgetClassFinder {
 
 
-    fun apply(obj: JSONObject, parent: Node?): Widget? {
+    fun apply(obj: JSONObject, parent: Node): Widget {
 
         return when (obj.getStringWithDefault("widget-type", "")) {
             "image_strip_widget" -> ImageStripWidget(obj, parent)

@@ -26,6 +26,7 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var currentItem: Int
         get() = (offset / itemHeight).roundToInt().coerceIn(0, maxOf(count - 1, 0))
         set(value) {
+            snap?.cancel()
             offset = value * itemHeight
             invalidate()
         }
@@ -42,6 +43,7 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     // Scroll position: item i is in the middle when offset is i * itemHeight
     private var offset = 0f
     private var lastY = 0f
+    private var snap: ValueAnimator? = null
 
     fun setOnItemSelectedListener(listener: OnItemSelectedListener) {
         this.listener = listener
@@ -73,6 +75,7 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
+                snap?.cancel()
                 lastY = event.y
                 parent?.requestDisallowInterceptTouchEvent(true)
             }
@@ -83,12 +86,13 @@ class WheelView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 val picked = currentItem
-                ValueAnimator.ofFloat(offset, picked * itemHeight).apply {
+                snap = ValueAnimator.ofFloat(offset, picked * itemHeight).apply {
                     addUpdateListener {
                         offset = it.animatedValue as Float
                         invalidate()
                     }
-                }.start()
+                    start()
+                }
                 listener?.onItemSelected(picked)
             }
         }

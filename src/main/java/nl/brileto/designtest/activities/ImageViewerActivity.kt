@@ -48,7 +48,7 @@ class ImageViewerActivity : BaseActivity()
 
         val adapter = ImageViewerAdapter(activity, urls)
 
-        val pager = (activity findByIdAndType R.id.pager) as ViewPager
+        val pager = activity.findByIdAndType<ViewPager>(R.id.pager)
         pager.adapter = adapter
         pager.currentItem = selected
     }

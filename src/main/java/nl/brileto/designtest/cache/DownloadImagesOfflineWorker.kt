@@ -80,7 +80,7 @@ class DownloadImagesOfflineWorker(val context: Context, val workerParams: Worker
                             .load(it)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .listener(object : RequestListener<Drawable?> {
-                                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>, source: DataSource?, isFirstResource: Boolean): Boolean {
+                                override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable?>, source: DataSource?, isFirstResource: Boolean): Boolean {
                                     semaphore.release()
                                     return false
                                 }

@@ -19,7 +19,7 @@ class ClassiButtonWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent
     val data = DataStructureClassiButtonWidget(obj)
 
 
-    override fun onPreloading(): List<Link?> = listOf(data.link)
+    override fun onPreloading(): List<Link> = listOf(data.link)
 
     override fun configureView(view: View) {
 

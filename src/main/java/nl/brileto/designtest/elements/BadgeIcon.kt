@@ -69,7 +69,7 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
     }
 
 
-    fun setParticle ( badge :DataStructureClassiBadgeParticle? , badge_style : WidgetStyle, node: Node, corner_radius: Float = 5f, invisibleState: Int = View.GONE) {
+    fun setParticle ( badge :DataStructureClassiBadgeParticle? , badge_style : WidgetStyle, node: Node, corner_radius: Float = 5f, invisibleState: Int = View.GONE, padding: Int = 10) {
         if (badge != null) {
             this.text = badge.title
             this.setWidgetStyle(badge_style)
@@ -86,7 +86,7 @@ class BadgeIcon ( context: Context, attr: AttributeSet? )
             this.setTextColor( textColor.toInt())
             background.setColor(backgroundColor )
             background.cornerRadius = corner_radius
-            val paddingPixels = context.convertDpToPixel(10f )
+            val paddingPixels = context.convertDpToPixel(padding.toFloat())
             this.setPadding(paddingPixels , 10, paddingPixels,10 )
             this.background = background
             this.visibility = View.VISIBLE

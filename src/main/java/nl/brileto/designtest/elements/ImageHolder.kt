@@ -8,8 +8,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import nl.brileto.designtest.R
+import nl.brileto.designtest.eiwidgets.partials.DataStructureEiIconParticle
 import nl.brileto.designtest.extensions.convertDpToPixel
 import nl.brileto.designtest.extensions.layoutParamsSetSize
+import nl.brileto.designtest.extensions.setRoundedBackground
 import nl.brileto.designtest.support.icons.IconFactory
 import nl.brileto.designtest.utilities.AppColor
 
@@ -74,6 +76,12 @@ open class ImageHolder(context: Context, attrs: AttributeSet?) : AppCompatImageV
 
     fun setIcon(icon: String, size: Int = 24, colorInt: Int) {
         setIcon(icon, size, AppColor(colorInt))
+    }
+
+    /** Shows the particle's icon in its colour (else [colorInt]) on its background colour, rounded by [radius] px. */
+    fun setIcon(icon: DataStructureEiIconParticle?, colorInt: AppColor, radius: Int) {
+        setIcon(icon?.icon ?: "", color = icon?.color ?: colorInt)
+        icon?.backgroundColor?.let { setRoundedBackground(it, border_radius = radius.toFloat()) }
     }
 
     fun setIconOrHide(icon: String, size: Int = 24, color: AppColor) {

@@ -49,7 +49,7 @@ class ClassiLoginFragment: BaseLoginFragment() {
         val circle_color = AppColor("#086788")
     }
 
-    override fun onCreateView(inflater : LayoutInflater?, container : ViewGroup?, savedInstanceState : Bundle?) : View? {
+    override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View? {
         setStatusBar()
         val layout = inflater!!.inflate(R.layout.login_classi2, null)
         root_view = layout

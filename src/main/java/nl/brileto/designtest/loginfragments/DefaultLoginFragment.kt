@@ -25,7 +25,7 @@ import nl.brileto.designtest.utilities.AppColor
 
 class DefaultLoginFragment() : BaseLoginFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setStatusBar()
         val layout = inflater!!.inflate(R.layout.login_default_layout, null)
 

@@ -28,7 +28,7 @@ class EventInsightLoginFragment : BaseLoginFragment() {
     var root_view: View? = null
 
     @Suppress("DEPRECATION")
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val colors = LoginColorObject(activity)
 
         val bigLogo = (getString(R.string.has_fullsize_logo) != "false")

@@ -11,7 +11,7 @@ import nl.brileto.designtest.SessionManager
 
 class GuestLoginFragment : BaseLoginFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setStatusBar()
 
         val rootView = getLoginActivity()?.let { LinearLayout(it) } ?: LinearLayout(activity)

@@ -19,7 +19,7 @@ import nl.brileto.designtest.utilities.AppColor
 
 class MunicipalityLoginFragment : BaseLoginFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setStatusBar()
 
         val rootView = inflater!!.inflate(R.layout.login_municipality_layout, null)

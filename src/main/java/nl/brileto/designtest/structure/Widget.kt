@@ -272,7 +272,7 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
 
     private fun createSwipableSpace(activity: Activity, layout: View): View {
         return if (swipeLayoutItems.isNotEmpty()) {
-            activity.inflate<CustomSwipeLayout>(R.layout.slide_button_holder).also { swipeLayout ->
+            (activity.inflate(R.layout.slide_button_holder) as CustomSwipeLayout).also { swipeLayout ->
                 swipeLayout.tag = "swipe"
                 swipeLayout.findByIdAndType<FrameLayout>(R.id.current_holder).addView(layout)
 

@@ -36,7 +36,7 @@ class WallItemWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent) {
     val reactions = obj.optInt("reactions", 0)
     val likes_active = obj.getBoolean("likes_active")
     val image = obj.getStringWithDefault("image", "")
-    val likes_link: Link? = obj.optLink("likes_link")
+    val likes_link: Link = obj.optLink("likes_link")
     val more_link: Link? = obj.optLink("more_link")
     var current_like_active = likes_active
 

@@ -1,5 +1,11 @@
 package nl.brileto.designtest.chat.utilites
 
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
+import nl.brileto.designtest.chat.models.ChatMessage
+import nl.brileto.designtest.utilities.Try
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -18,3 +24,21 @@ object Utilities {
         }
     }
 }
+
+fun Query.addValueEventListenerWithListenerKiller(listnerKiller: ListnerKiller, result: (Try<DataSnapshot>) -> Unit){
+    val listener = object : ValueEventListener{
+        override fun onCancelled(error: DatabaseError) {
+            result(Try.Fail(error.toException()))
+        }
+
+        override fun onDataChange(p0: DataSnapshot) = result(Try.Success(p0))
+    }
+    listnerKiller.addListener(this,listener)
+    addValueEventListener(listener)
+}
+
+fun Query.addMessagesListenerWithListenerKiller(listnerKiller: ListnerKiller, result: (Try<List<ChatMessage>>) -> Unit) =
+        addValueEventListenerWithListenerKiller(listnerKiller) { data ->
+            data.success { result(Try.Success(it.children.map { message -> ChatMessage.fromDataSnapshot(message) })) }
+                    .fail { result(Try.Fail(it)) }
+        }

@@ -104,10 +104,10 @@ class AddressParticle(parent: EiInputWidget, data: DataStructureEiInputAddressPa
 	}
   
 	override fun formData(formData: FormData): FormData {
-		formData.put("${data.submit_name}_street", currentStreet)
-		formData.put("${data.submit_name}_home_number", currentHouseNumber)
-		formData.put("${data.submit_name}_postal_code", currentPostalCode)
-		formData.put("${data.submit_name}_city", currentCity)
+		formData.put("${data.submit_name}_street", currentStreet ?: "")
+		formData.put("${data.submit_name}_home_number", currentHouseNumber ?: "")
+		formData.put("${data.submit_name}_postal_code", currentPostalCode ?: "")
+		formData.put("${data.submit_name}_city", currentCity ?: "")
         
 		return formData
 	}

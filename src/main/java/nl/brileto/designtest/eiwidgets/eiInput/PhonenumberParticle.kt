@@ -41,7 +41,7 @@ class PhonenumberParticle(parent: EiInputWidget, data: DataStructureEiInputPhone
         inflated.findViewById<TextInputLayout>(R.id.hint_holder).hint = data.title
         // The explanation the server gives with the number
         inflated.findViewById<TextInputLayout>(R.id.hint_holder).helperText = if (data.message.isBlank()) data.text else data.message
-        field.setTextColor(inputTextColor.toInt())
+        field.setTextColor(getInputTextColor().toInt())
         field.setText(currentValue)
         field.setKeyboardType("phone", false, false)
         field.setOnAfterTextChanged {

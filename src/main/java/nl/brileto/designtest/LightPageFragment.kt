@@ -1,0 +1,43 @@
+package nl.brileto.designtest
+
+import android.app.Activity
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+
+import nl.brileto.designtest.structure.Widget
+
+/**
+ * A lighter page view: lays the widgets out one under the other, without a recycler view
+ * (full-screen pages and popups). The widgets talk to the attached page fragment.
+ */
+class LightPageFragment : LinearLayout {
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    init {
+        orientation = VERTICAL
+    }
+
+    private var pageFragment: PageFragment? = null
+
+    /** The views shown with their widgets */
+    var last_widgets: List<Pair<View, Widget>> = listOf()
+        private set
+
+    fun attachPageFragment(fragment: PageFragment) {
+        pageFragment = fragment
+    }
+
+    fun loadWidgets(activity: Activity, widgets: List<Widget>) {
+        removeAllViews()
+        last_widgets = widgets.filter { !it.hidden }.map { widget ->
+            pageFragment?.let { widget.delegate = it }
+            val view = widget.run(activity)
+            addView(view)
+            view to widget
+        }
+    }
+}
