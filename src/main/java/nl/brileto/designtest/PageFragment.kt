@@ -1772,7 +1772,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             CAMERA_UPLOAD_ID -> {
                 onActivityAvailable { a, _ ->
                     // Launch default camera to take picture.
-                    val chooser = a.getPickImageChooserCustomIntent(false)
+                    val chooser = getPickImageChooserCustomIntent(a, false)
                     this.startActivityForResult(chooser, 200)
                 }
             }

@@ -34,10 +34,10 @@ internal class PageFragmentObservableHandlersetHeaderClosure6(
                     val actionId = actions_fab.createNewRandomId()
                     actionId to item
                 }
-                actions_fab.setMainFabOpenBackgroundColor(contrastColor)
-                actions_fab.setMainFabCloseBackgroundColor(AppColor.white().toInt())
-                actions_fab.setMainFabOpenDrawable(IconFactory.getDrawable(activity, first_float.icon, 40, AppColor.white()))
-                actions_fab.setMainFabCloseDrawable(IconFactory.getDrawable(activity, first_float.icon, 40, AppColor.black()))
+                actions_fab.setMainFabOpenedBackgroundColor(contrastColor)
+                actions_fab.setMainFabClosedBackgroundColor(AppColor.white().toInt())
+                actions_fab.setMainFabOpenedDrawable(IconFactory.getDrawable(activity, first_float.icon, 40, AppColor.white()))
+                actions_fab.setMainFabClosedDrawable(IconFactory.getDrawable(activity, first_float.icon, 40, AppColor.black()))
 
                 actions_fab.setOnActionSelectedListener { action ->
                     menu_items.forEach { pair ->

@@ -237,7 +237,7 @@ class ChatScreenActivity : AppCompatActivity() {
                     fileReference.downloadUrl.addOnCompleteListener {
                         progressDialog.dismiss()
                         if (it.isSuccessful) {
-                            val downUri = it.result
+                            val downUri = it.result!!
                             ChatBuilder.getDatabase(ChatScreenActivityUploadImageClosure1x1x1(downUri, this, filePath, fileReference))
 
 

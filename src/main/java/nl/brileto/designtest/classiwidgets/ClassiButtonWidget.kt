@@ -59,6 +59,7 @@ class ClassiButtonWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent
 
                 }
             }
+            else -> {}
         }
     }
 

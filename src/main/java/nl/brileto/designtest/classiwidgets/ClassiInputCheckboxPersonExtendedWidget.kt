@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiInputCheckboxPersonExtendedWidget

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
-import androidx.legacy.view.ViewCompat
+import androidx.core.view.ViewCompat
 import nl.brileto.designtest.R
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiButtonParticle
 import nl.brileto.designtest.classiwidgets.partials.DataStructureClassiIconParticle

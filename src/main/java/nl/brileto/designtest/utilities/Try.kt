@@ -12,6 +12,8 @@ sealed class Try<out T> {
         return this
     }
 
+    fun getOrNull(): T? = (this as? Success)?.value
+
     fun fail(action: (Throwable) -> Unit): Try<T> {
         if (this is Fail) action(error)
         return this

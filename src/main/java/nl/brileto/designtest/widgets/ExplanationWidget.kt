@@ -26,7 +26,7 @@ class ExplanationWidget(val obj: JSONObject, parent: Node): Widget(obj, parent) 
             view.findViewById<ImageHolder>(R.id.imageView).visibility = View.VISIBLE
             view.findViewById<ImageHolder>(R.id.imageView).setIcon(icon =  iconUrl,
                     size = 300,
-                    tint = AppColor.contrastColor(this))
+                    color = AppColor.contrastColor(this))
         } else {
             view.findViewById<ImageHolder>(R.id.imageView).visibility = View.INVISIBLE
         }

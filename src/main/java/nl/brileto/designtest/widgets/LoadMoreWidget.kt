@@ -11,6 +11,7 @@ import nl.brileto.designtest.extensions.optLink
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.utilities.datastructures.WidgetMessage
 
 import org.json.JSONObject
 
@@ -34,6 +35,15 @@ class LoadMoreWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
             button.visibility = View.INVISIBLE
             loading.visibility = View.VISIBLE
             openLink(link)
+        }
+    }
+
+    override fun onMessage(message: WidgetMessage) {
+        super.onMessage(message)
+        // The request is done: show the button again in case the page did not replace it
+        if (message.type == WidgetMessage.Type.REQUEST_FINALIZED) {
+            getView()?.findViewById<Button>(R.id.load_more_button)?.visibility = View.VISIBLE
+            getView()?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
         }
     }
 }

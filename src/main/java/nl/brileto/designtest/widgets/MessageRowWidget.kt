@@ -41,7 +41,7 @@ class MessageRowWidget(obj: JSONObject, parent: Node) : Widget(obj, parent)
 	// option direct link
 	val link: Link
 
-	override var contentHash: Int
+	override var contentHash: Int = super.contentHash
 
 	init
 	{

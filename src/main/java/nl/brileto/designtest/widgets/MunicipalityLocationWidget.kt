@@ -77,7 +77,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
             val settings = map.uiSettings
             settings.isMyLocationButtonEnabled = true
             settings.isMapToolbarEnabled = true
-            settings.isAllGesturesEnabled = true
+            settings.setAllGesturesEnabled(true)
             settings.isZoomControlsEnabled = true
             settings.isCompassEnabled = true
 
@@ -164,7 +164,7 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
 
             map.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(LatLng(obj.getDouble("center_latitude"), obj.getDouble("center_longitude")),
-                            obj.optInt("standard_zoom", 10) ))
+                            obj.optInt("standard_zoom", 10).toFloat() ))
 
         for (marker in points.mapIndexed{i, it ->
                 MarkerOptions()

@@ -49,7 +49,7 @@ class TextParticle(parent: ClassiInputWidget, data: DataStructureClassiInputText
         value.ellipsize = TextUtils.TruncateAt.END
 
         if (current_value.isBlank()){
-            value.text = if(data.placeholder.isBlank()) "-"else data.placeholder
+            value.text = if(data.placeholder.isBlank()) "-" else data.placeholder
             value.textColor = AppColor.placeholderColor(parent).lighten(50).toInt()
         } else {
             value.setValueTextHolder(current_value, data.formatType, data.formatName, data.keyboardType, AppColor.textColor(parent))

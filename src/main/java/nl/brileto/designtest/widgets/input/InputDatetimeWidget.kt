@@ -208,7 +208,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
 
         (view ?: this.view)
                 ?.findViewById<TextView>(R.id.value)
-                .text = data.formatHuman(type)
+                ?.text = data.formatHuman(type)
         if (data.formatComputer(type) != value) {
             value = data.formatComputer(type)
             openLink(onchange)
