@@ -31,7 +31,7 @@ import nl.brileto.designtest.utilities.Async
 import nl.brileto.designtest.utilities.FontCache
 import nl.brileto.designtest.utilities.Translations
 
-class AppController : Application() {
+open class AppController : Application() {
     lateinit var requestQueue: RequestQueue
     lateinit var requestQueueCache: RequestQueue
 
@@ -40,7 +40,7 @@ class AppController : Application() {
         is24HourFormat = DateFormat.is24HourFormat(this)
         instance = this
         Sentry.init(
-                "https://SENTRY_PUBLIC_KEY@SENTRY_ORG_ID.ingest.sentry.io/SENTRY_PROJECT_ID",
+                getString(R.string.sentry_dsn),
                 AndroidSentryClientFactory(this)
         )
         Translations.updateLocale(this)
