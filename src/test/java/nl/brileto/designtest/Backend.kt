@@ -1,11 +1,27 @@
 package nl.brileto.designtest
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
+import kotlin.concurrent.thread
 import nl.brileto.designtest.server.StandInServer
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** The stand-in backend at R.string.server_url, one for the whole test run. */
@@ -27,4 +43,58 @@ fun View.texts(): List<String> = when (this) {
     is TextView -> listOf(text.toString())
     is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
+}
+
+/** Logs in as demo/demo on the login screen and starts the MainActivity it opens, on the home page (on a screen tall enough for it); [extras] go into that intent. */
+fun loggedInMain(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
+    Backend.server
+    online()
+    RuntimeEnvironment.setQualifiers("+h1000dp")
+    // Robolectric resets no statics: the activities of earlier tests would still answer on the default EventBus
+    ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.username).setText("demo")
+    login.findViewById<EditText>(R.id.password).setText("demo")
+    login.findViewById<View>(R.id.loginButton).performClick()
+    var next: Intent? = null
+    waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+    val main = Robolectric.buildActivity(MainActivity::class.java, next!!.apply(extras)).setup()
+    waitUntil { "Hallo Demo Gebruiker!" in main.get().window.decorView.texts() }
+    return main
+}
+
+/** The view of the page on top of the stack, and its texts. */
+fun MainActivity.top(): View {
+    waitUntil { bigFragmentManager.getCurrentActive()?.view != null }
+    return bigFragmentManager.getCurrentActive()!!.requireView()
+}
+fun MainActivity.page(): List<String> = bigFragmentManager.getCurrentActive()?.view?.texts().orEmpty()
+
+/** Clicks [text] as a finger would: the innermost clickable view around it. */
+fun View.click(text: String) {
+    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    generateSequence(find(this)!!) { it.parent as? View }.first { it.isClickable }.performClick()
+}
+
+/** Runs the last work the app enqueued under [tag] as WorkManager would (it starts none under Robolectric): its Worker with the enqueued input. */
+fun runWork(tag: String): ListenableWorker.Result {
+    val app = RuntimeEnvironment.getApplication()
+    val wm = WorkManagerImpl.getInstance(app)
+    lateinit var info: WorkInfo
+    waitUntil { wm.getWorkInfosByTag(tag).get().lastOrNull { it.state == WorkInfo.State.ENQUEUED }?.also { info = it } != null }
+    lateinit var spec: WorkSpec
+    thread { spec = wm.workDatabase.workSpecDao().getWorkSpec(info.id.toString()) }.join()
+    val params = WorkerParameters(info.id, spec.input, info.tags, WorkerParameters.RuntimeExtras(), 0, wm.configuration.executor,
+            wm.workTaskExecutor, wm.configuration.workerFactory, WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor),
+            WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
+    val result = wm.configuration.workerFactory.createWorkerWithDefaultFallback(app, spec.workerClassName, params)!!.startWork()
+    waitUntil { result.isDone }
+    return result.get()
+}
+
+/** Robolectric's networks carry no type name, by which the app tells it is online (getInternetStatus): name them. */
+fun online() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    cm.allNetworkInfo.forEach { ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE") }
 }
