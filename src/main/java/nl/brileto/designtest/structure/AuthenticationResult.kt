@@ -4,6 +4,7 @@ import nl.brileto.designtest.extensions.getJSONObjectArray
 import nl.brileto.designtest.extensions.getStringWithDefault
 import nl.brileto.designtest.extensions.getTruthy
 import nl.brileto.designtest.extensions.optLink
+import nl.brileto.designtest.utilities.Translations
 import nl.brileto.designtest.utilities.datastructures.TabDescription
 import org.json.JSONObject
 
@@ -24,4 +25,9 @@ class AuthenticationResult(json: JSONObject, parent: Node?) : Node(json, parent)
 
     /** Shows the drawer menu outside EventInsight builds */
     val topLeftMenu: Boolean = json.getTruthy("top_left_menu", false)
+
+    init {
+        // The server's texts for the app's string resources, by resource name
+        json.optJSONObject("translations")?.let { t -> Translations.customTranslations = t.keys().asSequence().associateWith { t.getString(it) } }
+    }
 }

@@ -93,7 +93,7 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
 
     open public fun searchMatch(str: String): Boolean {
         if (this.searchString.isNotBlank() && str.isNotBlank() && this.searchString != "*") {
-            str.split("\\s+/".toRegex()).forEach {
+            str.split("\\s+".toRegex()).forEach {
                 if (!this.searchString.contains(it, true)) return false
             }
         }

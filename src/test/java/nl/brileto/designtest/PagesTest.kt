@@ -1,0 +1,90 @@
+package nl.brileto.designtest
+
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Switch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PagesTest {
+    private fun agenda() = loggedInMain().get().also { main ->
+        main.tabManager.getChildAt(2).performClick()
+        waitUntil { "Borrel" in main.page() }
+    }
+
+    @Test
+    fun pageShowsItsGroupsAndBottomWidgets() {
+        val main = agenda()
+        assertFalse("Nieuwjaarsborrel" in main.page())
+        assertEquals(listOf("Archief"), main.top().findViewById<LinearLayout>(R.id.bottom_items).texts())
+    }
+
+    @Test
+    fun unknownPageShowsTheServersError() {
+        val main = agenda()
+        main.top().findViewById<View>(R.id.bottom_items).click("Archief")
+        waitUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "De pagina v3/view/archive bestaat niet." }
+    }
+
+    @Test
+    fun openingAPageAndBackReturns() {
+        val main = loggedInMain().get()
+        val home = main.bigFragmentManager.getCurrentActive()
+        main.top().click("Mijn profiel")
+        waitUntil { "Naam" in main.page() }
+        assertEquals(View.VISIBLE, main.top().findViewById<View>(R.id.header_back_img_holder).visibility)
+        main.top().findViewById<View>(R.id.header_back_img_holder).performClick()
+        assertSame(home, main.bigFragmentManager.getCurrentActive())
+        assertTrue("Hallo Demo Gebruiker!" in main.page())
+    }
+
+    @Test
+    fun pageFromTheBottomCoversTheTabs() {
+        val main = agenda()
+        main.top().findViewById<View>(R.id.bottom_float_button_home).performClick()
+        waitUntil { "Naam" in main.page() }
+        assertEquals(View.GONE, main.tabManager.visibility)
+        main.onBackPressed()
+        assertEquals(View.VISIBLE, main.tabManager.visibility)
+    }
+
+    @Test
+    fun refreshKeepsTheWidgetsWhoseHashIsUnchanged() {
+        val main = loggedInMain().get()
+        val page = main.bigFragmentManager.getCurrentActive()!!
+        val before = page.currentActiveWidgets
+        val newsletter = main.top().findViewById<Switch>(R.id.switch_button)
+        newsletter.performClick()
+        waitUntil { newsletter.isEnabled }
+        main.tabManager.getChildAt(0).performClick()
+        waitUntil { page.currentActiveWidgets.any { it !in before } }
+        val changed = page.currentActiveWidgets.filter { it !in before }
+        assertEquals(listOf("WidgetGroup", "InputEditCheckboxWidget"), changed.map { it.javaClass.simpleName })
+    }
+
+    @Test
+    fun searchFieldAsksTheServer() {
+        val main = agenda()
+        main.top().findViewById<View>(R.id.header_right_search_holder).performClick()
+        waitUntil { main.top().findViewById<EditText>(R.id.header_search_field).visibility == View.VISIBLE }
+        main.top().findViewById<EditText>(R.id.header_search_field).setText("borrel")
+        waitUntil { "Gezocht op: borrel" in main.page() }
+    }
+
+    @Test
+    fun searchPageFiltersOnAllTypedWords() {
+        val main = agenda()
+        main.top().findViewById<EditText>(R.id.search_on_page_text).setText("vrijdag borrel")
+        waitUntil { "Ledenvergadering" !in main.page() }
+        assertTrue("Borrel" in main.page())
+    }
+}
