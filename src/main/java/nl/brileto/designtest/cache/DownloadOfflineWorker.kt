@@ -57,6 +57,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             val requestUrl = URL(urlJoined)
             val httpCon = requestUrl.openConnection() as HttpURLConnection
             httpCon.requestMethod = "POST"
+            httpCon.doOutput = true
             val out: OutputStreamWriter = OutputStreamWriter(
                     httpCon.getOutputStream())
             out.write(post)

@@ -1,0 +1,48 @@
+package nl.brileto.designtest
+
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import androidx.work.ListenableWorker.Result
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineTest {
+    private fun offline() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            .allNetworkInfo.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+
+    @Test
+    fun downloadedPagesShowWithoutConnection() {
+        val main = loggedInMain().get()
+        assertEquals(Result.success(), runWork("main"))
+        assertEquals(Result.success(), runWork("images"))
+        offline()
+        main.tabManager.getChildAt(2).performClick()
+        waitUntil { "Borrel" in main.page() && main.getString(R.string.app_error_no_connection) in main.page() }
+    }
+
+    @Test
+    fun preloadedLinkShowsWithoutConnection() {
+        val main = loggedInMain().get()
+        assertEquals(Result.success(), runWork("preload"))
+        offline()
+        main.top().click("Mijn profiel")
+        waitUntil { "Naam" in main.page() }
+    }
+
+    @Test
+    fun withoutConnectionOrCopyTheDialogRetries() {
+        val main = loggedInMain().get()
+        offline()
+        main.tabManager.getChildAt(1).performClick()
+        waitUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == main.getString(R.string.app_error_no_connection) }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { "Naam" in main.page() }
+    }
+}
