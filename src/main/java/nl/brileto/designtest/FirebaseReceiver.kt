@@ -26,7 +26,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The push service. A push with a link opens that link directly when the app is in front;
- * otherwise it is shown as a notification that opens MainActivity with the link ("open_link") and tab ("open_tab").
+ * otherwise it is shown as a notification that opens the app with the link ("open_link") and tab ("open_tab"):
+ * LoginActivity logs in again and hands both to MainActivity (a MainActivity started without a log-in passes on only the link).
  */
 class FirebaseReceiver : FirebaseMessagingService() {
 
@@ -61,7 +62,7 @@ class FirebaseReceiver : FirebaseMessagingService() {
         }
 
         val id = notificationId.incrementAndGet()
-        val intent = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, LoginActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         link?.let { intent.putExtra("open_link", it) }
         intent.putExtra("open_tab", tab)

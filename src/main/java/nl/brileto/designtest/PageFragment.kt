@@ -1073,7 +1073,8 @@ class PageFragment: Fragment(), WidgetDelegate {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun broadcastOpenBroadcast(event: DirectOpenBroadcast) {
         AlmaLog.d("DIRECT OPEN $event")
-        widgetRequestsNavigationToLinkWithoutWidget(event.link, true)
+        // the page in front opens it; the drawer, which may always open links, would open it a second time
+        if (!isNavigationDrawer) widgetRequestsNavigationToLinkWithoutWidget(event.link, true)
     }
 
 
