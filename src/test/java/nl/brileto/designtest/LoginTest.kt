@@ -1,22 +1,98 @@
 package nl.brileto.designtest
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.facebook.AccessToken
+import nl.brileto.designtest.LoginActivity.FragmentTypes
+import nl.brileto.designtest.activities.EIQRScanner
+import nl.brileto.designtest.activities.EventInsightContainerSearchActivity
+import nl.brileto.designtest.activities.EventInsightiLoginFormActivity
+import nl.brileto.designtest.loginfragments.ClassiLoginFragment
+import nl.brileto.designtest.loginfragments.DefaultLoginFragment
+import nl.brileto.designtest.loginfragments.EventInsightContainerFragment
+import nl.brileto.designtest.loginfragments.EventInsightLoginFragment
+import nl.brileto.designtest.loginfragments.GuestLoginFragment
+import nl.brileto.designtest.loginfragments.MunicipalityLoginFragment
+import nl.brileto.designtest.utilities.ConfigOverrideLogin
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
     @Before
     fun startBackend() {
         Backend.server
+        SessionManager.forgetSessionInstance() // its cache outlives the preferences of the last test
+        EventBus.getDefault().removeAllStickyEvents() // the startup answer of the last test
+    }
+
+    private fun open(type: FragmentTypes? = null, intent: Intent = Intent()): LoginActivity {
+        type?.let { intent.putExtra("debug_logintype", it.name) }
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+    }
+
+    private fun <T : Activity> start(cls: Class<T>): T =
+            Robolectric.buildActivity(cls, started(cls)).setup().get()
+
+    /** The next started activity of [cls] (others are passed over) */
+    private fun started(cls: Class<*>): Intent {
+        var next: Intent? = null
+        waitUntil {
+            next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            next != null
+        }
+        return next!!
+    }
+
+    /** The main screen that the log-in started, once it greets [name] */
+    private fun home(name: String): MainActivity = start(MainActivity::class.java).also { main ->
+        waitUntil { "Hallo $name!" in main.window.decorView.texts() }
+    }
+
+    private fun dialog(message: String): AlertDialog {
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == message }
+        return ShadowAlertDialog.getLatestAlertDialog()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun LoginActivity.screen() = fragmentManager.findFragmentById(R.id.login_holder)
+
+    private fun View.clickText(text: String) {
+        var view: View? = find(text)!!
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+    }
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    private fun credentials(login: Activity, user: String, password: String) {
+        login.type(R.id.username, user)
+        login.type(R.id.password, password)
+        login.click(R.id.loginButton)
     }
 
     @Test
@@ -33,5 +109,209 @@ class LoginTest {
         val root = main.window.decorView
         waitUntil { "Hallo Demo Gebruiker!" in root.texts() }
         assertTrue(SessionManager.instance.hasToken())
+    }
+
+    // J1
+    @Test
+    fun theAppStartsWithItsClientPointedAtTheServer() {
+        assertEquals(app.getString(R.string.server_url), RestClient.baseUrl)
+        assertEquals(DeviceID.uniqueID(app), RestClient.uniqueID)
+    }
+
+    // J2
+    @Test
+    fun theLogintypeExtraChoosesTheLoginScreen() {
+        assertTrue(open().screen() is DefaultLoginFragment)
+        val screens = mapOf(FragmentTypes.MUNICIPALITY to MunicipalityLoginFragment::class, FragmentTypes.CLASSI to ClassiLoginFragment::class,
+                FragmentTypes.EVENTINSIGHT to EventInsightLoginFragment::class, FragmentTypes.EICONTAINER to EventInsightContainerFragment::class,
+                FragmentTypes.GUEST to GuestLoginFragment::class)
+        screens.forEach { (type, screen) -> assertEquals(screen, open(type).screen()!!::class) }
+    }
+
+    @Test
+    fun aLaunchWithALinkLogsInFirstAndThenOpensIt() {
+        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("open_link", "intern-link:v3/view/profile")).setup()
+        credentials(start(LoginActivity::class.java), "demo", "demo")
+        val main = start(MainActivity::class.java)
+        waitUntil { "MIJN GEGEVENS" in main.window.decorView.texts() }
+    }
+
+    // J3
+    @Test
+    fun aStoredTokenLogsInAgainWithoutTheForm() {
+        credentials(open(), "demo", "demo")
+        home("Demo Gebruiker")
+        open()
+        home("Demo Gebruiker")
+    }
+
+    @Test
+    fun anUnknownTokenFallsBackToTheLoginForm() {
+        SessionManager.instance.updateSession("onbekend")
+        val login = open()
+        dialog("Je sessie is verlopen, log opnieuw in.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(SessionManager.instance.hasToken())
+        assertTrue(login.screen() is DefaultLoginFragment)
+    }
+
+    @Test
+    fun offlineTheStoredAnswerLogsInWithoutTheServer() {
+        open(FragmentTypes.GUEST)
+        home("Gast")
+        SessionManager.instance.updateSession("onbekend") // the server would refuse it
+        online(app, false)
+        open()
+        home("Gast")
+    }
+
+    @Test
+    fun logoutForgetsTheSession() {
+        credentials(open(), "demo", "demo")
+        val main = home("Demo Gebruiker")
+        waitUntil { main.window.decorView.find("Uitloggen") != null }
+        main.window.decorView.clickText("Uitloggen")
+        start(LoginActivity::class.java)
+        assertFalse(SessionManager.instance.hasToken())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    // J4
+    @Test
+    fun aWrongPasswordShowsTheServersMessage() {
+        credentials(open(), "demo", "fout")
+        dialog("Onjuiste gebruikersnaam of wachtwoord.")
+        assertFalse(SessionManager.instance.hasToken())
+    }
+
+    // J5
+    @Test
+    fun theGuestScreenLogsInAsGuest() {
+        open(FragmentTypes.GUEST)
+        home("Gast")
+    }
+
+    @Test
+    fun forgotPasswordOpensTheResetPage() {
+        Robolectric.buildActivity(EventInsightiLoginFormActivity::class.java).setup().get().click(R.id.passwordForgotten)
+        val main = start(MainActivity::class.java)
+        waitUntil { "Wachtwoord vergeten" in main.window.decorView.texts() }
+    }
+
+    // J6
+    @Test
+    fun theClassiScreenShowsTheSlidesAndLogsInWithAFacebookToken() {
+        val slides = open(FragmentTypes.CLASSI).findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(4, slides.adapter!!.count)
+        assertTrue("Welcome" in slides.texts())
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token", app.getString(R.string.facebook_app_id), "fb-1",
+                null, null, null, null, null, java.util.Date(), null))
+        try {
+            open(FragmentTypes.CLASSI)
+            home("Facebook")
+        } finally {
+            AccessToken.setCurrentAccessToken(null)
+        }
+    }
+
+    // J7
+    @Test
+    fun aPostalCodeLogsIn() {
+        val login = open(FragmentTypes.MUNICIPALITY)
+        login.type(R.id.postalCode_field, "1234 ab")
+        login.click(R.id.loginButton)
+        home("1234AB")
+    }
+
+    @Test
+    fun anUnknownPostalCodeShowsTheServersMessage() {
+        val login = open(FragmentTypes.MUNICIPALITY)
+        login.type(R.id.postalCode_field, "9999 ZZ")
+        login.click(R.id.loginButton)
+        dialog("Deze postcode is onbekend.")
+    }
+
+    // J8
+    @Test
+    fun aScannedQrCodeLogsIn() {
+        val login = open()
+        EIQRScanner.startQRScanner(login, EIQRScanner.QR_SCAN_CODE)
+        shadowOf(login).receiveResult(started(EIQRScanner::class.java), Activity.RESULT_OK, Intent().putExtra("return_data", "DEMO-QR-1"))
+        home("Demo Gebruiker")
+    }
+
+    @Test
+    fun aQrLinkLogsIn() {
+        open(intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/login?qr=DEMO-QR-1")))
+        home("Demo Gebruiker")
+    }
+
+    @Test
+    fun anUnknownQrCodeShowsTheServersMessage() {
+        open(intent = Intent().putExtra("qr", "ONBEKEND"))
+        dialog("Deze QR-code is onbekend.")
+    }
+
+    // J9
+    @Test
+    fun theEventInsightScreenOpensTheFormWhichLogsIn() {
+        open(FragmentTypes.EVENTINSIGHT)
+        val form = start(EventInsightiLoginFormActivity::class.java)
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.qrButton).visibility)
+        credentials(form, "demo", "demo")
+        home("Demo Gebruiker")
+    }
+
+    // J10
+    @Test
+    fun theContainerListsEnvironmentsAndOpensOne() {
+        val list = open(FragmentTypes.EICONTAINER).findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.texts().containsAll(listOf("Designtest", "Zomerfestival")) }
+        list.clickText("Zomerfestival")
+        val form = start(EventInsightiLoginFormActivity::class.java)
+        credentials(form, "demo", "demo")
+        home("Demo Gebruiker")
+    }
+
+    @Test
+    fun theContainerSearchShowsTheServersResults() {
+        val search = Robolectric.buildActivity(EventInsightContainerSearchActivity::class.java).setup().get()
+        search.type(R.id.search_bar_text, "fest")
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.texts().contains("Zomerfestival") }
+        assertFalse("Designtest" in list.texts())
+    }
+
+    // J11
+    @Test
+    fun theDebugPopupLogsInWithItsSettings() {
+        val eventInsight = AppController.is_eventinsight
+        try {
+            val login = open()
+            ConfigOverrideLogin(login).showPopup()
+            val popup = ShadowAlertDialog.getLatestAlertDialog()
+            popup.findViewById<EditText>(R.id.config_url_edit).setText(app.getString(R.string.server_url))
+            popup.findViewById<EditText>(R.id.config_username).setText("demo")
+            popup.findViewById<EditText>(R.id.config_password).setText("demo")
+            popup.findViewById<android.widget.Spinner>(R.id.config_login_page).setSelection(FragmentTypes.NORMAL.ordinal)
+            popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            home("Demo Gebruiker")
+        } finally {
+            AppController.is_eventinsight = eventInsight
+        }
+    }
+
+    @Test
+    fun aScannedConfigurationLogsIn() {
+        val eventInsight = AppController.is_eventinsight
+        try {
+            val login = open()
+            EIQRScanner.startQRScanner(login, EIQRScanner.QR_BROADCAST_SCAN_CODE)
+            val config = "base_url=" + Uri.encode(app.getString(R.string.server_url)) + "&login_screen=default&username=demo&password=demo"
+            shadowOf(login).receiveResult(started(EIQRScanner::class.java), Activity.RESULT_OK, Intent().putExtra("return_data", config))
+            home("Demo Gebruiker")
+        } finally {
+            AppController.is_eventinsight = eventInsight
+        }
     }
 }
