@@ -171,9 +171,8 @@ class LoginTest {
         val main = home("Demo Gebruiker")
         waitUntil { main.window.decorView.find("Uitloggen") != null }
         main.window.decorView.clickText("Uitloggen")
-        start(LoginActivity::class.java)
+        started(LoginActivity::class.java)
         assertFalse(SessionManager.instance.hasToken())
-        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     // J4
