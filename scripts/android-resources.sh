@@ -66,7 +66,8 @@ public final class BuildConfig {
 JAVA
 
 if ! diff -rq "$GEN" "$GEN.new" >/dev/null 2>&1 || [ ! -d "$T/r-classes" ]; then
-  rm -rf "$GEN" "$T/r-classes" && mv "$GEN.new" "$GEN"
+  # R's ids are constants inlined into the app's classes: new ids mean a full Kotlin compile
+  rm -rf "$GEN" "$T/r-classes" "$T/kotlin-ic" "$T/classes" "$T/test-classes" && mv "$GEN.new" "$GEN"
   mkdir -p "$T/r-classes"
   find "$GEN" -name '*.java' > "$T/r-sources.txt"
   javac -nowarn -encoding UTF-8 -d "$T/r-classes" @"$T/r-sources.txt"

@@ -1,7 +1,9 @@
 package nl.brileto.designtest
 
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,11 +18,11 @@ import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import kotlin.concurrent.thread
 import nl.brileto.designtest.server.StandInServer
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -39,6 +41,14 @@ fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
     }
 }
 
+/** Puts the device on Wi-Fi or off: the app tells that it is online by the type name, which Robolectric's networks lack. */
+fun online(context: Context, on: Boolean) {
+    val wifi = if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+    else ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+    ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
+    shadowOf(context.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+}
+
 fun View.texts(): List<String> = when (this) {
     is TextView -> listOf(text.toString())
     is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
@@ -48,10 +58,7 @@ fun View.texts(): List<String> = when (this) {
 /** Logs in as demo/demo on the login screen and starts the MainActivity it opens, on the home page (on a screen tall enough for it); [extras] go into that intent. */
 fun loggedInMain(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
     Backend.server
-    online()
     RuntimeEnvironment.setQualifiers("+h1000dp")
-    // Robolectric resets no statics: the activities of earlier tests would still answer on the default EventBus
-    ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.findViewById<EditText>(R.id.username).setText("demo")
     login.findViewById<EditText>(R.id.password).setText("demo")
@@ -91,10 +98,4 @@ fun runWork(tag: String): ListenableWorker.Result {
     val result = wm.configuration.workerFactory.createWorkerWithDefaultFallback(app, spec.workerClassName, params)!!.startWork()
     waitUntil { result.isDone }
     return result.get()
-}
-
-/** Robolectric's networks carry no type name, by which the app tells it is online (getInternetStatus): name them. */
-fun online() {
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    cm.allNetworkInfo.forEach { ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE") }
 }

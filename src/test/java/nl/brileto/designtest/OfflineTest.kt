@@ -1,8 +1,6 @@
 package nl.brileto.designtest
 
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import androidx.work.ListenableWorker.Result
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,8 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
-    private fun offline() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-            .allNetworkInfo.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+    private fun offline() = online(RuntimeEnvironment.getApplication(), false)
 
     @Test
     fun downloadedPagesShowWithoutConnection() {
