@@ -2,7 +2,9 @@ package nl.brileto.designtest
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 
 /** Robolectric starts this in place of AppController: first the manifest's providers, as a device does, then the app. */
 class TestAppController : AppController() {
@@ -10,6 +12,10 @@ class TestAppController : AppController() {
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        // Robolectric's networks lack the type names a device gives them (the app reads them to know it is online)
+        getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach {
+            ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
         }
         super.onCreate()
     }
