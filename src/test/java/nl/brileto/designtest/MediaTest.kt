@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import nl.brileto.designtest.activities.FullScreenVideo
 import nl.brileto.designtest.activities.ImageViewerActivity
 import nl.brileto.designtest.activities.VideoActivity
+import nl.brileto.designtest.widgets.SoundcloudWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -88,6 +89,18 @@ class MediaTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(film), IllegalArgumentException("Geen video"))
         fullScreen()
         waitUntil { ShadowToast.showedToast("Geen video") }
+    }
+
+    @Test
+    fun musicPlaysTheTracksInTurn() {
+        listOf("lied1", "lied2").forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${base}media/$it.mp3"), ShadowMediaPlayer.MediaInfo(1000, 0)) }
+        val page = loggedInMain().openPage("v3/view/music")
+        val playing = page.currentActiveWidgets.single { it is SoundcloudWidget }.view!!.findViewById<TextView>(R.id.subtitle)
+        waitUntil { SoundcloudWidget.player.isPlaying }
+        assertEquals("De Band - Openingslied", playing.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals("De Band - Slotlied", playing.text.toString())
+        assertTrue(SoundcloudWidget.player.isPlaying)
     }
 
     @Test
