@@ -1,0 +1,82 @@
+package nl.brileto.designtest
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import com.daimajia.swipe.SwipeLayout
+import nl.brileto.designtest.nativemodules.wieowie.Wieowie
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class InteractionTest {
+    private val main by lazy { loggedInMain() }
+
+    // lets the animations end
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun waitForPage(url: String) = waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == url }
+
+    @Test
+    fun swipeActionOpensItsLink() {
+        val page = main.openPage("v3/view/extras").view!!
+        var view: View = page.findText("Veeg mij opzij")!!
+        while (!view.isLongClickable) view = view.parent as View
+        view.performLongClick()
+        settle()
+        while (view !is SwipeLayout) view = view.parent as View
+        assertEquals(SwipeLayout.Status.Open, view.openStatus)
+        page.clickOn("Naar profiel")
+        waitForPage("v3/view/profile")
+    }
+
+    @Test
+    fun countdownOpensItsLinkWhenItEnds() {
+        main.openPage("v3/view/countdown")
+        waitForPage("v3/view/profile")
+    }
+
+    @Test
+    fun likeThatMatchesOffersToView() {
+        main.openPage("v3/view/dating").view!!.findViewById<View>(R.id.accept_circle).performClick()
+        settle()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == "Sam vindt jou ook leuk." }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitForPage("v3/view/profile")
+    }
+
+    @Test
+    fun emptiedDeckAsksForMoreAndSaysThereAreNone() {
+        val page = main.openPage("v3/view/dating").view!!
+        page.findViewById<View>(R.id.deny_circle).performClick()
+        settle()
+        waitUntil { "Er is niemand meer." in page.texts() }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    fun routeOpensGoogleMaps() {
+        main.openPage("v3/view/extras").view!!.clickOn("Route")
+        val maps = shadowOf(main).nextStartedActivity
+        assertEquals("com.google.android.apps.maps", maps.component?.packageName)
+        assertEquals("Dam 1, Amsterdam", maps.data?.getQueryParameter("q"))
+    }
+
+    @Test
+    fun wieOWieOpensTheGame() {
+        main.openPage("v3/view/extras").view!!.clickOn("Wie-o-wie")
+        val game = shadowOf(main).nextStartedActivity
+        assertEquals(Wieowie::class.java.name, game.component?.className)
+        Robolectric.buildActivity(Wieowie::class.java, game).setup()
+        assertEquals(main.getString(R.string.app_who_o_who_description), ShadowToast.getTextOfLatestToast())
+    }
+}
