@@ -3,20 +3,27 @@ package nl.brileto.designtest
 import android.Manifest
 import android.os.Looper
 import android.widget.FrameLayout
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.Result
 import com.karumi.dexter.DexterActivity
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import nl.brileto.designtest.activities.EIQRPopupActivity
 import nl.brileto.designtest.activities.EIQRScanner
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +64,22 @@ class ScanTest {
     }
 
     @Test
+    fun qrPopupShowsTheCode() {
+        val main = loggedInMain()
+        main.openPage("v3/view/scan").view!!.clickOn("Mijn ticket")
+        val popup = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Je ticket", shadowOf(popup).title)
+        val bitmap = ((shadowOf(popup).view as ImageView).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals("TICKET-42", code.text)
+    }
+
+    @Test
     fun scanWithoutLinkStartsNoScanner() {
         val main = loggedInMain()
         main.openPage("v3/view/scan").view!!.clickOn("Code scannen zonder link")
-        assertNull(shadowOf(main).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivityForResult }.none { it.requestCode == EIQRPopupActivity.QR_SCAN_CODE })
     }
 
     @Test

@@ -17,6 +17,7 @@ class TestAppController : AppController() {
         getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach {
             ReflectionHelpers.setField(it, "mTypeName", if (it.type == ConnectivityManager.TYPE_WIFI) "WIFI" else "MOBILE")
         }
+        SessionManager.forgetSessionInstance() // a new process keeps no session of the last test in memory
         super.onCreate()
     }
 }
