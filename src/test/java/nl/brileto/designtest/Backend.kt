@@ -18,6 +18,7 @@ import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import kotlin.concurrent.thread
 import nl.brileto.designtest.server.StandInServer
+import nl.brileto.designtest.structure.Link
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -79,9 +80,22 @@ fun MainActivity.page(): List<String> = bigFragmentManager.getCurrentActive()?.v
 
 /** Clicks [text] as a finger would: the innermost clickable view around it. */
 fun View.click(text: String) {
-    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    generateSequence(find(this)!!) { it.parent as? View }.first { it.isClickable }.performClick()
+    generateSequence<View>(findText(text) ?: error("no \"$text\" in ${texts()}")) { it.parent as? View }.first { it.isClickable }.performClick()
+}
+
+fun View.findText(text: String): TextView? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findText(text) }
+    else -> null
+}
+
+/** Opens the page at [path] as a tapped intern-link does and returns its fragment once the page is shown. */
+fun MainActivity.openPage(path: String): PageFragment {
+    waitUntil { bigFragmentManager.getCurrentActive()?.getPage() != null }
+    bigFragmentManager.getCurrentActive()!!.widgetRequestsNavigationToLinkWithoutWidget(Link.applyString("intern-link:$path"), true)
+    waitUntil { bigFragmentManager.getCurrentActive()?.getPage()?.url == path }
+    shadowOf(Looper.getMainLooper()).idle()
+    return bigFragmentManager.getCurrentActive()!!
 }
 
 /** Runs the last work the app enqueued under [tag] as WorkManager would (it starts none under Robolectric): its Worker with the enqueued input. */
