@@ -58,7 +58,7 @@ fun View.texts(): List<String> = when (this) {
 /** Logs in as demo/demo on the login screen and starts the MainActivity it opens, on the home page (on a screen tall enough for it); [extras] go into that intent. */
 fun loggedInMain(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
     Backend.server
-    RuntimeEnvironment.setQualifiers("+h1000dp")
+    if (RuntimeEnvironment.getApplication().resources.configuration.screenHeightDp < 1000) RuntimeEnvironment.setQualifiers("+h1000dp")
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     login.findViewById<EditText>(R.id.username).setText("demo")
     login.findViewById<EditText>(R.id.password).setText("demo")
@@ -70,6 +70,14 @@ fun loggedInMain(extras: Intent.() -> Unit = {}): ActivityController<MainActivit
     return main
 }
 
+/** The main screen logged in as loggedInMain's, with [link] opened over the home page as a pushed link opens it. */
+fun loggedInMain(link: String): MainActivity = loggedInMain { putExtra("open_link", link) }.get().also { main ->
+    waitUntil { main.topPage().getPage()?.url == link.substringAfter(':') }
+}
+
+/** The page on top of the stack. */
+fun MainActivity.topPage(): PageFragment = bigFragmentManager.getCurrentActive()!!
+
 /** The view of the page on top of the stack, and its texts. */
 fun MainActivity.top(): View {
     waitUntil { bigFragmentManager.getCurrentActive()?.view != null }
@@ -77,11 +85,13 @@ fun MainActivity.top(): View {
 }
 fun MainActivity.page(): List<String> = bigFragmentManager.getCurrentActive()?.view?.texts().orEmpty()
 
+/** The view that shows [text]. */
+fun View.find(text: String): View? = if (this is TextView && this.text.toString() == text) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(text) } }
+
 /** Clicks [text] as a finger would: the innermost clickable view around it. */
 fun View.click(text: String) {
-    fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    generateSequence(find(this)!!) { it.parent as? View }.first { it.isClickable }.performClick()
+    generateSequence(find(text)!!) { it.parent as? View }.first { it.isClickable }.performClick()
 }
 
 /** Runs the last work the app enqueued under [tag] as WorkManager would (it starts none under Robolectric): its Worker with the enqueued input. */
