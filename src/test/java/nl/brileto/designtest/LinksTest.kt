@@ -1,0 +1,160 @@
+package nl.brileto.designtest
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2400dp") // every widget of a page on screen
+class LinksTest {
+    private val main by lazy { loggedInMain("intern-link:v3/view/links") }
+    private fun shown() = main.topPage().view!!.texts()
+    private fun click(text: String) = main.topPage().view!!.click(text)
+    private val url get() = main.topPage().getPage()?.url
+
+    @Test
+    fun internLinkOpensThePageOnTopAndBackReturns() {
+        click("Openen")
+        waitUntil { url == "v3/view/profile" && "Opslaan" in shown() }
+        main.onBackPressed()
+        assertEquals("v3/view/links", url)
+    }
+
+    @Test
+    fun forwardLoadsTheLinkInTheSamePage() {
+        val links = main.topPage()
+        click("Doorsturen")
+        waitUntil { links.getPage()?.url == "v3/view/profile" }
+        assertSame(links, main.topPage())
+    }
+
+    @Test
+    fun tabLinkOpensTheTab() {
+        click("Naar tab Profiel")
+        waitUntil { url == "v3/view/profile" }
+        assertEquals(1, main.tabManager.currentTabIndex)
+    }
+
+    @Test
+    fun backActionClosesThePage() {
+        click("Terug")
+        waitUntil { url == "v3/view/home" }
+    }
+
+    @Test
+    fun popupShowsThePageInASheet() {
+        click("Uitleg")
+        waitUntil { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.window?.decorView?.texts()?.contains("Zo werkt het.") == true }
+        assertEquals("v3/view/links", url)
+    }
+
+    @Test
+    fun changeVisibilityHidesTheGroup() {
+        assertTrue("Extra informatie" in shown())
+        click("Verbergen")
+        waitUntil { "Extra informatie" !in shown() }
+    }
+
+    @Test
+    fun loadReplacesTheGroupWithTheAnswer() {
+        click("Laden")
+        waitUntil { "Het nieuws van vandaag" in shown() }
+        assertFalse("Geen nieuws" in shown())
+    }
+
+    @Test
+    fun loadMoreAppendsTheAnswer() {
+        click("Meer")
+        waitUntil { "Nog meer links" in shown() }
+        assertEquals("more", main.topPage().getPage()!!.groups.last().identifier)
+    }
+
+    @Test
+    fun widgetLinkReplacesTheWidgetWithTheAnswer() {
+        click("Vernieuwen")
+        waitUntil { "Vernieuwd" in shown() }
+        assertFalse("Vernieuwen" in shown())
+    }
+
+    @Test
+    fun confirmAsksBeforeItOpensTheLink() {
+        click("Naar profiel?")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Wil je naar je profiel?", shadowOf(dialog).message)
+        assertEquals("v3/view/links", url)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { url == "v3/view/profile" }
+    }
+
+    @Test
+    fun externalLinksStartTheirApps() {
+        for ((button, expected) in listOf(
+                "Website" to "android.intent.action.VIEW https://example.org/",
+                "Mail" to "android.intent.action.SENDTO mailto:info%40example.org",
+                "Bellen" to "android.intent.action.DIAL tel:0201234567",
+                "WhatsApp" to "android.intent.action.SEND com.whatsapp",
+                "Kaart" to "android.intent.action.VIEW http://maps.google.com/maps?q=Dam%201%20Amsterdam")) {
+            click(button)
+            val started = shadowOf(main).nextStartedActivity.let { it.getParcelableExtra(Intent.EXTRA_INTENT) ?: it }
+            assertEquals(expected, "${started.action} ${started.`package` ?: started.data}")
+            Thread.sleep(410) // a page takes one click per 400 ms
+        }
+    }
+
+    @Test
+    fun shareLinkOffersTheMessage() {
+        click("Delen")
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("Kijk eens: https://example.org/", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun unpaidPaymentIsNotTakenAsPaid() {
+        click("Betalen")
+        val unknown = main.getString(R.string.app_error_unknown)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == unknown }
+        assertEquals("v3/view/links", url)
+    }
+
+    @Test
+    fun widgetDeleteRemovesTheWidgetHereAndOnTheServer() {
+        val home = loggedInMain().get()
+        val tip = "Tip: houd dit bericht ingedrukt om het weg te halen."
+        var view = home.topPage().view!!.find(tip)!!
+        while (!view.isLongClickable) view = view.parent as View
+        view.performLongClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil { tip !in home.topPage().view!!.texts() }
+        val page = home.topPage().getPage()
+        home.topPage().refreshPage()
+        waitUntil { home.topPage().getPage() !== page }
+        assertFalse(tip in home.topPage().view!!.texts())
+    }
+
+    @Test
+    fun callbackWaitsForTheServerAnswer() {
+        val home = loggedInMain().get()
+        home.topPage().view!!.click("Nieuwsbrief")
+        val switch = home.topPage().view!!.findViewById<Switch>(R.id.switch_button)
+        assertFalse(switch.isEnabled)
+        waitUntil { switch.isEnabled }
+        assertTrue(switch.isChecked)
+    }
+}
