@@ -147,7 +147,7 @@ class StandInServer(port: Int = 8080, val content: File = File("stubs/server/con
             a.put("hash", sha(page.toString()))
             if (!page.has("hash")) page.put("hash", a.getString("hash"))
         }
-        return a.put("status", 1)
+        return if (a.has("status")) a else a.put("status", 1) // an answer in the content may refuse
     }
 
     private fun upload(s: Session, base: String, file: Part): JSONObject {

@@ -34,7 +34,7 @@ internal class PageFragmentApplyPageApplyMainContentClosure2(
 
         for (widget in widgets) {
             widget.request_redraw = {
-                adapter.getIndexOfWidget(widget)?.let { adapter.notifyItemChanged(it) }
+                recyclerView.post { adapter.getIndexOfWidget(widget)?.let { adapter.notifyItemChanged(it) } } // not while it binds
             }
         }
 
