@@ -80,10 +80,10 @@ class StandInServer(port: Int = 8080, val content: File = File("stubs/server/con
             path == "v3/offline/images" -> images(s!!, base)
             else -> {
                 s?.values?.putAll(posted)
-                if (ex.requestMethod == "DELETE") s?.deleted?.add(path)
                 val payment = path.startsWith("v3/payment/")
                 val a = answerOf(path, s, base) ?: if (ex.requestMethod == "GET" && !payment) return fail("De pagina $path bestaat niet.")
                         else JSONObject().put("status", 1)
+                if (ex.requestMethod == "DELETE" && a.optInt("status") == 1) s?.deleted?.add(path) // a refused delete keeps it
                 if (ex.requestMethod != "GET" && posted.isNotEmpty()) {
                     a.put("result", JSONObject().apply { posted.forEach { (k, v) -> put(k, v.toBooleanStrictOrNull() ?: v) } })
                 }

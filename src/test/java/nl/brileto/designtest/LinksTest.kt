@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.Switch
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2400dp") // every widget of a page on screen
@@ -25,6 +28,21 @@ class LinksTest {
     private fun shown() = main.topPage().view!!.texts()
     private fun click(text: String) = main.topPage().view!!.click(text)
     private val url get() = main.topPage().getPage()?.url
+
+    /** Holds the view that shows [text] and chooses item [item] of the menu that opens. */
+    private fun View.longClickAndChoose(text: String, item: Int) {
+        var view = find(text)!!
+        while (!view.isLongClickable) view = view.parent as View
+        view.performLongClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
+    }
+
+    /** Loads the page again from the server. */
+    private fun PageFragment.reload() {
+        val page = getPage()
+        refreshPage()
+        waitUntil { getPage() !== page }
+    }
 
     @Test
     fun internLinkOpensThePageOnTopAndBackReturns() {
@@ -77,10 +95,12 @@ class LinksTest {
     }
 
     @Test
-    fun loadMoreAppendsTheAnswer() {
-        click("Meer")
+    fun loadMoreButtonAppendsTheNextPart() {
+        val more = main.getString(R.string.app_load_more)
+        click(more)
         waitUntil { "Nog meer links" in shown() }
         assertEquals("more", main.topPage().getPage()!!.groups.last().identifier)
+        assertFalse(more in shown()) // the part has no load_more_link: the end
     }
 
     @Test
@@ -88,6 +108,37 @@ class LinksTest {
         click("Vernieuwen")
         waitUntil { "Vernieuwd" in shown() }
         assertFalse("Vernieuwen" in shown())
+    }
+
+    @Test
+    fun sequenceRunsItsLinksInTurn() {
+        val links = main.topPage()
+        click("Na elkaar")
+        waitUntil { url == "v3/view/profile" }
+        assertFalse("Extra informatie" in links.view!!.texts())
+    }
+
+    @Test
+    fun multiLinkOffersTheChoicesAndSetValueTakesOne() {
+        click("Maat")
+        val chooser = ShadowAlertDialog.getLatestAlertDialog()
+        Thread.sleep(410) // a page takes one click per 400 ms
+        shadowOf(chooser).clickOnItem(1)
+        waitUntil { "Groot" in shown() }
+        assertEquals("L", main.topPage().getPage()!!.formData().get("size"))
+    }
+
+    @Test
+    fun feedbackAsksStarsThenTextAndSendsBoth() {
+        click("Beoordelen")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue("Hoe vond je het?" in sheet.texts())
+        sheet.findViewById<RatingBar>(R.id.rating).rating = 4f
+        sheet.click("Verder")
+        assertTrue("Fijn, 4 sterren! Wat was goed?" in sheet.texts())
+        sheet.findViewById<EditText>(R.id.comment_edittext).setText("Duidelijk")
+        sheet.click("Versturen")
+        waitUntil { main.topPage().reload(); "4.0 Duidelijk" in shown() }
     }
 
     @Test
@@ -104,6 +155,7 @@ class LinksTest {
     fun externalLinksStartTheirApps() {
         for ((button, expected) in listOf(
                 "Website" to "android.intent.action.VIEW https://example.org/",
+                "Webpagina" to "android.intent.action.VIEW https://example.org/",
                 "Mail" to "android.intent.action.SENDTO mailto:info%40example.org",
                 "Bellen" to "android.intent.action.DIAL tel:0201234567",
                 "WhatsApp" to "android.intent.action.SEND com.whatsapp",
@@ -137,15 +189,17 @@ class LinksTest {
     fun widgetDeleteRemovesTheWidgetHereAndOnTheServer() {
         val home = loggedInMain().get()
         val tip = "Tip: houd dit bericht ingedrukt om het weg te halen."
-        var view = home.topPage().view!!.find(tip)!!
-        while (!view.isLongClickable) view = view.parent as View
-        view.performLongClick()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        home.topPage().view!!.longClickAndChoose(tip, 0)
         waitUntil { tip !in home.topPage().view!!.texts() }
-        val page = home.topPage().getPage()
-        home.topPage().refreshPage()
-        waitUntil { home.topPage().getPage() !== page }
+        home.topPage().reload()
         assertFalse(tip in home.topPage().view!!.texts())
+    }
+
+    @Test
+    fun refusedWidgetDeletePutsTheWidgetBackAndSaysWhy() {
+        main.topPage().view!!.longClickAndChoose("Vast bericht", 0)
+        waitUntil { ShadowToast.showedToast("Dit bericht kan niet weg.") }
+        assertTrue("Vast bericht" in shown())
     }
 
     @Test

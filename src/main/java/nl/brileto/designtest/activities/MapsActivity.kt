@@ -14,14 +14,14 @@ import nl.brileto.designtest.extensions.getJSONObjectArray
 import nl.brileto.designtest.widgets.MapsWidget
 import org.json.JSONObject
 
-/** Shows the markers of the extra `map` (`{"markers": [...]}`, the markers of maps_widget) on a map. */
+/** Shows the markers of the extra `map` (the link `intern-maps:{"markers": [...]}`, the markers of maps_widget) on a map. */
 class MapsActivity : BaseActivity(), OnMapReadyCallback {
     private lateinit var markers: List<MapsWidget.Point>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.maps_activity)
-        markers = JSONObject(intent.getStringExtra("map") ?: "{}").getJSONObjectArray("markers").map { MapsWidget.Point(it) }
+        markers = JSONObject(intent.getStringExtra("map")?.substringAfter(':') ?: "{}").getJSONObjectArray("markers").map { MapsWidget.Point(it) }
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
     }
 

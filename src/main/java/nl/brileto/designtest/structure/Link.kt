@@ -372,7 +372,7 @@ open class Link(json: JSONObject) {
             }
 
             this.url = foundUrl
-            this.full_url = this.url
+            this.full_url = url
         } else {
             AlmaLog.e(
                 Exception("Unknown link url type '${url}'")
