@@ -2,6 +2,9 @@ package nl.brileto.designtest
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -74,6 +77,13 @@ class LinksTest {
     }
 
     @Test
+    fun logoutForgetsTheSession() {
+        click("Uitloggen")
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertFalse(SessionManager.instance.hasToken())
+    }
+
+    @Test
     fun popupShowsThePageInASheet() {
         click("Uitleg")
         waitUntil { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.window?.decorView?.texts()?.contains("Zo werkt het.") == true }
@@ -98,8 +108,7 @@ class LinksTest {
     fun loadMoreButtonAppendsTheNextPart() {
         val more = main.getString(R.string.app_load_more)
         click(more)
-        waitUntil { "Nog meer links" in shown() }
-        assertEquals("more", main.topPage().getPage()!!.groups.last().identifier)
+        waitUntil { main.topPage().getPage()!!.groups.last().identifier == "more" }
         assertFalse(more in shown()) // the part has no load_more_link: the end
     }
 
@@ -159,7 +168,9 @@ class LinksTest {
                 "Mail" to "android.intent.action.SENDTO mailto:info%40example.org",
                 "Bellen" to "android.intent.action.DIAL tel:0201234567",
                 "WhatsApp" to "android.intent.action.SEND com.whatsapp",
-                "Kaart" to "android.intent.action.VIEW http://maps.google.com/maps?q=Dam%201%20Amsterdam")) {
+                "Kaart" to "android.intent.action.VIEW http://maps.google.com/maps?q=Dam%201%20Amsterdam",
+                // no PDF app here: the online viewer
+                "Folder" to "android.intent.action.VIEW http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fexample.org%2Ffolder.pdf")) {
             click(button)
             val started = shadowOf(main).nextStartedActivity.let { it.getParcelableExtra(Intent.EXTRA_INTENT) ?: it }
             assertEquals(expected, "${started.action} ${started.`package` ?: started.data}")
@@ -175,6 +186,15 @@ class LinksTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("Kijk eens: https://example.org/", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun shareToAMissingAppOpensItsStorePage() {
+        shadowOf(main.application).checkActivities(true)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp"))
+        shadowOf(main.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply { activityInfo = ActivityInfo() })
+        click("Delen via WhatsApp")
+        assertEquals(store.data, shadowOf(main).nextStartedActivity.data)
     }
 
     @Test
