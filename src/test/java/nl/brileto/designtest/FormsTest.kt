@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2400dp") // every widget of a page on screen
+@Config(qualifiers = "h2400dp") // a tall screen: the widgets of a page on it
 class FormsTest {
     private val form by lazy { loggedInMain("intern-link:v3/view/form") }
 

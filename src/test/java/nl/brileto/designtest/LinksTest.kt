@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2400dp") // every widget of a page on screen
+@Config(qualifiers = "h2400dp") // a tall screen: the widgets of a page on it
 class LinksTest {
     private val main by lazy { loggedInMain("intern-link:v3/view/links") }
     private fun shown() = main.topPage().view!!.texts()

@@ -19,7 +19,7 @@ import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2400dp") // every widget of a page on screen
+@Config(qualifiers = "h2400dp") // a tall screen: the widgets of a page on it
 class UploadTest {
 
     /** Runs the activity that [main] started for a result, lets [act] finish it, and hands its result back to [main]. */
