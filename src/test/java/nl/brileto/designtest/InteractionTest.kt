@@ -29,7 +29,7 @@ class InteractionTest {
     @Test
     fun swipeActionOpensItsLink() {
         val page = main.openPage("v3/view/extras").view!!
-        var view: View = page.findText("Veeg mij opzij")!!
+        var view: View = page.find("Veeg mij opzij")!!
         while (!view.isLongClickable) view = view.parent as View
         view.performLongClick()
         settle()
