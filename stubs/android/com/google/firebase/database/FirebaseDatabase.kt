@@ -48,30 +48,12 @@ class FirebaseDatabase private constructor() {
         fun update() {
             val now = query.data()
             if (delivered && now == last) return
-            val before = last
             last = now
             delivered = true
-            main.post { if (once || synchronized(this@FirebaseDatabase) { this in registrations }) deliver(before, now) }
+            main.post { if (once || synchronized(this@FirebaseDatabase) { this in registrations }) deliver(now) }
         }
 
-        @Suppress("UNCHECKED_CAST")
-        private fun deliver(before: Any?, now: Any?) {
-            val ref = query.ref
-            when (listener) {
-                is ValueEventListener -> listener.onDataChange(DataSnapshot(ref, now))
-                is ChildEventListener -> {
-                    val old = before as? Map<String, Any?> ?: mapOf()
-                    val new = now as? Map<String, Any?> ?: mapOf()
-                    var previous: String? = null
-                    new.forEach { (key, value) ->
-                        if (key !in old) listener.onChildAdded(DataSnapshot(ref.child(key), value), previous)
-                        else if (old[key] != value) listener.onChildChanged(DataSnapshot(ref.child(key), value), previous)
-                        previous = key
-                    }
-                    old.forEach { (key, value) -> if (key !in new) listener.onChildRemoved(DataSnapshot(ref.child(key), value)) }
-                }
-            }
-        }
+        private fun deliver(now: Any?) = (listener as ValueEventListener).onDataChange(DataSnapshot(query.ref, now))
     }
 
     companion object {
@@ -82,40 +64,15 @@ class FirebaseDatabase private constructor() {
     }
 }
 
-open class Query internal constructor(
-        internal val db: FirebaseDatabase,
-        internal val path: List<String>,
-        private val orderOf: ((String, Any?) -> Any?)? = null,
-        private val equal: Any? = NONE,
-        private val first: Int = -1,
-        private val last: Int = -1) {
+open class Query internal constructor(internal val db: FirebaseDatabase, internal val path: List<String>) {
 
     val ref: DatabaseReference get() = this as? DatabaseReference ?: DatabaseReference(db, path)
 
-    fun orderByChild(path: String) = Query(db, this.path, { _, value -> at(value, split(path)) }, equal, first, last)
-    fun equalTo(value: Any?) = Query(db, path, orderOf, copy(value), first, last)
-    fun limitToFirst(limit: Int) = Query(db, path, orderOf, equal, limit, last)
-    fun limitToLast(limit: Int) = Query(db, path, orderOf, equal, first, limit)
-
     fun addValueEventListener(listener: ValueEventListener) = listener.also { db.listen(this, it, false) }
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = db.listen(this, listener, true)
-    fun addChildEventListener(listener: ChildEventListener) = listener.also { db.listen(this, it, false) }
     fun removeEventListener(listener: ValueEventListener) = db.unlisten(listener)
-    fun removeEventListener(listener: ChildEventListener) = db.unlisten(listener)
 
-    // The children at path, ordered (by key unless ordered by a child), filtered and limited
-    @Suppress("UNCHECKED_CAST")
-    internal fun data(): Any? {
-        val value = db.read(path)
-        if (value !is Map<*, *> || (orderOf == null && equal === NONE && first < 0 && last < 0)) return value
-        val order = orderOf ?: { key: String, _: Any? -> key }
-        var entries = (value as Map<String, Any?>).entries.toList()
-        if (orderOf != null) entries = entries.sortedWith { a, b -> valueOrder.compare(order(a.key, a.value), order(b.key, b.value)) }
-        if (equal !== NONE) entries = entries.filter { valueOrder.compare(order(it.key, it.value), equal) == 0 }
-        if (first >= 0) entries = entries.take(first)
-        if (last >= 0) entries = entries.takeLast(last)
-        return entries.associateTo(LinkedHashMap()) { it.key to it.value }.takeIf { it.isNotEmpty() }
-    }
+    internal fun data(): Any? = db.read(path)
 }
 
 class DatabaseReference internal constructor(db: FirebaseDatabase, path: List<String>) : Query(db, path) {
@@ -125,7 +82,6 @@ class DatabaseReference internal constructor(db: FirebaseDatabase, path: List<St
     fun push() = child(db.pushKey())
     fun setValue(value: Any?): Task<Void> = done { db.write(mapOf(path to value)) }
     fun updateChildren(update: Map<String, Any?>): Task<Void> = done { db.write(update.entries.associate { (key, value) -> path + split(key) to value }) }
-    fun removeValue() = setValue(null)
 
     private fun done(write: () -> Unit): Task<Void> {
         write()
@@ -137,7 +93,6 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, private val 
     val key: String? get() = ref.key
     val value: Any? get() = data
     val children: Iterable<DataSnapshot> get() = (data as? Map<*, *>)?.map { (key, value) -> DataSnapshot(ref.child(key as String), value) } ?: listOf()
-    val childrenCount: Long get() = (data as? Map<*, *>)?.size?.toLong() ?: 0
 
     fun exists() = data != null
     fun child(path: String) = DataSnapshot(ref.child(path), at(data, split(path)))
@@ -160,16 +115,6 @@ interface ValueEventListener {
     fun onCancelled(error: DatabaseError)
 }
 
-interface ChildEventListener {
-    fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?)
-    fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?)
-    fun onChildRemoved(snapshot: DataSnapshot)
-    fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?)
-    fun onCancelled(error: DatabaseError)
-}
-
-private val NONE = Any()
-
 private fun split(path: String) = path.split('/').filter { it.isNotEmpty() }
 
 private fun at(node: Any?, path: List<String>) = path.fold(node) { n, key -> (n as? Map<*, *>)?.get(key) }
@@ -183,19 +128,6 @@ private val keyOrder = Comparator<String> { a, b ->
         x != null -> -1
         y != null -> 1
         else -> a.compareTo(b)
-    }
-}
-
-private fun rank(v: Any?) = when (v) { null -> 0; false -> 1; true -> 2; is Number -> 3; is String -> 4; else -> 5 }
-
-// null, false, true, numbers, strings, objects; as Firebase orders child values
-private val valueOrder = Comparator<Any?> { a, b ->
-    val byRank = rank(a).compareTo(rank(b))
-    when {
-        byRank != 0 -> byRank
-        a is Number -> a.toDouble().compareTo((b as Number).toDouble())
-        a is String -> a.compareTo(b as String)
-        else -> 0
     }
 }
 
