@@ -1,10 +1,14 @@
 package nl.brileto.designtest
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import nl.brileto.designtest.server.StandInServer
+import nl.brileto.designtest.structure.Link
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -27,4 +31,25 @@ fun View.texts(): List<String> = when (this) {
     is TextView -> listOf(text.toString())
     is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
+}
+
+/** Logs in as demo/demo on the login screen and starts the MainActivity it opens. */
+fun loggedInMain(): MainActivity {
+    Backend.server
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.username).setText("demo")
+    login.findViewById<EditText>(R.id.password).setText("demo")
+    login.findViewById<View>(R.id.loginButton).performClick()
+    var next: Intent? = null
+    waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+}
+
+/** Opens the page at [path] as a tapped intern-link does and returns its fragment once the page is shown. */
+fun MainActivity.openPage(path: String): PageFragment {
+    waitUntil { bigFragmentManager.getCurrentActive()?.getPage() != null }
+    bigFragmentManager.getCurrentActive()!!.widgetRequestsNavigationToLinkWithoutWidget(Link.applyString("intern-link:$path"), true)
+    waitUntil { bigFragmentManager.getCurrentActive()?.getPage()?.url == path }
+    shadowOf(Looper.getMainLooper()).idle()
+    return bigFragmentManager.getCurrentActive()!!
 }
