@@ -1,0 +1,63 @@
+package nl.brileto.designtest
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import nl.brileto.designtest.widgets.input.InputEditCheckboxWidget
+import nl.brileto.designtest.widgets.input.InputEditTextWidget
+import nl.brileto.designtest.widgets.input.InputRowWidget
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class InputWidgetsTest {
+    private fun View.editTexts(): List<EditText> = when (this) {
+        is EditText -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun everyInputWidgetShowsItsData() {
+        assertEquals(emptyList<String>(), loggedInMain().openPage("v3/view/inputs").widgetsNotShowingTheirData())
+    }
+
+    @Test
+    fun inputsReportTheirValuesUnderTheirSubmitNames() {
+        val page = loggedInMain().openPage("v3/view/inputs")
+        assertEquals(mapOf("newsletter" to "true", "birthday" to "1990-05-17", "team" to "h1", "form_id" to "inputs",
+                "photo" to "${Backend.server.url}img/demo.jpg", "start_time" to "09:00", "end_time" to "09:45",
+                "phone" to "0612345678", "name" to "Demo Gebruiker", "size" to "m", "first_name" to "Demo", "password" to "",
+                "remark" to "Graag vegetarisch", "rating" to "4.0", "visible" to "true", "distance" to "25"),
+                page.getPage()!!.formData().toMap())
+    }
+
+    @Test
+    fun whatTheUserEntersReachesTheFormData() {
+        val page = loggedInMain().openPage("v3/view/inputs")
+        page.mainViewOf<InputEditCheckboxWidget>().performClick()
+
+        page.mainViewOf<InputEditTextWidget>().performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).apply {
+            window!!.decorView.editTexts().single().setText("Piet Jansen")
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+
+        val row = page.mainViewOf<InputRowWidget>()
+        row.editTexts().first { it.text.toString() == "Demo" }.setText("Piet")
+        ArrayList<View>().also { row.findViewsWithText(it, "Medium", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+
+        val form = page.getPage()!!.formData()
+        assertEquals(listOf("false", "Piet Jansen", "Piet", "l"), listOf("newsletter", "name", "first_name", "size").map { form.get(it) })
+    }
+}

@@ -1,0 +1,74 @@
+package nl.brileto.designtest
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.daimajia.swipe.SwipeLayout
+import nl.brileto.designtest.support.WidgetScrollAdapter
+import nl.brileto.designtest.widgets.MessageRowWidget
+import nl.brileto.designtest.widgets.NavigationWidget
+import nl.brileto.designtest.widgets.TextFieldWidget
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Scrolls through the page so that each widget is built; returns those that have no view or do not show their search string. */
+fun PageFragment.widgetsNotShowingTheirData(): List<String> {
+    val list = view!!.findViewById<RecyclerView>(R.id.my_recycler_view)
+    (0 until (list.adapter?.itemCount ?: 0)).forEach { list.scrollToPosition(it); shadowOf(Looper.getMainLooper()).idle() }
+    return WidgetScrollAdapter.filterHiddenObjects(currentActiveWidgets)
+            .filter { w -> w.view.let { v -> v == null || w.searchString.isNotEmpty() && v.texts().none { it.contains(w.searchString, true) } } }
+            .map { "${it.javaClass.simpleName}: ${it.view?.texts()}" }
+}
+
+/** Scrolls to the first widget of type [T] and returns its view (the one it configured). */
+inline fun <reified T> PageFragment.mainViewOf(): View {
+    val widget = currentActiveWidgets.first { it is T }
+    adapter!!.getIndexOfWidget(widget)?.let { view!!.findViewById<RecyclerView>(R.id.my_recycler_view).scrollToPosition(it) }
+    shadowOf(Looper.getMainLooper()).idle()
+    return widget.view!!.findViewWithTag("mainview")
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    @Test
+    fun everyPlainWidgetShowsItsData() {
+        val main = loggedInMain()
+        val failing = listOf("v3/view/widgets", "v3/view/widgets/full").flatMap { main.openPage(it).widgetsNotShowingTheirData() }
+        assertEquals(emptyList<String>(), failing)
+    }
+
+    @Test
+    fun tappingAWidgetOpensItsLink() {
+        val main = loggedInMain()
+        main.openPage("v3/view/widgets").mainViewOf<NavigationWidget>().performClick()
+        waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/profile" }
+    }
+
+    @Test
+    fun longPressSlidesOpenTheDeleteAndTappingItRemovesTheWidget() {
+        val page = loggedInMain().openPage("v3/view/widgets")
+        page.mainViewOf<MessageRowWidget>().performLongClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val swipe = page.currentActiveWidgets.first { it is MessageRowWidget }.view!!.findViewWithTag<SwipeLayout>("swipe")
+        val delete = swipe.findViewById<ViewGroup>(R.id.bottom_wrapper).getChildAt(0)
+        assertEquals(SwipeLayout.Status.Open to listOf("Verwijderen"), swipe.openStatus to delete.texts())
+        delete.performClick()
+        waitUntil { page.currentActiveWidgets.none { it is MessageRowWidget } }
+    }
+
+    @Test
+    fun htmlTextShowsInAWebViewWhoseLinksOpenInTheApp() {
+        val main = loggedInMain()
+        val web = main.openPage("v3/view/widgets/full").currentActiveWidgets.first { it is TextFieldWidget }.view!!.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("reglement</a> &amp; de huisregels"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "intern-link:v3/view/profile")
+        waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/profile" }
+    }
+}
