@@ -25,7 +25,7 @@ class YoutubeRowWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
     val video_id: String = obj.getStringWithDefault("video_id", "")
     val image: String = obj.getStringWithDefault("image", if (video_id.isBlank()) "" else "https://img.youtube.com/vi/$video_id/hqdefault.jpg")
     val link: Link = obj.optLink("link").let {
-        if (it.isUndefined() && video_id.isNotBlank()) Link.applyString("https://www.youtube.com/watch?v=$video_id") else it
+        if (it.isUndefined() && video_id.isNotBlank()) Link.applyString("extern-link:https://www.youtube.com/watch?v=$video_id") else it
     }
 
     override fun viewResourceIdentifier(): Int = R.layout.youtube_row_widget
