@@ -27,9 +27,11 @@ fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
     }
 }
 
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+/** The texts of the TextViews in this view; with [shown], only of those not hidden. */
+fun View.texts(shown: Boolean = false): List<String> = when {
+    shown && visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts(shown) }
     else -> emptyList()
 }
 

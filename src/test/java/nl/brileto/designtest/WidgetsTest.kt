@@ -10,6 +10,7 @@ import nl.brileto.designtest.support.WidgetScrollAdapter
 import nl.brileto.designtest.widgets.MessageRowWidget
 import nl.brileto.designtest.widgets.NavigationWidget
 import nl.brileto.designtest.widgets.TextFieldWidget
+import nl.brileto.designtest.widgets.YoutubeRowWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,8 +24,8 @@ fun PageFragment.widgetsNotShowingTheirData(): List<String> {
     val list = view!!.findViewById<RecyclerView>(R.id.my_recycler_view)
     (0 until (list.adapter?.itemCount ?: 0)).forEach { list.scrollToPosition(it); shadowOf(Looper.getMainLooper()).idle() }
     return WidgetScrollAdapter.filterHiddenObjects(currentActiveWidgets)
-            .filter { w -> w.view.let { v -> v == null || w.searchString.isNotEmpty() && v.texts().none { it.contains(w.searchString, true) } } }
-            .map { "${it.javaClass.simpleName}: ${it.view?.texts()}" }
+            .filter { w -> w.view.let { v -> v == null || w.searchString.isNotEmpty() && v.texts(shown = true).none { it.contains(w.searchString, true) } } }
+            .map { "${it.javaClass.simpleName}: ${it.view?.texts(shown = true)}" }
 }
 
 /** Scrolls to the first widget of type [T] and returns its view (the one it configured). */
@@ -49,6 +50,13 @@ class WidgetsTest {
         val main = loggedInMain()
         main.openPage("v3/view/widgets").mainViewOf<NavigationWidget>().performClick()
         waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/profile" }
+    }
+
+    @Test
+    fun aVideoRowWithoutLinkOpensItsVideo() {
+        val main = loggedInMain()
+        main.openPage("v3/view/widgets").mainViewOf<YoutubeRowWidget>().performClick()
+        waitUntil { shadowOf(main).nextStartedActivity?.data.toString() == "https://www.youtube.com/watch?v=aftermovie23" }
     }
 
     @Test
