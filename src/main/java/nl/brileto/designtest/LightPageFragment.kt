@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import nl.brileto.designtest.structure.Widget
+import nl.brileto.designtest.utilities.FullscreenWidget
 
 /**
  * A lighter page view: lays the widgets out one under the other, without a recycler view
@@ -38,6 +39,14 @@ class LightPageFragment : LinearLayout {
             val view = widget.run(activity)
             addView(view)
             view to widget
+        }
+        // Sized as the recycler view sizes its widgets: to the page's scroll view
+        post {
+            val page = parent as? View ?: this
+            last_widgets.forEachIndexed { i, (view, widget) ->
+                if (widget is FullscreenWidget) widget.onFullscreenResize(page.width, page.height, view)
+                widget.setRecyclerSize(page.width, page.height, last_widgets.take(i).map { it.second }, last_widgets.drop(i + 1).map { it.second }, view)
+            }
         }
     }
 }
