@@ -212,7 +212,7 @@ abstract class BarLineChartBase<T : ChartData<*>>(context: Context, attrs: Attri
             }
         }
 
-        // x axis: labels every granularity (or labelCount over the visible range), centred between steps if asked
+        // x axis: labels every granularity (or labelCount over the visible range), centred between steps if asked, each naming the step it starts
         val xTop = xAxis.position == XAxis.XAxisPosition.TOP
         canvas.drawLine(c.left, if (xTop) c.top else c.bottom, c.right, if (xTop) c.top else c.bottom, grid)
         text.textAlign = Paint.Align.CENTER
@@ -223,7 +223,7 @@ abstract class BarLineChartBase<T : ChartData<*>>(context: Context, attrs: Attri
         while (x <= vp.left + vp.range + eps) {
             if (x >= vp.left - eps && xAxis.drawGridLines) canvas.drawLine(vp.xPx(x), c.top, vp.xPx(x), c.bottom, grid)
             val v = if (xAxis.centerAxisLabels) x + xStep / 2 else x
-            if (v >= vp.left - eps && v <= vp.left + vp.range + eps) canvas.drawText(xAxis.valueFormatter.getFormattedValue(v, xAxis), vp.xPx(v), labelY, text)
+            if (v >= vp.left - eps && v <= vp.left + vp.range + eps) canvas.drawText(xAxis.valueFormatter.getFormattedValue(x, xAxis), vp.xPx(v), labelY, text)
             x += xStep
         }
 
