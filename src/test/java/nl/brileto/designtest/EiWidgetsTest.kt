@@ -111,14 +111,14 @@ private fun JSONObject.strings(): List<String> = keys().asSequence().filter { it
 }
 
 /** The texts and hints a view shows, and the texts a chart draws. */
-fun View.shown(): List<String> = when (this) {
+private fun View.shown(): List<String> = when (this) {
     is BarLineChartBase<*> -> drawn().filter { it.startsWith("text ") }.map { it.removePrefix("text ") }
     is TextView -> listOf(text.toString(), hint?.toString() ?: "")
     is ViewGroup -> listOfNotNull((this as? TextInputLayout)?.hint?.toString()) + (0 until childCount).flatMap { getChildAt(it).shown() }
     else -> emptyList()
 }
 
-fun View.images(): List<ImageView> = when (this) {
+private fun View.images(): List<ImageView> = when (this) {
     is ImageView -> listOf(this)
     is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).images() }
     else -> emptyList()
