@@ -1,12 +1,13 @@
 // Stand-in for the app's backend (the server at R.string.server_url that RestClient, the links and the
-// cache workers talk to). Answers from a content folder (users.json, authenticate.json, paths/<path>.json)
-// and from what each session posted. Standalone: main(port, content folder).
+// cache workers talk to). Answers from a content folder (users.json, authenticate.json, paths/<path>.json,
+// files/<path> such as images) and from what each session posted. Standalone: main(port, content folder).
 package nl.brileto.designtest.server
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.UUID
@@ -69,6 +70,7 @@ class StandInServer(port: Int = 8080, val content: File = File("stubs/server/con
             path == "v3/view/authenticate" -> authenticate(p, s, base)
             path == "v3/view/resetpassword" -> login(users().optJSONObject("guest") ?: JSONObject(), base, path)
             path.startsWith("uploads/") -> uploads[path.substringAfter('/').toInt()] ?: fail("Onbekend bestand.")
+            File(content, "files/$path").isFile -> (URLConnection.guessContentTypeFromName(path) ?: "application/octet-stream") to File(content, "files/$path").readBytes()
             path == "v3/view/environments/search" -> answerOf("v3/view/environments", s, base)!!.also { a ->
                 a.put("results", JSONArray(a.getJSONArray("results").items().filter { r ->
                     listOf("title", "subtitle").any { (r as JSONObject).optString(it).contains(p["q"] ?: "", true) }

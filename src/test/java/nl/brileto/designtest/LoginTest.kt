@@ -74,18 +74,6 @@ class LoginTest {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun LoginActivity.screen() = fragmentManager.findFragmentById(R.id.login_holder)
 
-    private fun View.clickText(text: String) {
-        var view: View? = find(text)!!
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-    }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
     private fun credentials(login: Activity, user: String, password: String) {
         login.type(R.id.username, user)
         login.type(R.id.password, password)
@@ -94,17 +82,8 @@ class LoginTest {
 
     @Test
     fun credentialsOpenTheHomePage() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.username).setText("demo")
-        login.findViewById<EditText>(R.id.password).setText("demo")
-        login.findViewById<View>(R.id.loginButton).performClick()
-        var next: Intent? = null
-        waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        assertEquals(MainActivity::class.java.name, next!!.component?.className)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        val root = main.window.decorView
-        waitUntil { "Hallo Demo Gebruiker!" in root.texts() }
+        credentials(open(), "demo", "demo")
+        home("Demo Gebruiker")
         assertTrue(SessionManager.instance.hasToken())
     }
 
@@ -167,7 +146,7 @@ class LoginTest {
         credentials(open(), "demo", "demo")
         val main = home("Demo Gebruiker")
         waitUntil { main.window.decorView.find("Uitloggen") != null }
-        main.window.decorView.clickText("Uitloggen")
+        main.window.decorView.click("Uitloggen")
         started(LoginActivity::class.java)
         assertFalse(SessionManager.instance.hasToken())
     }
@@ -263,7 +242,7 @@ class LoginTest {
     fun theContainerListsEnvironmentsAndOpensOne() {
         val list = open(FragmentTypes.EICONTAINER).findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.texts().containsAll(listOf("Designtest", "Zomerfestival")) }
-        list.clickText("Zomerfestival")
+        list.click("Zomerfestival")
         val form = start(EventInsightiLoginFormActivity::class.java)
         credentials(form, "demo", "demo")
         home("Demo Gebruiker")
