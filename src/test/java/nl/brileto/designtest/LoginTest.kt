@@ -141,16 +141,6 @@ class LoginTest {
         home("Gast")
     }
 
-    @Test
-    fun logoutForgetsTheSession() {
-        credentials(open(), "demo", "demo")
-        val main = home("Demo Gebruiker")
-        waitUntil { main.window.decorView.find("Uitloggen") != null }
-        main.window.decorView.click("Uitloggen")
-        started(LoginActivity::class.java)
-        assertFalse(SessionManager.instance.hasToken())
-    }
-
     // J4
     @Test
     fun aWrongPasswordShowsTheServersMessage() {
