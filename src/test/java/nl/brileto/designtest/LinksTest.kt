@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2400dp") // a tall screen: the widgets of a page on it
+@Config(qualifiers = "h2600dp") // a tall screen: the widgets of a page on it
 class LinksTest {
     private val main by lazy { loggedInMain("intern-link:v3/view/links") }
     private fun shown() = main.topPage().view!!.texts()
@@ -52,6 +52,13 @@ class LinksTest {
         waitUntil { url == "v3/view/profile" && "Opslaan" in shown() }
         main.onBackPressed()
         assertEquals("v3/view/links", url)
+    }
+
+    @Test
+    fun queryStringOfALinkArrivesAsItsParameters() {
+        click("Zoek zomer")
+        waitUntil { url == "v3/view/search" }
+        assertTrue(shown().toString(), "Gezocht op: zomer" in shown()) // not "zomer?refresh=false"
     }
 
     @Test

@@ -204,7 +204,7 @@ open class Link(json: JSONObject) {
     }
 
     fun setTypeWithUrl(url: String) {
-        val p: Pattern = Pattern.compile("^([^:/]+):(.*)(?:\\?(.*))?$")
+        val p: Pattern = Pattern.compile("^([^:/]+):([^?]*)(?:\\?(.*))?$")
         val m: Matcher = p.matcher(url)
         val foundType: String?
         val foundUrl: String
