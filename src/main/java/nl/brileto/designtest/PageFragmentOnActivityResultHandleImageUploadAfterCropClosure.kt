@@ -69,7 +69,7 @@ internal class PageFragmentOnActivityResultHandleImageUploadAfterCropClosure(
                 },
                 { _, progress ->
                     val message = WidgetMessage(WidgetMessage.Type.PROGRESS, "upload")
-                    message.parameters["progress"] = progress.toString()
+                    message.parameters["progress"] = progress
                     fragment.broadcastMessage(message)
                 })
     }

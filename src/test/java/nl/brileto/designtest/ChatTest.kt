@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,15 +63,19 @@ class ChatTest {
     }
 
     @Test
-    fun sentMessageShowsInTheThreadAndTheOverview() {
+    fun sentMessagesShowInTheThreadInTurnAndTheLastInTheOverview() {
         start()
         main.openPage("v3/view/chats").view!!.click("Chat met Anna")
         val chat = opened()
-        chat.findViewById<EditText>(R.id.edittext_chatbox).setText("Hoi Anna")
-        chat.findViewById<View>(R.id.button_chatbox_send).performClick()
-        settle { chat.window.decorView.texts().containsAll(listOf("Anna", "Hoi Anna")) }
+        for (text in listOf("Hoi Anna", "Tot zo")) {
+            chat.findViewById<EditText>(R.id.edittext_chatbox).setText(text)
+            chat.findViewById<View>(R.id.button_chatbox_send).performClick()
+        }
+        settle { chat.window.decorView.texts().containsAll(listOf("Anna", "Hoi Anna", "Tot zo")) }
+        fun top(text: String) = IntArray(2).also { chat.window.decorView.find(text)!!.getLocationInWindow(it) }[1]
+        assertTrue(top("Hoi Anna") < top("Tot zo")) // the newest at the bottom
         val overview = overview()
-        settle { overview.texts().containsAll(listOf("Anna", "Hoi Anna")) }
+        settle { overview.texts().containsAll(listOf("Anna", "Tot zo")) }
         assertNull(overview.unread())
     }
 

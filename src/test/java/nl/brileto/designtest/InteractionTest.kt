@@ -1,11 +1,14 @@
 package nl.brileto.designtest
 
 import android.content.DialogInterface
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import com.daimajia.swipe.SwipeLayout
 import nl.brileto.designtest.nativemodules.wieowie.Wieowie
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,11 +76,20 @@ class InteractionTest {
     }
 
     @Test
-    fun wieOWieOpensTheGame() {
+    fun wieOWieOpensTheGameThatPicksOneOfTheFingers() {
         main.openPage("v3/view/extras").view!!.click("Wie-o-wie")
-        val game = shadowOf(main).nextStartedActivity
-        assertEquals(Wieowie::class.java.name, game.component?.className)
-        Robolectric.buildActivity(Wieowie::class.java, game).setup()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(Wieowie::class.java.name, started.component?.className)
+        val game = Robolectric.buildActivity(Wieowie::class.java, started).setup().get()
         assertEquals(main.getString(R.string.app_who_o_who_description), ShadowToast.getTextOfLatestToast())
+        game.onSurfaceTextureAvailable(SurfaceTexture(false), 100, 100)
+        // fingers 2 and 3 down, after 0 and 1 were lifted and gone: pointer ids are not positions
+        fun touch(action: Int, vararg ids: Int) = MotionEvent.obtain(0, 0, action, ids.size,
+                ids.map { MotionEvent.PointerProperties().apply { id = it } }.toTypedArray(), ids.map { MotionEvent.PointerCoords() }.toTypedArray(),
+                0, 0, 1f, 1f, 0, 0, 0, 0)
+        game.mTextureView!!.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 2))
+        game.mTextureView!!.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 3))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)) // the count-down
+        assertNotNull(ReflectionHelpers.getField(game, "winner"))
     }
 }

@@ -119,10 +119,13 @@ private fun split(path: String) = path.split('/').filter { it.isNotEmpty() }
 
 private fun at(node: Any?, path: List<String>) = path.fold(node) { n, key -> (n as? Map<*, *>)?.get(key) }
 
-// Numeric keys first, in number order, then the others; as Firebase orders keys
+// Keys that are 32-bit integers as written (no leading zeros or signs besides a minus) first, in number order,
+// then the others as strings; as Firebase orders keys (a push key such as -0000000000000001 is a string)
+private fun intKey(key: String) = key.toIntOrNull()?.takeIf { it.toString() == key }
+
 private val keyOrder = Comparator<String> { a, b ->
-    val x = a.toLongOrNull()
-    val y = b.toLongOrNull()
+    val x = intKey(a)
+    val y = intKey(b)
     when {
         x != null && y != null -> x.compareTo(y)
         x != null -> -1

@@ -111,7 +111,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
             jsonObject.put("usertype", usertype)
             jsonObject.put("debug_mode", debug_mode)
             jsonObject.put("username", username)
-            jsonObject.put("token", token)
+            jsonObject.put("session", token)
             jsonObject.put("password", password)
 
             jsonObject.put("login_screen", when (login_screen) {

@@ -234,7 +234,7 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
 
     fun chooseRandomWinner() {
         val rnd = Random()
-        winner = mActivePointers[rnd.nextInt(mActivePointers.size)]
+        winner = mActivePointers.values.toList()[rnd.nextInt(mActivePointers.size)]
         winner?.let {
             stageColor = it.color
             stageCircle.radius = 2000.0
