@@ -48,6 +48,7 @@ import nl.brileto.designtest.classiwidgets.ClassiPunchCardWidget
 import nl.brileto.designtest.classiwidgets.ClassiScanWidget
 import nl.brileto.designtest.classiwidgets.ClassiSeparatorWidget
 import nl.brileto.designtest.classiwidgets.ClassiStatsScrollWidget
+import nl.brileto.designtest.classiwidgets.ClassiTabRowWidget
 import nl.brileto.designtest.classiwidgets.ClassiTextWidget
 import nl.brileto.designtest.classiwidgets.ClassiTitleWidget
 import nl.brileto.designtest.classiwidgets.ClassiTrackWidget
@@ -79,6 +80,7 @@ import nl.brileto.designtest.eiwidgets.EiTalkWidget
 import nl.brileto.designtest.eiwidgets.EiTextWidget
 import nl.brileto.designtest.eiwidgets.EiTimetableWidget
 import nl.brileto.designtest.eiwidgets.EiTitleWidget
+import nl.brileto.designtest.eiwidgets.EiVideoWidget
 import nl.brileto.designtest.eiwidgets.EiWallWidget
 import nl.brileto.designtest.extensions.getStringWithDefault
 import nl.brileto.designtest.structure.Node
@@ -138,6 +140,7 @@ object ClassiWidgetClassFinder {
             """classi_scan_widget""" -> ClassiScanWidget(obj, parent)
             """classi_separator_widget""" -> ClassiSeparatorWidget(obj, parent)
             """classi_stats_scroll_widget""" -> ClassiStatsScrollWidget(obj, parent)
+            """classi_tab_row_widget""" -> ClassiTabRowWidget(obj, parent)
             """classi_text_widget""" -> ClassiTextWidget(obj, parent)
             """classi_title_widget""" -> ClassiTitleWidget(obj, parent)
             """classi_track_widget""" -> ClassiTrackWidget(obj, parent)
@@ -169,6 +172,7 @@ object ClassiWidgetClassFinder {
             """ei_text_widget""" -> EiTextWidget(obj, parent)
             """ei_timetable_widget""" -> EiTimetableWidget(obj, parent)
             """ei_title_widget""" -> EiTitleWidget(obj, parent)
+            """ei_video_widget""" -> EiVideoWidget(obj, parent)
             """ei_wall_widget""" -> EiWallWidget(obj, parent)
             else -> UnknownWidget(obj, parent)
         }

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarLineChartBase
 import com.google.android.material.textfield.TextInputLayout
+import nl.brileto.designtest.eiwidgets.EiVideoWidget
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.structure.WidgetGroup
 import nl.brileto.designtest.widgets.UnknownWidget
@@ -26,11 +28,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 @RunWith(RobolectricTestRunner::class)
 class EiWidgetsTest {
     @Test
     fun everyEiWidgetShowsItsDataAndOpensItsLink() = assertEachWidgetShowsItsDataAndOpensItsLink("v3/view/eiwidgets")
+
+    @Test
+    fun videoWidgetPlaysOnItsPlayButton() {
+        ShadowMediaMetadataRetriever.addMetadata("http://127.0.0.1:8080/media/film.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+        val view = loggedInMain("intern-link:v3/view/eiwidgets").topPage().currentActiveWidgets.first { it is EiVideoWidget }.view!!
+        view.findViewById<View>(R.id.play_button).performClick()
+        waitUntil { view.findViewById<View>(R.id.play_button).visibility == View.GONE }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.player).visibility)
+    }
 
     @Test
     fun everyInputParticleReportsItsValueUnderItsSubmitName() {
