@@ -204,7 +204,8 @@ open class Link(json: JSONObject) {
     }
 
     fun setTypeWithUrl(url: String) {
-        val p: Pattern = Pattern.compile("^([^:/]+):([^?]*)(?:\\?(.*))?$")
+        // The query of a path becomes the parameters; a target that is a URL itself (a video, photos, a web page) keeps its own
+        val p: Pattern = Pattern.compile("^([^:/]+):([^?]*://.*|[^?]*)(?:\\?(.*))?$")
         val m: Matcher = p.matcher(url)
         val foundType: String?
         val foundUrl: String
