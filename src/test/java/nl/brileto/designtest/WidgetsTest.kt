@@ -9,6 +9,7 @@ import com.daimajia.swipe.SwipeLayout
 import nl.brileto.designtest.support.WidgetScrollAdapter
 import nl.brileto.designtest.widgets.MessageRowWidget
 import nl.brileto.designtest.widgets.NavigationWidget
+import nl.brileto.designtest.widgets.StampCardWidget
 import nl.brileto.designtest.widgets.TextFieldWidget
 import nl.brileto.designtest.widgets.YoutubeRowWidget
 import org.junit.Assert.assertEquals
@@ -50,6 +51,23 @@ class WidgetsTest {
         val main = loggedInMain().get()
         main.openPage("v3/view/widgets").mainViewOf<NavigationWidget>().performClick()
         waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/profile" }
+    }
+
+    @Test
+    fun backToAPageWithAStampCardShowsItsProgressAgain() {
+        val main = loggedInMain().get()
+        val page = main.openPage("v3/view/widgets")
+        page.mainViewOf<StampCardWidget>()
+        val card = page.currentActiveWidgets.first { it is StampCardWidget }.view!!
+        card.findViewById<View>(R.id.background_card).performClick()
+        waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/home" }
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val holder = card.findViewById<View>(R.id.progress_holder).width
+        assertTrue(holder > 0)
+        assertEquals(holder * 70 / 100, card.findViewById<View>(R.id.progress_used).width)
+        // the header, found first, still draws above the page
+        assertTrue(page.view!!.findViewById<View>(R.id.app_bar_layout).z > page.view!!.findViewById<View>(R.id.pagefragment_comp).z)
     }
 
     @Test
