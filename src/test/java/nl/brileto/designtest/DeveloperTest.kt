@@ -3,9 +3,12 @@ package nl.brileto.designtest
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import io.sentry.Sentry
 import nl.brileto.designtest.structure.Link
+import nl.brileto.designtest.widgets.input.InputEditTextWidget
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
@@ -41,6 +45,21 @@ class DeveloperTest {
         login.findViewById<View>(R.id.loginButton).performClick()
         waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         assertTrue(ShadowLog.getLogs().none { "geheim123" in it.msg })
+        assertTrue(Sentry.getContext().breadcrumbs.none { "geheim123" in it.message.orEmpty() })
+    }
+
+    @Test
+    fun aPasswordSentAsTheFirstParameterStaysOutOfTheErrorReports() {
+        val page = loggedInMain().get().openPage("v3/view/password")
+        page.mainViewOf<InputEditTextWidget>().performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).apply {
+            fun View.edit(): EditText? = this as? EditText ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).edit() } }
+            window!!.decorView.edit()!!.setText("geheim123")
+            getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        page.view!!.click("Controleren") // a GET with the page's fields: ?password=...&version=...
+        waitUntil { "Sterk genoeg" in page.view!!.texts() }
+        assertTrue(Sentry.getContext().breadcrumbs.any { "?password=__HIDDEN__&" in it.message.orEmpty() })
         assertTrue(Sentry.getContext().breadcrumbs.none { "geheim123" in it.message.orEmpty() })
     }
 }

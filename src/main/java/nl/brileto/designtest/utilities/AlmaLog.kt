@@ -90,9 +90,9 @@ object AlmaLog {
     fun filterSensitiveData(s: String): String {
         // remove from the string the following secrets
         // password, with the following pattern:
-        // &password=<anything>&
+        // ?password=<anything> or &password=<anything>, up to the next & or the end of the url
 
-        var output: String = s.replace("&password=.*?&".toRegex(), "&password=__HIDDEN__&")
+        var output: String = s.replace("([?&])password=[^&'\\s]*".toRegex(), "$1password=__HIDDEN__")
 
         if (output.length > 4000) {
             output = output.substring(0, 4000) + "... (+" + (output.length - 4000) + " chars)"
