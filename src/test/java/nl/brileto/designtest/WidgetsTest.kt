@@ -1,18 +1,26 @@
 package nl.brileto.designtest
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
+import nl.brileto.designtest.elements.ImageHolder
 import nl.brileto.designtest.support.WidgetScrollAdapter
+import nl.brileto.designtest.utilities.AppColor
+import nl.brileto.designtest.widgets.ButtonWidget
 import nl.brileto.designtest.widgets.MessageRowWidget
 import nl.brileto.designtest.widgets.NavigationWidget
 import nl.brileto.designtest.widgets.StampCardWidget
 import nl.brileto.designtest.widgets.TextFieldWidget
 import nl.brileto.designtest.widgets.YoutubeRowWidget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,5 +104,32 @@ class WidgetsTest {
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("reglement</a> &amp; de huisregels"))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "intern-link:v3/view/profile")
         waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/profile" }
+    }
+
+    @Test
+    fun aCustomIconIsFetchedFromTheServer() {
+        val page = loggedInMain().get().openPage("v3/view/elements")
+        val button = page.currentActiveWidgets.first { it is ButtonWidget }.view!!
+        assertTrue(button.findViewById<ImageView>(R.id.imageView).drawable is BitmapDrawable)
+    }
+
+    @Test
+    fun linksOnADarkBackgroundTakeTheColourThatStandsOut() {
+        val page = loggedInMain().get().openPage("v3/view/elements")
+        page.mainViewOf<MessageRowWidget>()
+        val text = page.currentActiveWidgets.first { it is MessageRowWidget }.view!!.findViewById<TextView>(R.id.textLabel)
+        assertEquals(Color.WHITE, text.linkTextColors.defaultColor) // the highlight: the base colour #202020 hardly shows on black
+    }
+
+    @Test
+    fun anIconShownWhileAnImageStillLoadsStays() {
+        val main = loggedInMain().get()
+        val image = "${Backend.server.url}img/kaart.png?herbruikt"
+        val (reused, other) = List(2) { ImageHolder(main, null).apply { layoutParams = ViewGroup.LayoutParams(50, 50) } }
+        reused.setImage(image)
+        reused.setIcon("md-star", 24, AppColor.black())
+        other.setImage(image)
+        waitUntil { other.drawable is BitmapDrawable }
+        assertFalse(reused.drawable is BitmapDrawable)
     }
 }

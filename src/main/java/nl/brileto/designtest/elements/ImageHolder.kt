@@ -71,6 +71,7 @@ open class ImageHolder(context: Context, attrs: AttributeSet?) : AppCompatImageV
     }
 
     fun setIcon(icon: String, size: Int = 24, color: AppColor) {
+        Glide.with(context.applicationContext).clear(this) // an image still loading would replace the icon
         setImageDrawable(IconFactory.getDrawable(context, icon, size, color))
     }
 

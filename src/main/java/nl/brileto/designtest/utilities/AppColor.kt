@@ -103,7 +103,7 @@ class AppColor private constructor() {
     }
 
     fun lighten(x: Int): AppColor {
-        return AppColor(Color.argb(alpha, (red * x) / 100, (green * x) / 100, (blue * x) / 100))
+        return AppColor(Color.argb(alpha, min(255, (red * x) / 100), min(255, (green * x) / 100), min(255, (blue * x) / 100)))
     }
 
 
@@ -136,7 +136,7 @@ class AppColor private constructor() {
     }
 
     fun isLightColor(): Boolean {
-        return (red * 299 + green * 587 + blue * 114) / 1000 > 0.5
+        return (red * 299 + green * 587 + blue * 114) / 1000 >= 128
     }
     fun toInt(): Int {
         return color
@@ -153,11 +153,11 @@ class AppColor private constructor() {
     // Weighted sum of the per-channel linearized values
     fun luminance(): Float {
         return listOf(red, green, blue).map { x ->
-            val f = (x).toDouble()
+            val f = x / 255.0
             if (f < 0.03928) {
-                (x / 12.92f)
+                (f / 12.92).toFloat()
             } else {
-                java.lang.Math.pow((x + 0.055) / 1.055, 2.4).toFloat()
+                java.lang.Math.pow((f + 0.055) / 1.055, 2.4).toFloat()
             }
         }.let { (0.2126f * it[0] + 0.7152f * it[1] + 0.0722f * it[2]) }
     }

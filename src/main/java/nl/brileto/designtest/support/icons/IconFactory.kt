@@ -60,8 +60,8 @@ object IconFactory {
                 icon = fontAwesomeDrawable(ic, context, iconName, size)
             } else if (ClassiIcons.getCharacter(iconName) != null) {
                 icon = classiIconDrawable(ic, context, iconName, size)
-            } else if (iconName.startsWith("cu-")) {
-                val customBitmap = CustomIcon.getBitmap(iconName)
+            } else if (originalName.trim().startsWith("cu-")) {
+                val customBitmap = CustomIcon.getBitmap(originalName.trim())
                 if (customBitmap != null) {
                     val bitmapDrawable = BitmapDrawable(context.resources, customBitmap)
                     bitmapDrawable.setColorFilter(ic, PorterDuff.Mode.SRC_ATOP)
