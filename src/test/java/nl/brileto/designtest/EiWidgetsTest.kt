@@ -7,6 +7,7 @@ import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -71,6 +72,7 @@ class EiWidgetsTest {
         val main = loggedInMain("intern-link:v3/view/eiwidgets/form")
         val page = main.topPage()
         val email = page.widget("email").view!!
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.findViewById<EditText>(R.id.text_field).inputType)
         assertNotNull(email.findViewById<TextInputLayout>(R.id.hint_holder).error)
         page.requireView().click("Versturen")
         shadowOf(Looper.getMainLooper()).idle()

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -243,7 +245,7 @@ class LoginTest {
         val search = Robolectric.buildActivity(EventInsightContainerSearchActivity::class.java).setup().get()
         search.type(R.id.search_bar_text, "fest")
         val list = search.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { list.texts().contains("Zomerfestival") }
+        waitUntil { list.texts().containsAll(listOf("Zomerfestival", "Herfstfestival")) } // the second without a token
         assertFalse("Designtest" in list.texts())
     }
 
@@ -264,6 +266,23 @@ class LoginTest {
         } finally {
             AppController.is_eventinsight = eventInsight
         }
+    }
+
+    @Test
+    fun theDebugPopupsClearIconClearsOnlyWhenTapped() {
+        ConfigOverrideLogin(open()).showPopup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = ShadowAlertDialog.getLatestAlertDialog()
+        val field = popup.findViewById<EditText>(R.id.config_username)
+        val at = IntArray(2).also { field.getLocationInWindow(it) }
+        fun tap(x: Int) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            popup.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, (at[0] + x).toFloat(), at[1] + 5f, 0))
+        }
+        field.setText("demo")
+        tap(field.width - field.compoundDrawables[2].bounds.width() - 10) // beside the icon
+        assertEquals("demo", field.text.toString())
+        tap(field.width - 5) // on it
+        assertEquals("", field.text.toString())
     }
 
     @Test

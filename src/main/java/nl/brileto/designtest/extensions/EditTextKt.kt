@@ -21,7 +21,7 @@ fun EditText.makeClearable() {
     // clear the text when the touch ends on the clear icon
     setOnTouchListener { v, event ->
         if (event.action == MotionEvent.ACTION_UP) {
-            if (event.rawX >= this@makeClearable.right - this@makeClearable.compoundDrawables[2].bounds.width()) {
+            if (event.x >= this@makeClearable.width - this@makeClearable.compoundDrawables[2].bounds.width()) {
                 this@makeClearable.setText("")
                 return@setOnTouchListener true
             }
@@ -52,7 +52,7 @@ fun EditText.setKeyboardType(keyboard_type: String = "text", multiline: Boolean 
         }
 
         "email" -> {
-            type = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            type = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
         "datetime" -> {

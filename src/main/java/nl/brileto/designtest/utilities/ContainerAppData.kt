@@ -74,7 +74,7 @@ class ContainerAppData private constructor() {
                         val environmentUrl:String = it.getString("environment_url")
                         val keyword: String = it.getString("subtitle")
                         val icon: String = it.getString("image")
-                        val token: String = it.getString("token")
+                        val token: String = it.optString("token")
                         val startScreenImage: String = it.optString("start_screen_image") ?: ""
 
                         searchResultApps.add(App(uniqueName, icon, environmentUrl, name, token, keyword, startScreenImage))
