@@ -5,7 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import nl.brileto.designtest.utilities.AppColor
 import nl.brileto.designtest.widgets.input.InputEditCheckboxWidget
 import nl.brileto.designtest.widgets.input.InputEditTextWidget
 import nl.brileto.designtest.widgets.input.InputRowWidget
@@ -59,5 +61,14 @@ class InputWidgetsTest {
 
         val form = page.getPage()!!.formData()
         assertEquals(listOf("false", "Piet Jansen", "Piet", "l"), listOf("newsletter", "name", "first_name", "size").map { form.get(it) })
+    }
+
+    @Test
+    fun aPercentageShowsInTheTextColour() {
+        val page = loggedInMain().get().openPage("v3/view/elements")
+        page.mainViewOf<InputEditTextWidget>()
+        val widget = page.currentActiveWidgets.first { it is InputEditTextWidget }
+        val value = widget.view!!.findViewById<TextView>(R.id.value)
+        assertEquals("15%" to AppColor.textColor(widget).toInt(), value.text.toString() to value.currentTextColor)
     }
 }

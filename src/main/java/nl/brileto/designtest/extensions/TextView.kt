@@ -36,6 +36,7 @@ fun TextView.setValueTextHolder(value: String, format_type: String, format_name:
     setTextColor(Color.RED)
     if (format_type.lowercase() == "percentage") {
         text = "$value%"
+        setTextColor(text_color.toInt())
     } else if (format_type.lowercase() == "currency") {
         try {
             val myCurrency = Currency.getInstance(format_name);
@@ -46,6 +47,7 @@ fun TextView.setValueTextHolder(value: String, format_type: String, format_name:
             setTextColor(text_color.toInt());
         } catch (t: Exception) {
             text = value
+            setTextColor(text_color.toInt())
         }
     } else {
         if (value.isNotBlank()) {
