@@ -2,6 +2,7 @@ package nl.brileto.designtest
 
 import android.content.DialogInterface
 import androidx.work.ListenableWorker.Result
+import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,5 +42,19 @@ class OfflineTest {
         waitUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == main.getString(R.string.app_error_no_connection) }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { "Naam" in main.page() }
+    }
+
+    @Test
+    fun aPreloadedLinkWhoseTimeHasComeIsPreloadedAgain() {
+        val main = loggedInMain().get()
+        val work = WorkManagerImpl.getInstance(main)
+        fun preloads() = work.getWorkInfosByTag("preload").get().size
+        work.cancelAllWorkByTag("preload").result.get() // the home page's
+        main.openPage("v3/view/elements")
+        assertEquals(Result.success(), runWork("preload")) // the agenda, preloading since 2023
+        val queued = preloads()
+        Thread.sleep(6000) // a copy is fetched again after 5 seconds at the earliest
+        main.openPage("v3/view/elements")
+        waitUntil { preloads() > queued }
     }
 }

@@ -54,7 +54,7 @@ object Async {
 
             if (link.preloading_time != -1) {
                 if (contentLink != null) {
-                    if (timeNow >= (link.preloading_time) && (link.preloading_time + 5) <= deltaTime) {
+                    if (timeNow >= (link.preloading_time) && (contentLink.timeout + 5) <= deltaTime) {
                         val queueItem = PreloadRequest(link, "???", deltaTime)
                         putInQueue(queueItem)
                     }
