@@ -83,8 +83,8 @@ open class AlmaEditText(context: Context, attrs: AttributeSet?) : AppCompatEditT
                 if (format.should_selectAll) {
                   setSelection(selectionRange.first, selectionRange.second)
                 } else {
-                  val selectionAmount = Math.min(selectionStart, selectionRange.first)
-                  val lowestSelect = Math.max(selectionAmount, selectionRange.second)
+                  val selectionAmount = Math.max(selectionStart, selectionRange.first)
+                  val lowestSelect = Math.min(selectionAmount, selectionRange.second)
                   setSelection(lowestSelect)
                 }
               }

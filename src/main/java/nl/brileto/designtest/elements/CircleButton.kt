@@ -122,7 +122,7 @@ class CircleButton (context: Context, attr: AttributeSet?) : FrameLayout(context
         val text_color = settings.text_color
 
         layout.findViewById<TextView>(R.id.text).setAppTextColor(text_color)
-        if(border_width > 0) layout.findViewById<TextView>(R.id.text).setGradientBorder(border_width, border_color)
+        if(settings.border_width > 0) layout.findViewById<TextView>(R.id.text).setGradientBorder(settings.border_width, settings.border_color)
         layout.findViewById<TextView>(R.id.text).setBackground(ContextCompat.getDrawable(context, R.drawable.cirle))
         layout.findViewById<TextView>(R.id.text).setGradientBackgroundColor(background)
 

@@ -14,7 +14,7 @@ fun RatingBar.setStarColor(color: AppColor) {
     else
         this.progressDrawable as LayerDrawable
     stars.getDrawable(0).setColorFilter(color.toInt(), PorterDuff.Mode.SRC_ATOP)
-    stars.getDrawable(1).setColorFilter(AppColor.red().toInt(), PorterDuff.Mode.SRC_ATOP)
+    stars.getDrawable(2).setColorFilter(color.toInt(), PorterDuff.Mode.SRC_ATOP)
 }
 
 fun MaterialRatingBar.setStarColor(color: AppColor) {

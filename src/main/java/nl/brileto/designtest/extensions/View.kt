@@ -152,6 +152,9 @@ fun View.updateLinearLayoutParams(width: Int? = null, height: Int? = null, weigh
     val lparams = if (this.layoutParams != null && this.layoutParams is LinearLayout.LayoutParams) this.layoutParams as LinearLayout.LayoutParams else LinearLayout.LayoutParams(width ?: LinearLayout.LayoutParams.MATCH_PARENT, height
             ?: LinearLayout.LayoutParams.WRAP_CONTENT, weight ?: 0f)
 
+    if (width != null) lparams.width = width
+    if (height != null) lparams.height = height
+    if (weight != null) lparams.weight = weight
     if (leftMargin != null) lparams.leftMargin = leftMargin
     if (rightMargin != null) lparams.rightMargin = rightMargin
     if (topMargin != null) lparams.topMargin = topMargin

@@ -92,7 +92,7 @@ class ClassiHomeAnimation constructor(val activity: Activity) {
 
         val backgroundImageX = originalViewDimension.x - backgroundContainer.x
 
-        backgroundDrawable.setBounds(backgroundImageX.toInt(), bgY.toInt(), backgroundContainer.x.toInt(), originalViewDimension.y.toInt())
+        backgroundDrawable.setBounds(backgroundImageX.toInt(), bgY.toInt(), (backgroundImageX + backgroundContainer.x).toInt(), originalViewDimension.y.toInt())
         if (canvas != null) {
             backgroundDrawable.draw(canvas)
         }

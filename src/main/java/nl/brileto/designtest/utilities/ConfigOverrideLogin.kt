@@ -200,7 +200,12 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
                 AlmaLog.d("respo")
 
                 // parse entries
-                val entries: List<Preset> = JSONArray(response).toList().map { Preset.fromJSON(it) }
+                val entries: List<Preset> = try {
+                    JSONArray(response).toList().map { Preset.fromJSON(it) }
+                } catch (e: JSONException) {
+                    Toast.makeText(activity, e.message ?: "Unknown error", Toast.LENGTH_SHORT).show()
+                    return@Listener
+                }
                 val titles: List<String> = entries.map { it.save_name }
 
                 val currentIndex = entries.indexOfFirst { it.save_name == currentName }

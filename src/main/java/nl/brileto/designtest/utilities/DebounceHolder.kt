@@ -16,7 +16,7 @@ class DebounceHolder<T>(val time: Int, val unit: TimeUnit) {
         dispose = listOf()
         dispose += tabswitchObservable
                 .subscribeOn(Schedulers.newThread())
-                .debounce(500, TimeUnit.MILLISECONDS)
+                .debounce(time.toLong(), unit)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { subscribed(it) }
     }

@@ -55,6 +55,7 @@ object PermissionEncapsulation {
                                             dialog.dismiss()
                                             token?.continuePermissionRequest()
                                         }
+                                        setOnCancelListener { token?.cancelPermissionRequest() }
                                         show()
                                     }
                         }
