@@ -70,7 +70,7 @@ class ClassiGroupedLineChartWidget @Throws(JSONException::class) constructor(val
 			leftAxis.setDrawGridLines(false)
 			leftAxis.spaceMin = 0f
 
-			datastructure.yAxis?.max?.let { leftAxis.spaceMax = it.toFloat() }
+			datastructure.yAxis?.max?.let { leftAxis.axisMaximum = it.toFloat() }
 
 			if (!datastructure.yAxis?.prefix.isNullOrEmpty() || !datastructure.yAxis?.postfix.isNullOrEmpty()) {
 				leftAxis.valueFormatter = IAxisValueFormatter { value, axis ->

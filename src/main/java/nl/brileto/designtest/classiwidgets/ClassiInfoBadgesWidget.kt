@@ -62,7 +62,7 @@ class ClassiInfoBadgesWidget(val obj: JSONObject, parent: Node): Widget(obj,pare
             if (i == 0) {
                 val shape = GradientDrawable()
                 shape.setColor(backgroundColor)
-                shape.cornerRadii = floatArrayOf(40f,40f,0f,0f,0f,0f,40f,40f)
+                shape.cornerRadii = if (badges.size == 1) FloatArray(8) { 40f } else floatArrayOf(40f,40f,0f,0f,0f,0f,40f,40f)
                 textView.background = shape
 
             } else if (i == badges.size - 1) {

@@ -38,6 +38,7 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject, parent: Node?
         view.setOnClickListener {
             current_value = !current_value!!
             updateCheckmark(view)
+            openLink(data.onchange)
         }
 
         view.findViewById<LinearLayout>(R.id.icons).removeAllViews()
@@ -56,8 +57,6 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject, parent: Node?
         } else {
             view.findViewById<ImageHolder>(R.id.checkbox).setIcon("cl_checkbox_circle", 24, AppColor.contrastColor(this))
         }
-
-        openLink(data.onchange)
     }
 
     override fun getSubmitName() = data.submit_name

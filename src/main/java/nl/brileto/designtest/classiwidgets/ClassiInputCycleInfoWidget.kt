@@ -57,7 +57,7 @@ class ClassiInputCycleInfoWidget(val obj:JSONObject, parent: Node?) : Widget(obj
             val next = getNextItemFromOptions(options, index+1, options.size)
 
             // change value
-            if(submit_value == next.value)
+            if(submit_value != next.value)
                 openLink(data.onchange)
             submit_value = next.value
 

@@ -31,7 +31,7 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
     override fun drawValue(view: View) {
         val view_text_label = TextView(view.context)
         view_text_label.gravity = Gravity.END            // Align the text to the end
-        view_text_label.setMaxLines(1)
+        view_text_label.setMaxLines(2)
         view_text_label.setPadding(8.convertDpToPixel(view.context),8.convertDpToPixel(view.context),8.convertDpToPixel(view.context),8.convertDpToPixel(view.context))
         view_text_label.ellipsize = TextUtils.TruncateAt.END
         view_text_label.text = createAddressString()

@@ -80,12 +80,13 @@ class PhonenumberParticle(parent: ClassiInputWidget, data: DataStructureClassiIn
             parent.openLink(data.onchange)
         }
         dialogBuilder.setNegativeButton(R.string.app_cancel) { _, _ -> }
-        val dialog = dialogBuilder.show()
+        val dialog = dialogBuilder.create()
         DialogManager.registerNewDialog(dialog)
         dialog.setOnShowListener {
             popupView.findViewById<AlmaEditText>(R.id.popup_value).requestFocus()
             view.context.getKeyboardFocus(popupView.findViewById<AlmaEditText>(R.id.popup_value))
         }
+        dialog.show()
         this.dialog = dialog
     }
 }

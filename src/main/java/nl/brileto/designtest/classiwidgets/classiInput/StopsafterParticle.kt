@@ -168,6 +168,11 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
                 view.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
                 view.findViewById<TextView>(R.id.popup_date).text = newDate.formatHuman("date")
 
+                // check if validity should be cleared
+                parent.clearWidgetsWithName(data.onfocusClearGroup)
+
+                parent.openLink(data.onchange)
+
                 // close the popup
                 dialog?.cancel()
             }, date.year, date.month, date.day).show()
