@@ -13,10 +13,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarLineChartBase
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
+import nl.brileto.designtest.eiwidgets.EiInternactiveMapWidget
+import nl.brileto.designtest.eiwidgets.EiTimetableWidget
 import nl.brileto.designtest.eiwidgets.EiVideoWidget
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.structure.WidgetGroup
+import nl.brileto.designtest.utilities.datastructures.WidgetMessage
 import nl.brileto.designtest.widgets.UnknownWidget
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +86,46 @@ class EiWidgetsTest {
         assertNull(email.findViewById<TextInputLayout>(R.id.hint_holder).error)
         page.requireView().click("Versturen")
         waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/home" }
+    }
+
+    @Test
+    fun starsAndRatingsTakeACallbackResultUnderTheirSubmitName() {
+        val page = loggedInMain("intern-link:v3/view/eiwidgets").topPage()
+        fun callback(submitName: String, result: JSONObject) = page.broadcastMessage(WidgetMessage(WidgetMessage.Type.UPDATE_VALUE_FROM_CALLBACK, "callback").apply {
+            parameters["submit_name"] = submitName
+            parameters["result"] = result
+        })
+        callback("keynote", JSONObject().put("keynote", true))
+        callback("talk", JSONObject().put("talk", false))
+        callback("rating", JSONObject()) // no rating in it
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = page.getPage()!!.formData()
+        assertEquals("true" to "false", form.get("keynote") to form.get("talk"))
+        assertTrue("3 beoordelingen" in page.widget("rating").view!!.texts())
+    }
+
+    @Test
+    fun aTapOnTheMapOpensTheShapeUnderIt() {
+        val page = loggedInMain("intern-link:v3/view/eiwidgets").topPage()
+        val map = page.currentActiveWidgets.first { it is EiInternactiveMapWidget } as EiInternactiveMapWidget
+        // in the bounding box of both triangles, inside the second only
+        map.checkClickLocation(20.0, 40.0, map.view!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Hal 2"), ShadowDialog.getShownDialogs().filterIsInstance<BottomSheetDialog>().map { it.findViewById<TextView>(R.id.title)!!.text.toString() })
+    }
+
+    @Test
+    fun aTimetableGivesEachBlockItsShareAndLabelsItsHoursOnce() {
+        val page = loggedInMain("intern-link:v3/view/eiwidgets/timetable").topPage()
+        val timetable = page.currentActiveWidgets.first { it is EiTimetableWidget }
+        val view = timetable.view!!.findViewWithTag<View>("mainview")
+        timetable.configureView(view) // as on a rebind
+        assertEquals(listOf("11:00 am", "12:00 pm"), view.findViewById<View>(R.id.header_left).texts())
+        assertEquals(listOf("Zaal 1", "Zaal 2"), view.findViewById<View>(R.id.header_top).texts())
+        // Lunch shares its hour with Spinning only: half the room; Borrel runs past the end
+        val room = view.findViewById<ViewGroup>(R.id.day_holder).getChildAt(0).layoutParams.width
+        assertEquals(room / 2.0, (view.find("Lunch")!!.parent as View).layoutParams.width.toDouble(), 1.0)
+        assertNotNull(view.find("Borrel"))
     }
 }
 

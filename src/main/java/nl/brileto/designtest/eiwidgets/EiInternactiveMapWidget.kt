@@ -99,11 +99,23 @@ class EiInternactiveMapWidget(val obj: JSONObject, parent: Node): Widget(obj,par
 
             if (
                 xlocation <= shapebounds.maxx && shapebounds.minx <= xlocation &&
-                ylocation <= shapebounds.maxy && shapebounds.miny <= ylocation
+                ylocation <= shapebounds.maxy && shapebounds.miny <= ylocation &&
+                isInPolygon(shape.polygonCoordinates, xlocation, ylocation)
             ){
                 openPopup(view,data.shapes[index])
+                return
             }
         }
+    }
+
+    // Whether the point lies inside the polygon, by the even-odd rule the shapes are drawn with
+    private fun isInPolygon(list: List<DataStructureEiInteractiveMapCoordinate>, x: Double, y: Double): Boolean {
+        var inside = false
+        list.forEachIndexed { i, a ->
+            val b = list[(i + list.size - 1) % list.size]
+            if ((a.y > y) != (b.y > y) && x < (b.x - a.x) * (y - a.y) / (b.y - a.y) + a.x) inside = !inside
+        }
+        return inside
     }
 
     private fun openPopup(view: View, item: DataStructureEiInteractiveMapShape) {

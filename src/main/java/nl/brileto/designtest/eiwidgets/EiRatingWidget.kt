@@ -77,7 +77,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
                 val errorMessage = (message.parameters["error"] as? String)
                 if(errorMessage.isNullOrBlank())
                 {
-                    val rating = json?.optDouble(getSubmitName())
+                    val rating = json?.optDouble(getSubmitName())?.takeUnless { it.isNaN() }
                     if (rating != null) {
                         updateValue(rating)
                         request_redraw()

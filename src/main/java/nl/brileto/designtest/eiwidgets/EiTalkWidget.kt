@@ -122,7 +122,7 @@ class EiTalkWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
                     }
                 } else {
                     json?.let { json ->
-                        AlmaLog.d("${json} && ${json.getBoolean("star")}")
+                        AlmaLog.d("${json} && ${json.getBoolean(data.starSubmitName)}")
                         submitValue = if (json.getBoolean(data.starSubmitName)) "active" else "inactive"
                         request_redraw()
                     } ?: run {

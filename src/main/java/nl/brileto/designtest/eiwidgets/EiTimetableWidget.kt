@@ -103,6 +103,8 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
             a.windowManager.defaultDisplay.getMetrics(metrics)
 
             view.findViewById<LinearLayout>(R.id.day_holder).removeAllViews()
+            view.findViewById<RelativeLayout>(R.id.header_left).removeAllViews()
+            view.findViewById<RelativeLayout>(R.id.header_top).removeAllViews()
 
             if (cols.isEmpty()) {
                 Toast.makeText(a, "No columns found", Toast.LENGTH_LONG).show()
@@ -163,7 +165,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
     private fun valuesToBlocks(columnItems: List<Value>): List<Block> {
         if (columnItems.isEmpty()) return emptyList()
 
-        val array = MutableList(data.end) { 0 }
+        val array = MutableList(maxOf(data.end, columnItems.maxOf { it.end })) { 0 }
         columnItems.forEach {
             (it.start until it.end).forEach { i -> array[i]++ }
         }
@@ -192,7 +194,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
                     it,
                     trimAmount(index, it) * stepSize,
                     pixels,
-                    max / it.maxOverlap * stepSize,
+                    max * stepSize / it.maxOverlap,
                     (it.start - data.start) / daySpanInMinutes.toFloat(),
                     (it.end - it.start) / daySpanInMinutes.toFloat()
                 )
@@ -215,10 +217,10 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
             view.text = if (AppController.is24HourFormat)
                 String.format("%02d:%02d", hours, minutes)
             else {
-                (if (hours <= 12)
-                    String.format("%02d:%02d am", hours, minutes)
+                (if (hours < 12)
+                    String.format("%02d:%02d am", (hours + 11) % 12 + 1, minutes)
                 else
-                    String.format("%02d:%02d pm", hours % 12, minutes))
+                    String.format("%02d:%02d pm", (hours + 11) % 12 + 1, minutes))
             }
             view.gravity = Gravity.CENTER
             view.setTypeface(null, Typeface.BOLD)
