@@ -2,6 +2,7 @@ package nl.brileto.designtest
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.ColorMatrix
@@ -209,6 +210,12 @@ class PageFragment: Fragment(), WidgetDelegate {
 
     fun runThisLinkAfterClose(): Link? {
         return link?.runAfterFragmentClose
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // also when the system made this fragment again, without newInstance
+        dontUseTheActivity = requireActivity()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -875,6 +882,9 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             RestClient.defaultConnection.get(link, FormData(), callback = object : RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
+                    // Another tab was chosen since: its own answer shows that one
+                    if (tabId != selectedInPageTabTab) return
+
                     val pl = response.getJSONObject("page")
                     val pageObject = Page(pl, parentNode)
                     pageObject.is_sub_page = true
