@@ -637,7 +637,7 @@ class RestClient {
          */
         @Throws(UnsupportedEncodingException::class)
         fun containerGCMRequest(baseUrl: String? = null, arguments: FormData, result: (Try<JSONObject>) -> Unit = {}) {
-            val url = baseUrl + "GCM_STORE/"
+            val url = (baseUrl ?: RestClient.baseUrl) + "GCM_STORE/"
 
             var stickyversion = EventBus.getDefault().getStickyEvent(StartupResponse::class.java)
 

@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.core.os.bundleOf
 import com.google.firebase.messaging.RemoteMessage
+import nl.brileto.designtest.utilities.Try
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,5 +43,14 @@ class PushTest {
         waitUntil { "Naam" in main.page() }
         assertEquals(2, main.tabManager.currentTabIndex)
         assertTrue(notifications.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun tokenStoreWithoutABaseAddressGoesToTheServer() {
+        loggedInMain()
+        var stored: Try<JSONObject>? = null
+        RestClient.containerGCMRequest(arguments = RestClient.defaultArguments().apply { put("fcm_token", "token-1") }) { stored = it }
+        waitUntil { stored != null }
+        assertEquals(1, (stored as Try.Success).value.getInt("status"))
     }
 }
