@@ -116,4 +116,26 @@ class ChatTest {
         settle { main.getString(R.string.app_chat_no_conversation) in overview.texts() }
         assertFalse("Anna" in overview.texts())
     }
+
+    @Test
+    fun overviewLinkWithoutATopRightButtonOpensTheOverview() {
+        start()
+        main.openPage("v3/view/chats").view!!.click("Alle gesprekken")
+        settle { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "BriletoCHAt_overview" }
+    }
+
+    @Test
+    fun closedChatNoLongerFollowsTheOtherUsersState() {
+        start()
+        main.openPage("v3/view/chats").view!!.click("Chat met Anna")
+        var next: Intent? = null
+        settle { shadowOf(main).nextStartedActivity?.also { next = it } != null }
+        val controller = Robolectric.buildActivity(ChatScreenActivity::class.java, next).setup()
+        val chat = controller.get()
+        settle { "Anna" in chat.window.decorView.texts() }
+        controller.pause().stop().destroy()
+        db.getReference("users/anna/state").setValue(mapOf("online" to true, "timestamp" to System.currentTimeMillis() / 1000))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertFalse("Online" in chat.window.decorView.texts())
+    }
 }

@@ -173,7 +173,7 @@ class ChatScreenActivity : AppCompatActivity() {
     fun updateTitle(database: FirebaseDatabase, thread: ChatThread, menuController: MenuController) {
         thread.getTitle(database, ChatScreenActivityUpdateTitleClosure(menuController))
         if (thread is ChatThreadPersonal) {
-            thread.getOtherUser(database, ChatScreenActivityUpdateTitleClosure2(database, menuController))
+            thread.getOtherUser(database, ChatScreenActivityUpdateTitleClosure2(database, menuController, listnerKiller))
         }
     }
 

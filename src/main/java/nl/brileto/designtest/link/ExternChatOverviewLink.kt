@@ -62,10 +62,10 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
         page.title = json.getStringWithDefault("title", "Chat Overview")
         page.widgets = listOf(widget)
         val right_top_button = json.optJSONObject("top_right_button")
-        val link = right_top_button.getJSONObject("link")
+        val link = right_top_button?.optJSONObject("link")
 
-        link.put("close_after_click", true)
-        page.rightTopButtons = listOf(right_top_button)
+        link?.put("close_after_click", true)
+        page.rightTopButtons = listOfNotNull(right_top_button)
         return page
     }
 }
