@@ -56,6 +56,9 @@ class MainActivity : BaseActivity() {
 
     var tabs: MutableMap<Int, PageFragment> = mutableMapOf()
 
+    /** The tabs as the bottom bar shows them (its indexes), set by [setTabs] */
+    private var shownTabs = listOf<TabDescription>()
+
     val bigFragmentManager: BigFragmentManager = BigFragmentManager(this)
 
     var authenticationResult: AuthenticationResult? = null
@@ -110,7 +113,6 @@ class MainActivity : BaseActivity() {
 
 
             var tabindex = intent.getIntExtra("open_tab", 0)
-            if (tabindex < 0 || tabindex >= authenticationResult!!.tabs.size) tabindex = 0
             val openlink = intent.getStringExtra("open_link")
 
             if (openlink!=null && !openlink.isBlank()) {
@@ -118,6 +120,7 @@ class MainActivity : BaseActivity() {
             }
 
             setTabs(authenticationResult!!)
+            if (tabindex < 0 || tabindex >= shownTabs.size) tabindex = 0
             tabManager.setTabCallback(
                     // Open tab
                     { tabindex -> this.changeFragment(tabindex,authenticationResult!!, false) },
@@ -289,7 +292,7 @@ class MainActivity : BaseActivity() {
 
         if (selectedFragment == null) {
             val args = Bundle()
-            var tab = authenticationResult.tabs.getOrNull(index)
+            var tab = shownTabs.getOrNull(index)
             if (tab == null && index == 0) {
                 tab = fallbackTab()
             }
@@ -411,6 +414,7 @@ class MainActivity : BaseActivity() {
                 it.link.equalsType(Link.Types.InternActionLink) && it.link.url == "navigation"
             }
         }
+        shownTabs = tabs
 
         val bottombar = tabManager
 

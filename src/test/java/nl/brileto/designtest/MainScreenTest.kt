@@ -1,5 +1,7 @@
 package nl.brileto.designtest
 
+import android.content.Intent
+import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
@@ -13,12 +15,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.util.ReflectionHelpers
+import nl.brileto.designtest.extensions.putAuthenticationResult
+import nl.brileto.designtest.structure.AuthenticationResult
 import nl.brileto.designtest.utilities.LocaleOverrule
+import org.json.JSONArray
+import org.json.JSONObject
 import java.time.Duration
 import java.util.Locale
 
@@ -28,6 +35,13 @@ class MainScreenTest {
     private fun DrawerLayout.settle() = repeat(50) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         computeScroll()
+    }
+
+    /** A main screen for the log-in's answer as [change] alters it. */
+    private fun mainWith(change: JSONObject.() -> Unit): MainActivity {
+        loggedInMain()
+        val answer = SessionManager.instance.getAuthenticate()!!.apply(change)
+        return Robolectric.buildActivity(MainActivity::class.java, Intent().apply { putAuthenticationResult(AuthenticationResult(answer, null)) }).setup().get()
     }
 
     @Test
@@ -113,5 +127,29 @@ class MainScreenTest {
             ReflectionHelpers.setStaticField(LocaleOverrule::class.java, "sLocale", null)
             Locale.setDefault(before)
         }
+    }
+
+    @Test
+    fun eventInsightBarOpensTheTabItShowsWhenTheNavigationTabIsLeftOut() {
+        val eventInsight = AppController.is_eventinsight
+        try {
+            AppController.is_eventinsight = true
+            val main = mainWith {
+                val tabs = getJSONArray("tabs")
+                put("tabs", JSONArray().put(tabs.get(0)).put(JSONObject("""{"title": "Menu", "link": {"url": "intern-action:navigation"}}"""))
+                        .put(tabs.get(1)).put(tabs.get(2)))
+            }
+            main.tabManager.getChildAt(1).performClick()
+            waitUntil { "Naam" in main.page() }
+        } finally {
+            AppController.is_eventinsight = eventInsight
+        }
+    }
+
+    @Test
+    fun pageHeaderTakesTheInvertedHeaderOfTheApp() {
+        val main = mainWith { getJSONObject("style").put("inverted_header", "1") }
+        waitUntil { "Hallo Demo Gebruiker!" in main.page() }
+        assertEquals(Color.BLACK, main.top().findViewById<TextView>(R.id.header_title).currentTextColor)
     }
 }

@@ -11,13 +11,13 @@ import org.json.JSONObject
 
 open class Node(obj: JSONObject, parent: Node?) {
 
-    private val invertedHeaderTextColor: Boolean
+    private val invertedHeaderTextColor: Boolean?
     internal var parent: Node? = parent
     var colors: MutableMap<Colors, AppColor> = EnumMap(Colors::class.java)
 
     init {
         val style = obj.optJSONObject("style")?.optString("inverted_header")
-        invertedHeaderTextColor = style == "1"
+        invertedHeaderTextColor = style?.takeIf { it.isNotEmpty() }?.let { it == "1" }
 
         val baseStyles = hashMapOf(
                 "base" to Colors.BaseColor,
@@ -66,7 +66,7 @@ open class Node(obj: JSONObject, parent: Node?) {
         return when (invertedHeaderTextColor) {
             true -> AppColor.black()
             false -> AppColor.white()
-            else -> parent?.headerTextColor() ?: AppColor.classi_red
+            else -> parent?.headerTextColor() ?: AppColor.white()
         }
     }
 
