@@ -92,4 +92,31 @@ class InteractionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)) // the count-down
         assertNotNull(ReflectionHelpers.getField(game, "winner"))
     }
+
+    @Test
+    fun openingASwipeMenuClosesTheOpenOne() {
+        val page = main.openPage("v3/view/extras").view!!
+        fun open(text: String): SwipeLayout {
+            var view: View = page.find(text)!!
+            while (!view.isLongClickable) view = view.parent as View
+            view.performLongClick()
+            settle()
+            while (view !is SwipeLayout) view = view.parent as View
+            return view
+        }
+        val first = open("Veeg mij opzij")
+        val second = open("Veeg mij ook opzij")
+        assertEquals(SwipeLayout.Status.Open, second.openStatus)
+        assertEquals(SwipeLayout.Status.Close, first.openStatus)
+    }
+
+    @Test
+    fun wieOWieKeepsDrawingWhenTheSurfaceHasNoCanvas() {
+        val game = Robolectric.buildActivity(Wieowie::class.java).setup().get()
+        val surface = SurfaceTexture(false)
+        game.onSurfaceTextureAvailable(surface, 100, 100) // nothing to draw on here, as while a surface is torn down
+        Thread.sleep(100)
+        assertTrue(game.mThread!!.isAlive)
+        game.onSurfaceTextureDestroyed(surface)
+    }
 }

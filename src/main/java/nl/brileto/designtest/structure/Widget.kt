@@ -209,7 +209,7 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
 
     public fun onMessageCall(message: WidgetMessage) {
         if (message.type == WidgetMessage.Type.SLIDEOPENS) {
-            val content_view = view
+            val content_view = view?.findViewWithTag<View>("swipe")
             if (content_view is SwipeLayout) {
                 if (content_view.hashCode().toString() != message.identifier && content_view.openStatus == SwipeLayout.Status.Open) {
                     content_view.close()

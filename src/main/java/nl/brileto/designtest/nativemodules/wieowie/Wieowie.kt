@@ -361,7 +361,8 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
         }
 
         private fun render() {
-            canvas = mSurface.lockCanvas(null)!!
+            // no canvas while the surface is being torn down: skip the frame
+            canvas = mSurface.lockCanvas(null) ?: return
             clearCanvas()
 
             winner?.let {
