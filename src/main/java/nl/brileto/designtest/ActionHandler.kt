@@ -402,6 +402,7 @@ object ActionHandler {
             RestClient.defaultConnection.post(link, form_data,
                 InternWidgetCallback(dialog, page_fragment, activity, dep, option_widget))
         } else {
+            dialog.safeDismiss()
             AlmaLog.e(Exception("openInternWidget without a widget"))
         }
     }

@@ -1,6 +1,7 @@
 package nl.brileto.designtest
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -10,6 +11,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.Switch
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import nl.brileto.designtest.structure.Link
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -236,5 +238,18 @@ class LinksTest {
         assertFalse(switch.isEnabled)
         waitUntil { switch.isEnabled }
         assertTrue(switch.isChecked)
+    }
+
+    @Test
+    fun widgetLinkWithoutAWidgetLeavesNoLoadingDialog() {
+        main.topPage().widgetRequestsNavigationToLinkWithoutWidget(Link.applyString("intern-widget:v3/widget/refresh"), true)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
+    }
+
+    @Test
+    fun phoneLinkWithoutADialerSaysSo() {
+        shadowOf(main.application).checkActivities(true)
+        click("Bellen")
+        assertEquals(main.getString(R.string.app_no_application_found_title), ShadowToast.getTextOfLatestToast())
     }
 }

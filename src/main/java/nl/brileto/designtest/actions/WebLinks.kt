@@ -153,7 +153,11 @@ class WebLinks {
         val intent = Intent(Intent.ACTION_DIAL)
         val uri = Uri.fromParts("tel", link.url, null)
         intent.data = uri
-        activity.startActivity(intent)
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(activity, R.string.app_no_application_found_title, Toast.LENGTH_LONG).show()
+        }
 
         handleOnDone(dep)
     }
