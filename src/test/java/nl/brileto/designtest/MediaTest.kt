@@ -124,4 +124,23 @@ class MediaTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("2/3", viewer.findViewById<TextView>(R.id.count_text).text.toString())
     }
+
+    @Test
+    fun imageViewerHidesTheSpinnerOnceTheImageIsShown() {
+        Backend.server
+        val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, Intent().putExtra("urls", arrayOf("${base}media/plein.jpg"))).setup().get()
+        waitUntil { viewer.findViewById<View>(R.id.loading).visibility == View.GONE }
+    }
+
+    @Test
+    fun fullScreenVideoPlaysAgainWhenTheUserComesBack() {
+        ShadowMediaMetadataRetriever.addMetadata(film, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
+        val controller = Robolectric.buildActivity(FullScreenVideo::class.java, Intent().putExtra("url", film)).setup()
+        val button = controller.get().findViewById<View>(R.id.fullscreen_button)
+        waitUntil { button.visibility == View.GONE }
+        controller.pause().stop()
+        assertEquals(View.VISIBLE, button.visibility)
+        controller.restart().start().resume()
+        waitUntil { button.visibility == View.GONE }
+    }
 }

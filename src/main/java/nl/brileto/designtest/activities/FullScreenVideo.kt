@@ -47,7 +47,14 @@ class FullScreenVideo : AppCompatActivity() {
         videoPlayback?.attach()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // back from onStop: a new player from where the video was
+        if (videoPlayback?.player == null) videoPlayback?.attach()
+    }
+
     override fun onStop() {
+        videoPlayback?.seek = videoPlayback?.player?.currentPosition ?: 0
         videoPlayback?.release()
         super.onStop()
     }

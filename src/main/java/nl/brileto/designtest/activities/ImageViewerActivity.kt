@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager
 
 import kotlinx.android.synthetic.main.image_viewer2.*
 
-import nl.brileto.designtest.AppController
 import nl.brileto.designtest.BaseActivity
 import nl.brileto.designtest.R
 import nl.brileto.designtest.elements.ImageHolder
@@ -67,12 +66,10 @@ class ImageViewerActivity : BaseActivity()
             val imageView = view.findViewById<ImageHolder>(R.id.imageView)
             val url = urls[position]
 
-            AppController.getInstance()?.requestQueue?.addRequestFinishedListener<Any> {
-                view.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
-            }
-
             imageView.enableZoom()
-            imageView.setImage(url)
+            imageView.setImage(url, loaded = {
+                view.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
+            })
 
             container.addView(view)
             return view

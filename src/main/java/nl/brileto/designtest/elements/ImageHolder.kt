@@ -1,12 +1,17 @@
 package nl.brileto.designtest.elements
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import nl.brileto.designtest.R
 import nl.brileto.designtest.eiwidgets.partials.DataStructureEiIconParticle
 import nl.brileto.designtest.extensions.convertDpToPixel
@@ -55,15 +60,21 @@ open class ImageHolder(context: Context, attrs: AttributeSet?) : AppCompatImageV
 
     /**
      * Shows [image]: a URL is loaded, anything else is taken as an icon name drawn in [color].
-     * [height] (dp) sets the view's height.
+     * [height] (dp) sets the view's height. [loaded] is called when the URL's load has ended, shown or failed.
      */
-    fun setImage(image: String, color: Int = AppColor.black().toInt(), height: Int? = null) {
+    fun setImage(image: String, color: Int = AppColor.black().toInt(), height: Int? = null, loaded: (() -> Unit)? = null) {
         height?.let { layoutParamsSetSize(height = context.convertDpToPixel(it.toFloat())) }
         if (image.contains("/") && !image.startsWith("cu-")) {
             var request = Glide.with(this).load(image)
             placeholder?.let { request = request.placeholder(it) }
             errorFallback?.let { request = request.error(it) }
             if (cornerRadius > 0) request = request.transform(CenterCrop(), RoundedCorners(cornerRadius))
+            loaded?.let {
+                request = request.listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean) = false.also { loaded() }
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean) = false.also { loaded() }
+                })
+            }
             request.into(this)
         } else {
             setIcon(image, colorInt = color)
