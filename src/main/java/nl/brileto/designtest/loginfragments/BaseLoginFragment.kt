@@ -144,15 +144,15 @@ abstract class BaseLoginFragment: Fragment() {
 
     fun handleAutoLoginFailure(error: Exception) {
         error.printStackTrace()
-        activity.let {
+        activity?.let {
             if (!it.isDestroyedBackwardCompat()){
-                AlertDialog.Builder(activity).apply {
-                    setTitle(Translations.getString(activity, R.string.app_login_error_title))
-                    setMessage(Translations.errorTranslations(activity,error))
-                    setPositiveButton(Translations.getString(activity,R.string.app_error_login_retry)) { _, _ ->
+                AlertDialog.Builder(it).apply {
+                    setTitle(Translations.getString(it, R.string.app_login_error_title))
+                    setMessage(Translations.errorTranslations(it,error))
+                    setPositiveButton(Translations.getString(it,R.string.app_error_login_retry)) { _, _ ->
                         performAutoLogin()
                     }
-                    setNegativeButton(Translations.getString(activity,R.string.app_error_login_logout)){ _, _ ->
+                    setNegativeButton(Translations.getString(it,R.string.app_error_login_logout)){ _, _ ->
                         SessionManager.getInstance().forgetSession()
                         loginActivity?.applyLoginFragment(fragmentType, null)
                     }
