@@ -2,6 +2,8 @@ package nl.brileto.designtest
 
 import android.content.DialogInterface
 import androidx.work.ListenableWorker.Result
+import com.sun.net.httpserver.HttpServer
+import nl.brileto.designtest.utilities.Async
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
@@ -41,5 +44,28 @@ class OfflineTest {
         waitUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == main.getString(R.string.app_error_no_connection) }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { "Naam" in main.page() }
+    }
+
+    @Test
+    fun downloadThatBreaksOffLeavesTheCacheForTheNext() {
+        loggedInMain()
+        // an answer that breaks off after its first line
+        val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                ex.requestBody.readBytes()
+                ex.sendResponseHeaders(200, 0)
+                ex.responseBody.apply { write("{}\n".toByteArray()); flush() }
+                error("connection lost")
+            }
+            start()
+        }
+        try {
+            Async.startMainOfflineDownloadTask("http://127.0.0.1:${cut.address.port}/v3/offline")
+            assertEquals(Result.failure(), runWork("main"))
+        } finally {
+            cut.stop(0)
+        }
+        Async.startMainOfflineDownloadTask("${Backend.server.url}v3/offline")
+        assertEquals(Result.success(), runWork("main"))
     }
 }

@@ -78,37 +78,41 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             val statement = SQLiteDbHelper.InsertSQL(db)
             val statementUpdate = SQLiteDbHelper.UpdateSQL(db)
             var count = 0
-            reader.forEachLine {
-                try {
-                    val BackendLiner = JSONObject(it)
-                    val key = sqlHelper.fixUrl(BackendLiner.getString("key"))
-                    val conteent = BackendLiner.getString("content")
-                    val keyx = keys[sqlHelper.fixUrl(key)]
-                    val hash = BackendLiner.getString("hash")
-                    if (keyx != null) {
-                        if (keyx.hash != hash && keyx.prio != 2L) {
-                            statementUpdate.execute(key, hash, conteent)
-                            AlmaLog.d("Service Update $key $keyx == $hash")
+            try {
+                reader.forEachLine {
+                    try {
+                        val BackendLiner = JSONObject(it)
+                        val key = sqlHelper.fixUrl(BackendLiner.getString("key"))
+                        val conteent = BackendLiner.getString("content")
+                        val keyx = keys[sqlHelper.fixUrl(key)]
+                        val hash = BackendLiner.getString("hash")
+                        if (keyx != null) {
+                            if (keyx.hash != hash && keyx.prio != 2L) {
+                                statementUpdate.execute(key, hash, conteent)
+                                AlmaLog.d("Service Update $key $keyx == $hash")
+                            }
+                        } else {
+                            try {
+                                statement.execute(key, hash, conteent)
+                            } catch (e2: SQLiteConstraintException) {
+                                statementUpdate.execute(key, hash, conteent)
+                            }
+                            AlmaLog.d("Service Insert $key")
                         }
-                    } else {
-                        try {
-                            statement.execute(key, hash, conteent)
-                        } catch (e2: SQLiteConstraintException) {
-                            statementUpdate.execute(key, hash, conteent)
-                        }
-                        AlmaLog.d("Service Insert $key")
+
+                        count++
+                    } catch (e: Exception) {
+                        AlmaLog.d("Cache Processing error $it")
                     }
-
-                    count++
-                } catch (e: Exception) {
-                    AlmaLog.d("Cache Processing error $it")
                 }
-            }
 
-            bin.close()
-            db.setTransactionSuccessful()
-            db.endTransaction()
-            db.close()
+                bin.close()
+                db.setTransactionSuccessful()
+            } finally {
+                // also when reading the answer breaks off: the transaction ends (undone) and the database closes
+                db.endTransaction()
+                db.close()
+            }
             AlmaLog.d("Service Done $count")
 
             return Result.success()
