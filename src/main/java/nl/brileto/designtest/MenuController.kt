@@ -162,7 +162,7 @@ class MenuController(val base_view: View, val activity: Activity) {
 
         val title = if (style.title == "Default Page") "" else style.title
 
-        if (style.style == "big" && title.isNotBlank()) {
+        if (style.style == "big") {
             base_view.findViewById<TextView>(R.id.header_big_title).text = title
             base_view.findViewById<TextView>(R.id.header_big_title).setTextColor(color.toInt())
         } else {

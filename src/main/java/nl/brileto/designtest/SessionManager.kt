@@ -79,7 +79,7 @@ class SessionManager {
      */
     fun updateOverrideBaseUrl(token: String?) {
         val sessionData = permanentStorage.load()
-        if (token != sessionData.appToken) {
+        if (token != sessionData.eventUrl) {
             permanentStorage.save(sessionData.copy(eventUrl = token))
         }
     }

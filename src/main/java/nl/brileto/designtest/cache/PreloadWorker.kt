@@ -39,6 +39,8 @@ class PreloadWorker constructor(val context: Context, val workerParams: WorkerPa
                                                 if (pr.active)
                                                     Async.setContent(pr.link, JSONObject(response), pr.deltaTime)
                                                 completer.set(Result.success())
+                                            } else {
+                                                completer.set(Result.failure())
                                             }
                                         }
 

@@ -150,7 +150,7 @@ open class Link(json: JSONObject) {
         val urlType = json.getStringWithDefault("url", "unknown:/")
         // A url starting with "#" is shorthand for an intern-link
         val firstBest = if (urlType.startsWith("#")) {
-            urlType.replace("#", "intern-link:")
+            urlType.replaceFirst("#", "intern-link:")
         } else {
             urlType
         }
