@@ -3,6 +3,8 @@ package nl.brileto.designtest
 import android.content.DialogInterface
 import androidx.work.ListenableWorker.Result
 import androidx.work.impl.WorkManagerImpl
+import com.sun.net.httpserver.HttpServer
+import nl.brileto.designtest.utilities.Async
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
@@ -56,5 +59,28 @@ class OfflineTest {
         Thread.sleep(6000) // a copy is fetched again after 5 seconds at the earliest
         main.openPage("v3/view/elements")
         waitUntil { preloads() > queued }
+    }
+
+    @Test
+    fun downloadThatBreaksOffLeavesTheCacheForTheNext() {
+        loggedInMain()
+        // an answer that breaks off after its first line
+        val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                ex.requestBody.readBytes()
+                ex.sendResponseHeaders(200, 0)
+                ex.responseBody.apply { write("{}\n".toByteArray()); flush() }
+                error("connection lost")
+            }
+            start()
+        }
+        try {
+            Async.startMainOfflineDownloadTask("http://127.0.0.1:${cut.address.port}/v3/offline")
+            assertEquals(Result.failure(), runWork("main"))
+        } finally {
+            cut.stop(0)
+        }
+        Async.startMainOfflineDownloadTask("${Backend.server.url}v3/offline")
+        assertEquals(Result.success(), runWork("main"))
     }
 }
