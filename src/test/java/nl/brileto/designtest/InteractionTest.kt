@@ -5,8 +5,10 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.daimajia.swipe.SwipeLayout
 import nl.brileto.designtest.nativemodules.wieowie.Wieowie
+import nl.brileto.designtest.widgets.CountdownWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -45,8 +47,17 @@ class InteractionTest {
 
     @Test
     fun countdownOpensItsLinkWhenItEnds() {
-        main.openPage("v3/view/countdown")
+        val countdown = main.openPage("v3/view/countdown").currentActiveWidgets.single { it is CountdownWidget }
         waitForPage("v3/view/profile")
+        // back on the ended countdown later (a link opened again within 400 ms counts as a double tap) and bound again, it stays
+        Thread.sleep(500)
+        main.onBackPressed()
+        waitForPage("v3/view/countdown")
+        countdown.runBack(main, countdown.view!!)
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { main.topPage().getPage()?.url != "v3/view/countdown" || System.currentTimeMillis() > end }
+        assertEquals("v3/view/countdown", main.topPage().getPage()?.url)
+        assertEquals("0", countdown.view!!.findViewById<TextView>(R.id.secondsValueLabel).text.toString())
     }
 
     @Test

@@ -28,6 +28,7 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
     var secondsRemaining = obj.optInt("seconds_left", 60)
 
     var timer : Timer? = null
+    var ended = false
 
     override fun configureView(view: View) {
         view.findViewById<ImageHolder>(R.id.image).apply {
@@ -58,7 +59,7 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
         // Ticks once per second, refreshes the labels and opens the link once the countdown runs out
         class NewTimerTask(private val view: View) : TimerTask() {
             override fun run() {
-                secondsRemaining -= 1
+                if (!ended) secondsRemaining -= 1
                 activity?.runOnUiThread {
                     configureLabel(view, R.id.daysValueLabel, (secondsRemaining / 60 / 60 / 24).toString(), colorWithName(Colors.ContrastColor).toInt())
                     configureLabel(view, R.id.hoursValueLabel, (secondsRemaining / 60 / 60 % 24).toString(), colorWithName(Colors.ContrastColor).toInt())
@@ -68,7 +69,8 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
                 if (secondsRemaining <= 0) {
                     activity?.runOnUiThread {
-                        this@CountdownWidget.openLink(this@CountdownWidget.link)
+                        if (!ended) this@CountdownWidget.openLink(this@CountdownWidget.link)
+                        ended = true
                         timer?.cancel()
                         timer = null
                     }
