@@ -7,11 +7,14 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
 import nl.brileto.designtest.support.WidgetScrollAdapter
+import nl.brileto.designtest.utilities.datastructures.WidgetMessage
+import nl.brileto.designtest.widgets.InputSelectContactWidget
 import nl.brileto.designtest.widgets.MessageRowWidget
 import nl.brileto.designtest.widgets.NavigationWidget
 import nl.brileto.designtest.widgets.StampCardWidget
 import nl.brileto.designtest.widgets.TextFieldWidget
 import nl.brileto.designtest.widgets.YoutubeRowWidget
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,5 +99,25 @@ class WidgetsTest {
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("reglement</a> &amp; de huisregels"))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "intern-link:v3/view/profile")
         waitUntil { main.bigFragmentManager.getCurrentActive()?.getPage()?.url == "v3/view/profile" }
+    }
+
+    @Test
+    fun messageWithALinkShowsItOnARowViewThatShowedOneWithout() {
+        val page = loggedInMain().get().openPage("v3/view/widgets")
+        val row = page.mainViewOf<MessageRowWidget>()
+        row.findViewById<View>(R.id.link).visibility = View.INVISIBLE // as a message without a link leaves it
+        page.currentActiveWidgets.first { it is MessageRowWidget }.configureView(row)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.link).visibility)
+    }
+
+    @Test
+    fun contactDeselectedByACallbacksAnswerLosesItsCheck() {
+        val page = loggedInMain().get().openPage("v3/view/widgets")
+        val badge = page.mainViewOf<InputSelectContactWidget>().findViewById<View>(R.id.badge)
+        page.broadcastMessage(WidgetMessage(WidgetMessage.Type.UPDATE_VALUE_FROM_CALLBACK, "callback").also {
+            it.parameters["result"] = JSONObject().put("contact_jan", false)
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0f, badge.alpha)
     }
 }

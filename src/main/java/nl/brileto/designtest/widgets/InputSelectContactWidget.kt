@@ -85,6 +85,7 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node) : Widget(obj, pare
                 if (response != null) {
                     if (response.has(submit_name) && view != null) {
                         value = response.getBoolean(submit_name)
+                        updateCheckbox(view!!)
                     }
                 } else if (errorMessage != null) {
                     AlmaLog.d(errorMessage)

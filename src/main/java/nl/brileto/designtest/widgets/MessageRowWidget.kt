@@ -95,6 +95,7 @@ class MessageRowWidget(obj: JSONObject, parent: Node) : Widget(obj, parent)
 		}
 		else
 		{
+			view.findViewById<ImageHolder>(R.id.link).visibility = View.VISIBLE
 			view.findViewById<ImageHolder>(R.id.link).setColorFilter(AppColor.contrastColor(this).toInt())
 		}
 
