@@ -104,6 +104,19 @@ class MediaTest {
     }
 
     @Test
+    fun musicBoundAgainUpdatesOnlyItsNewView() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${base}media/lied1.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
+        val main = loggedInMain().get()
+        val widget = main.openPage("v3/view/music").currentActiveWidgets.single { it is SoundcloudWidget }
+        waitUntil { SoundcloudWidget.player.isPlaying }
+        val old = widget.view!!.findViewById<TextView>(R.id.timeplaying)
+        widget.run(main)
+        old.text = ""
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals("", old.text.toString())
+    }
+
+    @Test
     fun photoLinkOpensTheGalleryToShareTheImage() {
         val main = loggedInMain().get()
         main.openPage("v3/view/media").view!!.click("Foto's bekijken")

@@ -129,9 +129,7 @@ class SoundcloudWidget(val obj: JSONObject, parent: Node): Widget(obj, parent) {
                 AlmaLog.e(Exception("No tracks found for the soundcloud widget"))
             }
         }
-        h.removeCallbacks {
-            /* Do nothing :) */
-        }
+        h.removeCallbacksAndMessages(null)
         counterUpdateLoop(this, view)
         // Play
         view.play.setOnClickListener {
