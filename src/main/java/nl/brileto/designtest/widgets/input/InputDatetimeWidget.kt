@@ -43,7 +43,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
     var is24H = false
 
     val minutes = (0..59).filter({(it % time_interval) == 0})
-    val hours = (1..24).toList()
+    val hours = (0..23).toList()
     val months = (0..11).toList()
     val days = (1..31).toList()
     val years = (1900..2099).toList()
@@ -197,7 +197,7 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
                 }
             }
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener {
-                updateViewValue(current_time)
+                updateViewValue(data)
                 dialog.dismiss()
             }
         }
@@ -294,8 +294,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
             if (is24H) {
                 "%02d".format(it)
             } else {
-                val suffix = if (it <= 12) "am" else "pm"
-                "%02d %s".format(it % 12, suffix)
+                val suffix = if (it < 12) "am" else "pm"
+                "%02d %s".format((it + 11) % 12 + 1, suffix)
             }
         }
         view.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute).data = minutes.map { "%02d".format(it) }
@@ -331,8 +331,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
             if (is24H) {
                 "%02d".format(it)
             } else {
-                val suffix = if (it <= 12) "am" else "pm"
-                "%02d %s".format(it % 12, suffix)
+                val suffix = if (it < 12) "am" else "pm"
+                "%02d %s".format((it + 11) % 12 + 1, suffix)
             }
         }
         view.findViewById<WheelPicker>(R.id.main_wheel_time_minute).selectedItemPosition = minutes.indexOf(current_time.minute)

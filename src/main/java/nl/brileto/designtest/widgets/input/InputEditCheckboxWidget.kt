@@ -44,6 +44,8 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?): Widget(obj, p
         view.findViewById<Switch>(R.id.switch_button).setOnCheckedChangeListener{ _, _ -> }
         view.findViewById<Switch>(R.id.switch_button).isChecked = this.value
         view.findViewById<Switch>(R.id.switch_button).setOnCheckedChangeListener{ _, checked ->
+            // set to the value it holds (by the handler's answer or its revert): no new change
+            if (checked == this.value) return@setOnCheckedChangeListener
             this.value = checked
 
             // if there is an onchange handler, disable switch (so it can't be changed until handler completes)
@@ -89,7 +91,8 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?): Widget(obj, p
 
                     // switch back to old value
                     this.view?.let {
-                        it.findViewById<Switch>(R.id.switch_button).isChecked = !this.value
+                        this.value = !this.value
+                        it.findViewById<Switch>(R.id.switch_button).isChecked = this.value
                         it.findViewById<Switch>(R.id.switch_button).isEnabled = true
                     }
                 }

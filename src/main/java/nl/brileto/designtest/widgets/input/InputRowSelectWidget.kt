@@ -55,7 +55,7 @@ class InputRowSelectWidget(obj: JSONObject, parent: Node?) : InputNestedAbstract
 
     override fun formData(): FormData {
         val data = FormData()
-        data.put(name, items[selectedIndex].key)
+        data.put(name, items.getOrNull(selectedIndex)?.key ?: "")
         return data
     }
 

@@ -28,6 +28,9 @@ class InputRowSliderWidget(obj: JSONObject, parent: Node) : InputNestedAbstract(
         val seekText = view.findByIdAndType<TextView>(R.id.seekBarProgressText)
 
         seekText.setTextColor(AppColor.textColor(this).toInt())
+        seekText.text = "$value"
+        seekBar.max = max
+        seekBar.progress = value
 
         // Tint the track background layer grey
         val progressBarLayer = seekBar.progressDrawable as LayerDrawable

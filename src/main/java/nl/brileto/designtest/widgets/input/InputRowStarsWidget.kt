@@ -33,6 +33,7 @@ class InputRowStarsWidget(obj: JSONObject, parent: Node) : InputNestedAbstract(o
         DrawableCompat.setTint(DrawableCompat.wrap(progressBarLayer.getDrawable(2)), Color.parseColor(fillColor))
         DrawableCompat.setTint(DrawableCompat.wrap(progressBarLayer.getDrawable(1)), Color.parseColor(emptyColor))
 
+        ratingBar.rating = value.toFloat()
         ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { pRatingBar, rating, fromUser ->
             value = rating.toDouble()
         }
