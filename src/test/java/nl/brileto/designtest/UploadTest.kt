@@ -9,12 +9,14 @@ import com.esafirm.imagepicker.features.ImagePickerActivity
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import nl.brileto.designtest.widgets.input.InputImageUpload
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -49,5 +51,10 @@ class UploadTest {
 
         waitUntil { widget.value.startsWith(Backend.server.url) }
         assertArrayEquals(cropped!!.readBytes(), URL(widget.value).readBytes())
+        // the preview opens the uploaded image
+        shadowOf(main).clearNextStartedActivities()
+        widget.view!!.findViewById<View>(R.id.image_preview).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlay_share).performClick()
+        assertEquals(widget.value, shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

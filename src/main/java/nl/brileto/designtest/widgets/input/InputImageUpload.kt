@@ -81,6 +81,7 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
                 }, 400)
                 Toast.makeText(activity, "Upload is klaar", Toast.LENGTH_LONG).show()
                 value = url
+                this.preview = url
                 view?.findViewById<ImageHolder>(R.id.image_preview)?.visibility = View.VISIBLE
                 view?.findViewById<ImageHolder>(R.id.image_preview)?.setImage(url)
                 // A numeric or blank url can't be shown, so the fallback image is used as preview
