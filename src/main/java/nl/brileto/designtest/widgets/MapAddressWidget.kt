@@ -18,6 +18,7 @@ import nl.brileto.designtest.extensions.optLink
 import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.utilities.AlmaLog
+import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class MapAddressWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
@@ -41,6 +42,7 @@ class MapAddressWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) 
         if (view !is LinearLayout) return
         val widget = this
 
+        (view.getChildAt(0) as? MapView)?.apply { onPause(); onDestroy() }
         view.removeAllViews()
 
         MapView(view.context).apply {
@@ -73,23 +75,25 @@ class MapAddressWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) 
                         openLink(widget.link)
                     }
 
-                    // Geocode the address and put a marker on the first match
+                    // Geocode the address off the main thread and put a marker on the first match
                     val geoCoder = Geocoder(widget.view!!.context)
                     val addressName = widget.street + " " + widget.houseNumber + "," + widget.postcalCode + ", " + widget.city + ", " + widget.country
-                    val matches: List<Address> = geoCoder.getFromLocationName(addressName, 1)
+                    doAsync {
+                        val matches: List<Address> = try { geoCoder.getFromLocationName(addressName, 1) } catch (ex: Exception) { AlmaLog.e(ex); listOf() }
 
-                    if (matches.isNotEmpty()) {
+                        if (matches.isNotEmpty()) post {
 
-                        val bestMatch = matches.first()
-                        googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
-                        val latLng = LatLng(bestMatch.latitude,bestMatch.longitude)
+                            val bestMatch = matches.first()
+                            googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
+                            val latLng = LatLng(bestMatch.latitude,bestMatch.longitude)
 
-                        googleMap
-                            .addMarker(MarkerOptions().title(title).position(latLng))
-                            .showInfoWindow()
+                            googleMap
+                                .addMarker(MarkerOptions().title(title).position(latLng))
+                                .showInfoWindow()
 
 
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,16f))
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,16f))
+                        }
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()

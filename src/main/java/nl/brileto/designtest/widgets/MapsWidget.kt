@@ -157,7 +157,8 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
     override fun onMapReady(googleMap: GoogleMap) {
         try {
             googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
-            moveCameraToFit(googleMap)
+            // the bounds need the markers and the map's size, which it has once loaded
+            if (markers.isNotEmpty()) googleMap.setOnMapLoadedCallback { moveCameraToFit(googleMap) }
             updateEntities(googleMap, null)
 
             googleMap.uiSettings.isCompassEnabled = true

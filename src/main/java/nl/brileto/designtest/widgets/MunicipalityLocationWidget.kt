@@ -133,8 +133,8 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
     fun drawpoints(list: LinearLayout, center: LatLng, points: List<Point>) {
         list.removeAllViews()
         for (point in points
-                .map { Pair(distance(center, it.latlng).toInt(), it) }
-                .sortedWith(Comparator<Pair<Int, Point>> { t: Pair<Int, Point>, t1: Pair<Int, Point> -> t.first - t1.first })
+                .map { Pair(distance(center, it.latlng), it) }
+                .sortedWith(Comparator<Pair<Double, Point>> { t: Pair<Double, Point>, t1: Pair<Double, Point> -> t.first.compareTo(t1.first) })
         ){
             val dist = point.first
             val item= point.second
@@ -156,8 +156,8 @@ class MunicipalityLocationWidget(val obj: JSONObject, parent: Node?) : Widget(ob
         }
 
     }
-    private fun convertToKmString(dist: Int): String {
-        return String.format("(%.3f km)", dist.toFloat())
+    private fun convertToKmString(dist: Double): String {
+        return String.format("(%.3f km)", dist)
     }
 
     fun setMarkersAndMoveCamera(map: GoogleMap, context: Context) {
