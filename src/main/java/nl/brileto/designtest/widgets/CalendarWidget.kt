@@ -93,7 +93,7 @@ class CalendarWidget(obj : JSONObject, parent : Node) : Widget(obj, parent) {
         }.toTypedArray<Item?>()
         val allSlots = weekdays + primarySlots + items
 
-        val secondarySlots = Array<Item?>(7 - allSlots.count() % 7){ i -> null}
+        val secondarySlots = Array<Item?>((7 - allSlots.count() % 7) % 7){ i -> null}
 
 
         (allSlots + secondarySlots).asSequence().batch(7).forEach{

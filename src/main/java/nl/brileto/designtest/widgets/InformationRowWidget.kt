@@ -31,7 +31,7 @@ class InformationRowWidget @Throws(JSONException::class) constructor(obj: JSONOb
 
     init {
         key = obj.getStringWithDefault("key", "???")
-        val_obj  = obj.get("value") as? JSONObject
+        val_obj  = obj.opt("value") as? JSONObject
         if (val_obj != null) {
             this.value = val_obj.getStringWithDefault("name", "")
             link = val_obj.optLink("link")

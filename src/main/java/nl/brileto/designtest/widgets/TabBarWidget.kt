@@ -81,7 +81,7 @@ class TabBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         }
 
         // A fixed bar points from its middle: two centre tabs share the point, or the single centre tab opens
-        if (fixed) {
+        if (fixed && buttonViews.isNotEmpty()) {
             val ids = buttonViews.size / 2.0;
             if (ids == Math.round(ids).toDouble()) {
                 buttonViews[ids.toInt() - 1].sharePoint(true);
