@@ -53,6 +53,7 @@ class UploadTest {
         assertArrayEquals(cropped!!.readBytes(), URL(widget.value).readBytes())
         // the preview opens the uploaded image
         shadowOf(main).clearNextStartedActivities()
+        Thread.sleep(410) // a page takes one click per 400 ms
         widget.view!!.findViewById<View>(R.id.image_preview).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlay_share).performClick()
         assertEquals(widget.value, shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
