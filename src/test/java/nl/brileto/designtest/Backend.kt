@@ -16,6 +16,8 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import kotlin.concurrent.thread
 import nl.brileto.designtest.server.StandInServer
 import nl.brileto.designtest.structure.Link
@@ -26,10 +28,30 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 
 /** The stand-in backend at R.string.server_url, one for the whole test run. */
 object Backend {
     val server by lazy { StandInServer(8080, File("stubs/server/content")).start() }
+}
+
+/** Runs [block] with the app's server_url at a server of the test's own, which answers each request with [handler]; [block] gets its url. */
+fun <T> withOwnServer(handler: (HttpExchange) -> Unit, block: (url: String) -> T): T {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/", handler)
+        start()
+    }
+    val url = RestClient.baseUrl
+    val own = "http://127.0.0.1:${server.address.port}/"
+    try {
+        RestClient.baseUrl = own
+        return block(own)
+    } finally {
+        RestClient.baseUrl = url
+        server.stop(0)
+    }
 }
 
 /** Runs the main looper until [condition] holds: answers arrive from Volley's threads. */
@@ -87,6 +109,13 @@ fun MainActivity.top(): View {
     return bigFragmentManager.getCurrentActive()!!.requireView()
 }
 fun MainActivity.page(): List<String> = bigFragmentManager.getCurrentActive()?.view?.texts().orEmpty()
+
+/** The EditTexts in this view. */
+fun View.editTexts(): List<EditText> = when (this) {
+    is EditText -> listOf(this)
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
+    else -> emptyList()
+}
 
 /** The view that shows [text]. */
 fun View.find(text: String): View? = if (this is TextView && this.text.toString() == text) this

@@ -3,7 +3,6 @@ package nl.brileto.designtest
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import io.sentry.Sentry
@@ -53,8 +52,7 @@ class DeveloperTest {
         val page = loggedInMain().get().openPage("v3/view/password")
         page.mainViewOf<InputEditTextWidget>().performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).apply {
-            fun View.edit(): EditText? = this as? EditText ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).edit() } }
-            window!!.decorView.edit()!!.setText("geheim123")
+            window!!.decorView.editTexts().first().setText("geheim123")
             getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
         page.view!!.click("Controleren") // a GET with the page's fields: ?password=...&version=...

@@ -3,8 +3,6 @@ package nl.brileto.designtest
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.SeekBar
 import android.widget.Switch
@@ -28,12 +26,6 @@ import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class InputWidgetsTest {
-    private fun View.editTexts(): List<EditText> = when (this) {
-        is EditText -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).editTexts() }
-        else -> emptyList()
-    }
-
     @Test
     fun everyInputWidgetShowsItsData() {
         assertEquals(emptyList<String>(), loggedInMain().get().openPage("v3/view/inputs").widgetsNotShowingTheirData())

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.facebook.AccessToken
-import com.sun.net.httpserver.HttpServer
 import nl.brileto.designtest.LoginActivity.FragmentTypes
 import nl.brileto.designtest.activities.EIQRScanner
 import nl.brileto.designtest.activities.EventInsightContainerSearchActivity
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
@@ -306,27 +304,18 @@ class LoginTest {
     fun aFailedAutoLoginAfterTheScreenClosedShowsNothing() {
         SessionManager.instance.updateSession("onbekend")
         val closed = CountDownLatch(1)
-        // a server that refuses the session once the screen is closed
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { ex ->
-                closed.await()
-                val refused = """{"status": 2, "message": "Je sessie is verlopen, log opnieuw in."}""".toByteArray()
-                ex.sendResponseHeaders(200, refused.size.toLong())
-                ex.responseBody.use { it.write(refused) }
-            }
-            start()
-        }
         var answered = false
         AppController.getInstance()!!.requestQueue.addRequestFinishedListener<Any> { if ("authenticate" in it.url) answered = true }
-        val url = RestClient.baseUrl
-        try {
-            RestClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        // a server that refuses the session once the screen is closed
+        withOwnServer({ ex ->
+            closed.await()
+            val refused = """{"status": 2, "message": "Je sessie is verlopen, log opnieuw in."}""".toByteArray()
+            ex.sendResponseHeaders(200, refused.size.toLong())
+            ex.responseBody.use { it.write(refused) }
+        }) {
             Robolectric.buildActivity(LoginActivity::class.java).setup().pause().stop().destroy()
             closed.countDown()
             waitUntil { answered }
-        } finally {
-            RestClient.baseUrl = url
-            server.stop(0)
         }
     }
 }

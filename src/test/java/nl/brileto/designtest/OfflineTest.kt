@@ -3,7 +3,6 @@ package nl.brileto.designtest
 import android.content.DialogInterface
 import androidx.work.ListenableWorker.Result
 import androidx.work.impl.WorkManagerImpl
-import com.sun.net.httpserver.HttpServer
 import nl.brileto.designtest.utilities.Async
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
@@ -65,20 +63,14 @@ class OfflineTest {
     fun downloadThatBreaksOffLeavesTheCacheForTheNext() {
         loggedInMain()
         // an answer that breaks off after its first line
-        val cut = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { ex ->
-                ex.requestBody.readBytes()
-                ex.sendResponseHeaders(200, 0)
-                ex.responseBody.apply { write("{}\n".toByteArray()); flush() }
-                error("connection lost")
-            }
-            start()
-        }
-        try {
-            Async.startMainOfflineDownloadTask("http://127.0.0.1:${cut.address.port}/v3/offline")
+        withOwnServer({ ex ->
+            ex.requestBody.readBytes()
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.apply { write("{}\n".toByteArray()); flush() }
+            error("connection lost")
+        }) { url ->
+            Async.startMainOfflineDownloadTask("${url}v3/offline")
             assertEquals(Result.failure(), runWork("main"))
-        } finally {
-            cut.stop(0)
         }
         Async.startMainOfflineDownloadTask("${Backend.server.url}v3/offline")
         assertEquals(Result.success(), runWork("main"))

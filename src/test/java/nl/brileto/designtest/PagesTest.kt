@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.sun.net.httpserver.HttpServer
 import nl.brileto.designtest.extensions.putLink
 import nl.brileto.designtest.structure.Link
 import org.junit.Assert.assertEquals
@@ -21,8 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.json.JSONObject
 import java.io.File
-import java.net.InetSocketAddress
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class PagesTest {
@@ -104,31 +101,21 @@ class PagesTest {
         main.topPage().widgetRequestsNavigationToLinkWithoutWidget(Link.applyString("intern-link:v3/view/tabs"), true)
         waitUntil { "Tab een" in main.page() }
         val tabs = main.top().findViewById<TabLayout>(R.id.tabs)
-        // a server on which tab two answers slowly
-        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            executor = Executors.newCachedThreadPool()
-            createContext("/") { ex ->
-                val path = ex.requestURI.path.removePrefix("/")
-                if (path.endsWith("tabs/two")) Thread.sleep(500)
-                val answer = JSONObject(File("stubs/server/content/paths/$path.json").readText()).put("status", 1).toString().toByteArray()
-                ex.sendResponseHeaders(200, answer.size.toLong())
-                ex.responseBody.use { it.write(answer) }
-            }
-            start()
-        }
         var twoAnswered = false
         AppController.getInstance()!!.requestQueue.addRequestFinishedListener<Any> { if ("tabs/two" in it.url) twoAnswered = true }
-        val server = RestClient.baseUrl
-        try {
-            RestClient.baseUrl = "http://127.0.0.1:${slow.address.port}/"
+        // a server on which tab two answers slowly
+        withOwnServer({ ex ->
+            val path = ex.requestURI.path.removePrefix("/")
+            if (path.endsWith("tabs/two")) Thread.sleep(500)
+            val answer = JSONObject(File("stubs/server/content/paths/$path.json").readText()).put("status", 1).toString().toByteArray()
+            ex.sendResponseHeaders(200, answer.size.toLong())
+            ex.responseBody.use { it.write(answer) }
+        }) {
             tabs.getTabAt(1)!!.select()
             tabs.getTabAt(0)!!.select()
             waitUntil { twoAnswered }
             assertTrue("Tab een" in main.page())
             assertFalse("Tab twee" in main.page())
-        } finally {
-            RestClient.baseUrl = server
-            slow.stop(0)
         }
     }
 
