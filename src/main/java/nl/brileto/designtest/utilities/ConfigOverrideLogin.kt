@@ -196,7 +196,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
             // Have to make this final so we can refer it in onclick
             val dialog = AtomicReference<AlertDialog?>(null)
             Toast.makeText(activity, "Loading entries from the checksystem", Toast.LENGTH_SHORT).show()
-            val stringReq = ConfigOverrideLoginCompanionOpenPresetsStringRequestClosure("https://dev.example/checksystem/ios-qr-api", Response.Listener<String> { response ->
+            val stringReq = PresetsStringRequest("https://dev.example/checksystem/ios-qr-api", Response.Listener<String> { response ->
                 AlmaLog.d("respo")
 
                 // parse entries
