@@ -38,8 +38,8 @@ class WeekSelector(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val minimal = LayoutInflater.from(parent.context).inflate(listItemLayout, parent, false)
-            return ViewHolder(minimal)
+            val view = LayoutInflater.from(parent.context).inflate(listItemLayout, parent, false)
+            return ViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, listPosition: Int) {
@@ -78,7 +78,7 @@ class WeekSelector(
         val recyclerView = RecyclerView(activity)
 
         // Create a new Adapter
-        val minimal = ItemArrayAdapter(R.layout.dialog_maker_item)
+        val adapter = ItemArrayAdapter(R.layout.dialog_maker_item)
 
         // Vertical-only layout manager, scrolled to the current week
         val layoutManager = object : LinearLayoutManager(activity) {
@@ -93,7 +93,7 @@ class WeekSelector(
         recyclerView.layoutManager = layoutManager
         layoutManager.scrollToPositionWithOffset(current - minWeek, 100)
         recyclerView.itemAnimator = DefaultItemAnimator()
-        recyclerView.adapter = minimal
+        recyclerView.adapter = adapter
 
         // Add the recycler view as the dialogs content view
         dialog.setView(recyclerView)
