@@ -29,7 +29,7 @@ class WidgetScrollAdapter(items: List<Widget>, val activity: Activity, val recyc
     }
 
     class ViewHolder(v: View, var widget: Widget?) : RecyclerView.ViewHolder(v) {
-        var mTextView = v
+        var view = v
     }
 
     // Return the size of your dataset (invoked by the layout manager)
@@ -112,7 +112,7 @@ class WidgetScrollAdapter(items: List<Widget>, val activity: Activity, val recyc
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         try {
-            holder.widget?.onDetach(holder.mTextView)
+            holder.widget?.onDetach(holder.view)
         } catch (e: Exception) {
             AlmaLog.e(e)
         }
@@ -121,7 +121,7 @@ class WidgetScrollAdapter(items: List<Widget>, val activity: Activity, val recyc
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         super.onViewAttachedToWindow(holder)
         try {
-            holder.widget?.onAttach(holder.mTextView)
+            holder.widget?.onAttach(holder.view)
         } catch (e: Exception) {
             AlmaLog.e(e)
         }
@@ -136,7 +136,7 @@ class WidgetScrollAdapter(items: List<Widget>, val activity: Activity, val recyc
 
         item.runBack(
             activity,
-            holder.mTextView
+            holder.view
         )
         val base_width = recyclerView.measuredWidth
         val base_height = recyclerView.measuredHeight
@@ -144,13 +144,13 @@ class WidgetScrollAdapter(items: List<Widget>, val activity: Activity, val recyc
         val items_above = items.subList(0, position)
         val items_below = items.subList(position + 1, items.size)
         if (item is FullscreenWidget) {
-            item.onFullscreenResize(base_width, base_height, holder.mTextView)
+            item.onFullscreenResize(base_width, base_height, holder.view)
         }
         item.setRecyclerSize(
             base_width, base_height,
             items_above,
             items_below,
-            holder.mTextView)
+            holder.view)
 
     }
 
