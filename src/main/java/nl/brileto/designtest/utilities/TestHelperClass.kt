@@ -31,7 +31,7 @@ object TestHelperClass {
         RestClient.defaultConnection.get(link, FormData(), callback = object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
                 // one page per group
-                val helper = response.getJSONObject("page").getJSONObjectArray("groups")
+                val pages = response.getJSONObject("page").getJSONObjectArray("groups")
                         .map {
                             // the structure without the groups, but then only this one group. One per group
                             val json = response.getJSONObject("page")
@@ -50,7 +50,7 @@ object TestHelperClass {
 
                 // so then, start looping which group drawing!
                 try {
-                    h.postDelayed(clojureText(page_fragment, h, 0, helper), 1000)
+                    h.postDelayed(showPageRunnable(page_fragment, h, 0, pages), 1000)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -77,11 +77,11 @@ object TestHelperClass {
 
     }
 
-    internal fun clojureText(page_fragment: PageFragment, h: Handler, mCurrentPageNr: Int, helper: List<Page?>): Runnable {
+    internal fun showPageRunnable(page_fragment: PageFragment, h: Handler, mCurrentPageNr: Int, pages: List<Page?>): Runnable {
         return Runnable {
             try {
                 // need an existing page and an existing root view
-                val page = helper[mCurrentPageNr]
+                val page = pages[mCurrentPageNr]
                 val root_view = page_fragment.view
                 if (page != null && root_view != null) {
                     AlmaLog.d("TESTING Applying $mCurrentPageNr ")
@@ -101,12 +101,12 @@ object TestHelperClass {
 
                     // after loading, with some timing, take a screenshot and wait for more
                     doShot(h, page_fragment, page.groups.first().widgets.first().widgetType) {
-                        h.postDelayed(clojureText(page_fragment, h, mCurrentPageNr + 1, helper), 200)
+                        h.postDelayed(showPageRunnable(page_fragment, h, mCurrentPageNr + 1, pages), 200)
                     }
                 } else {
                     // the page could not be parsed or there is no view: skip to the next one
                     AlmaLog.d("TESTING Unknown thing on $mCurrentPageNr ")
-                    h.postDelayed(clojureText(page_fragment, h, mCurrentPageNr + 1, helper), 1000)
+                    h.postDelayed(showPageRunnable(page_fragment, h, mCurrentPageNr + 1, pages), 1000)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
