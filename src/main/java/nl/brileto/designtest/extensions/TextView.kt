@@ -79,7 +79,7 @@ fun TextView.applyButtonIcon(name: String, color: Int) {
     }
 }
 
-fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
+fun TextView.setMarkdown(markdown: String, widget: Widget, context: Context) {
     val markwon: Markwon = Markwon.builder(context)
         .usePlugin(LinkifyPlugin.create())
         .usePlugin(object : AbstractMarkwonPlugin() {
@@ -87,7 +87,7 @@ fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
                 builder.linkColor(AppColor.linkColor(widget).toInt()).headingBreakHeight(0)
             }
         }).build()
-    markwon.setMarkdown(this, oldstr.replace("`", "\\`"))
+    markwon.setMarkdown(this, markdown.replace("`", "\\`"))
 }
 
 fun TextView.setHtml(html: String, widget : Widget) {
