@@ -94,13 +94,13 @@ class VideoPlayback(val videoUrl: String) {
                 Util.getUserAgent(context, AppController.instance?.packageName ?: "Unknown package")
         )
 
-        val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(videoUrl))
 
         // Prepare the player with the source.
         player?.playWhenReady = true
         player?.seekTo(seek)
-        player?.prepare(audioSource, false, true)
+        player?.prepare(mediaSource, false, true)
         state = VisibilityState(isShowingTools = true, isPlaying = false, isDone = false, isLoading = false)
         this.playerView?.setControllerVisibilityListener {
             state = state.copy(isShowingTools = it == View.VISIBLE)
