@@ -196,7 +196,7 @@ class EiStartpage(val obj: JSONObject, parent: Node) : Widget(obj, parent), Full
                 if (item.image.isNotBlank()) {
                     layout.findViewById<ImageHolder>(R.id.icon).setImage(item.image)
                 } else {
-                    layout.findViewById<ImageHolder>(R.id.icon).setIcon(item.icon, colorInt = iconColor, radius = 50)
+                    layout.findViewById<ImageHolder>(R.id.icon).setIcon(item.icon, color = iconColor, radius = 50)
                 }
 
                 layout.findViewById<TextView>(R.id.item_text).text = item.title
@@ -220,7 +220,7 @@ class EiStartpage(val obj: JSONObject, parent: Node) : Widget(obj, parent), Full
                 if (item.image.isNotBlank()) {
                     view.setImage(item.image)
                 } else {
-                    view.setIcon(item.icon, colorInt = iconColor, radius = 50)
+                    view.setIcon(item.icon, color = iconColor, radius = 50)
                 }
 
                 val padding = collection.context.convertDpToPixel(10f)

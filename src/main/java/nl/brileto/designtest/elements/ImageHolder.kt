@@ -90,9 +90,9 @@ open class ImageHolder(context: Context, attrs: AttributeSet?) : AppCompatImageV
         setIcon(icon, size, AppColor(colorInt))
     }
 
-    /** Shows the particle's icon in its colour (else [colorInt]) on its background colour, rounded by [radius] px. */
-    fun setIcon(icon: DataStructureEiIconParticle?, colorInt: AppColor, radius: Int) {
-        setIcon(icon?.icon ?: "", color = icon?.color ?: colorInt)
+    /** Shows the particle's icon in its colour (else [color]) on its background colour, rounded by [radius] px. */
+    fun setIcon(icon: DataStructureEiIconParticle?, color: AppColor, radius: Int) {
+        setIcon(icon?.icon ?: "", color = icon?.color ?: color)
         icon?.backgroundColor?.let { setRoundedBackground(it, border_radius = radius.toFloat()) }
     }
 
