@@ -169,7 +169,7 @@ class EventInsightContainerFragment : BaseLoginFragment() {
 
             image.setImage(item.startScreenImage)
             view.findViewById<TextView>(R.id.item_title).text = item.name
-            view.findViewById<TextView>(R.id.item_subtitle).text = item.date
+            view.findViewById<TextView>(R.id.item_subtitle).text = item.subtitle
             setRipple(view,AppColor.white(),AppColor.classi_blue)
 
             view.setOnClickListener { openAppCallback.invoke(item) }

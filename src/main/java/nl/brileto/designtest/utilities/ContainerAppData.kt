@@ -103,7 +103,7 @@ class ContainerAppData private constructor() {
         val environmentUrl: String,
         val name: String,
         val token: String?,
-        val date: String,
+        val subtitle: String,
         val startScreenImage: String
     ): Serializable
 
