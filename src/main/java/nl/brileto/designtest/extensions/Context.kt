@@ -39,8 +39,7 @@ fun Context.getKeyboardFocus(yourEditText: EditText)
 fun Context.getDisplaySize(): Point {
     val wm = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display = wm.defaultDisplay
-    val size = Point().also { display.getSize(it) }
-    return size
+    return Point().also { display.getSize(it) }
 }
 
 fun Context.getCountryCode(): String {

@@ -326,6 +326,5 @@ fun Button.setAppCompatElevation(height: Float) {
 }
 
 fun CoordinatorLayout.snackbar(text: String, duration: Int = Snackbar.LENGTH_LONG):  Snackbar {
-    val snack = Snackbar.make(this, text, duration)
-    return snack
+    return Snackbar.make(this, text, duration)
 }

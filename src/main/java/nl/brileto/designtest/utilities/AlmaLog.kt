@@ -60,8 +60,7 @@ object AlmaLog {
                 if (throwable.networkResponse != null) {
                     val json = JSONObject(throwable.networkResponse!!.data.toString(Charsets.UTF_8))
                     if (json.has("message")) {
-                        val message = json.getString("message")
-                        output = message
+                        output = json.getString("message")
                     }
                 }
             } catch (e : Exception) {

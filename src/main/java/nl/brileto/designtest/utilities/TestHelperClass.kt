@@ -39,8 +39,7 @@ object TestHelperClass {
 
                             // parse it
                             try {
-                                val page_without_groups = Page(json, page_fragment.getPage() as Node)
-                                page_without_groups
+                                Page(json, page_fragment.getPage() as Node)
 
                             } catch (e: Exception) {
                                 e.printStackTrace()

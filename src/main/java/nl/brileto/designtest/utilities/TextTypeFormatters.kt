@@ -101,16 +101,14 @@ class TextTypeFormatters {
             it.toString()
         } else null } ?: "")
 
-        val result = ReturnUpdate(formatted_currency_version, postfix_sign, should_selectAll, true, formatted_value_version)
-
-        return result
+        return ReturnUpdate(formatted_currency_version, postfix_sign, should_selectAll, true, formatted_value_version)
     }
 
     /**
      * Parse different things to the proper input
      */
     fun parseValue(formatType: String, newTextContents: CharSequence, formatName: String): ReturnUpdate {
-        val result = when (formatType.toLowerCase()) {
+        return when (formatType.toLowerCase()) {
             "percentage" -> {
                 parsePercentage(newTextContents)
             }
@@ -122,7 +120,6 @@ class TextTypeFormatters {
                 ReturnUpdate(newTextContents.toString(), submitValue = "${newTextContents}")
             }
         }
-        return result
     }
 
 }
