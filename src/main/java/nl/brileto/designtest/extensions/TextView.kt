@@ -8,7 +8,6 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.text.Editable
 import android.text.Html
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.util.Linkify
@@ -96,7 +95,7 @@ fun TextView.setHtml(html: String, widget : Widget) {
     } else {
         setText(Html.fromHtml(html))
     }
-    CustomLinkMovementMethod()?.let {
+    CustomLinkMovementMethod().let {
         it.setOnLinkClick(object : CustomLinkMovementMethod.OnLinkClick {
             override fun onClick(callback: String): Boolean {
                 widget.openLink(Link.applyString(callback))
@@ -152,7 +151,7 @@ fun TextView.createLinkableText(text : String, is_link_text: Boolean = true, lin
     if (is_link_text) {
         val spannableString = SpannableString(text)
         this.autoLinkMask = if (is_link_text) Linkify.ALL else 0
-        this.setOnTouchListener(TouchTextView(spannableString as Spannable))
+        this.setOnTouchListener(TouchTextView(spannableString))
         this.setLinkTextColor(linkColor.toInt())
         this.text = (spannableString)
     } else {

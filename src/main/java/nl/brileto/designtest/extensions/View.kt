@@ -36,7 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import nl.brileto.designtest.elements.ImageHolder
 import nl.brileto.designtest.elements.MaskableFrameLayout
-import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.support.icons.IconFactory
 import nl.brileto.designtest.utilities.AlmaLog
@@ -192,8 +191,7 @@ fun View.setRippleTransparentWhite() {
 }
 
 fun View.setRipple(widget: Widget) {
-    val node = widget as Node
-    setRipple(AppColor.backgroundColor(node), AppColor.backgroundColor(node).makeDarker(-0.2f))
+    setRipple(AppColor.backgroundColor(widget), AppColor.backgroundColor(widget).makeDarker(-0.2f))
 }
 
 fun View.setRipple(background: AppColor, ripple_color: AppColor) {
