@@ -42,7 +42,7 @@ fun Activity.openUrlExternalWithIntent(url: String) {
     AlmaLog.d("Trying to open page with url $uri")
 
     val intent = Intent(Intent.ACTION_VIEW, uri)
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         startActivity(intent)
     } else {
         val chooserTitle = getResources().getString(R.string.app_select_program)

@@ -17,7 +17,7 @@ object Ripple {
     }
 
     fun getAdaptiveRippleDrawable(background : Drawable, ripple_color: AppColor): Drawable {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val drawable = RippleDrawable(getPressedColorSelector(ripple_color.toInt()), background, (background as? ShapeDrawable) ?: getRippleMask(ripple_color.toInt()))
             drawable.setBounds(10, 10, 50, 50)
             return drawable

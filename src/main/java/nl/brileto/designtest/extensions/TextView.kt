@@ -73,7 +73,7 @@ fun TextView.applyButtonStyle(foregroundColor: Int, backgroundColor: Int) {
 }
 
 fun TextView.applyButtonIcon(name: String, color: Int) {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(IconFactory.getDrawable(context, name, 30, AppColor(color)), null, null, null)
     }
 }

@@ -56,7 +56,7 @@ var View.isVisibleBool: Boolean
 private val sNextGeneratedId = AtomicInteger(1)
 
 fun View.createNewRandomId(): Int {
-    if (Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         while (true) {
             val result = sNextGeneratedId.get()
             // aapt-generated IDs have the high byte nonzero; clamp to the range under that.
@@ -208,7 +208,7 @@ fun View.setCircleRipple(ripple_color: AppColor) {
     val pressedColor = ripple_color
     val rippleColor = ColorStateList.valueOf(pressedColor.toInt())
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val drawable = RippleDrawable(rippleColor, ColorDrawable(Color.TRANSPARENT), mask)
         background = drawable
     } else {
@@ -318,7 +318,7 @@ fun TextView.setLabelOrHide(text: String?, textColor: AppColor) {
 }
 
 fun Button.setAppCompatElevation(height: Float) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         this.elevation = height
     }
 }

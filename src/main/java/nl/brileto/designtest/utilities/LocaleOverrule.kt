@@ -19,7 +19,7 @@ object LocaleOverrule {
 
 
 
-        if (sLocale != null && Build.VERSION.SDK_INT >= 17) {
+        if (sLocale != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             Locale.setDefault(sLocale)
             val conf = Configuration()
