@@ -33,7 +33,7 @@ fun Context.getInternetStatus(): InternetStatus {
 fun Context.getKeyboardFocus(yourEditText: EditText)
 {
     val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.showSoftInput(yourEditText, 1)
+    imm.showSoftInput(yourEditText, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun Context.getDisplaySize(): Point {
