@@ -16,7 +16,7 @@ import nl.brileto.designtest.R
  */
 fun getPickImageChooserCustomIntent(context: Context, includeDocuments: Boolean): Intent {
     val title = context.getString(R.string.app_upload_pick_image)
-    val getImage = CropImage.getCaptureImageOutputUri(context)
+    val outputFileUri = CropImage.getCaptureImageOutputUri(context)
     val allIntents: ArrayList<Intent> = arrayListOf()
     val packageManager = context.packageManager
 
@@ -32,8 +32,8 @@ fun getPickImageChooserCustomIntent(context: Context, includeDocuments: Boolean)
                 res.activityInfo.name
             )
             finalIntent.setPackage(res.activityInfo.packageName)
-            if (getImage != null) {
-                finalIntent.putExtra(MediaStore.EXTRA_OUTPUT, getImage)
+            if (outputFileUri != null) {
+                finalIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
             }
             allIntents.add(finalIntent)
         }
