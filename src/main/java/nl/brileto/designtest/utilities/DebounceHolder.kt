@@ -9,12 +9,12 @@ import java.util.concurrent.TimeUnit
 class DebounceHolder<T>(val time: Int, val unit: TimeUnit) {
     var dispose: List<Disposable> = listOf()
 
-    private val tabswitchObservable: PublishSubject<T> = PublishSubject.create()
+    private val subject: PublishSubject<T> = PublishSubject.create()
 
     fun subscribe(subscribed: (T) -> Unit) {
         dispose.forEach { it.dispose() }
         dispose = listOf()
-        dispose += tabswitchObservable
+        dispose += subject
                 .subscribeOn(Schedulers.newThread())
                 .debounce(time.toLong(), unit)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -22,6 +22,6 @@ class DebounceHolder<T>(val time: Int, val unit: TimeUnit) {
     }
 
     fun onNext(data: T) {
-        tabswitchObservable.onNext(data)
+        subject.onNext(data)
     }
 }
