@@ -42,17 +42,17 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
         // Setup the fragment types
         run {
-            val loginFragment = ArrayAdapter(activity, android.R.layout.simple_spinner_item, loginTypes)
-            loginFragment.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            layout.findViewById<AppCompatSpinner>(R.id.config_login_page).adapter = loginFragment
+            val loginTypesAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, loginTypes)
+            loginTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            layout.findViewById<AppCompatSpinner>(R.id.config_login_page).adapter = loginTypesAdapter
             layout.findViewById<AppCompatSpinner>(R.id.config_login_page).setPadding(20, 20, 20, 20)
         }
 
         // Setup classi types
         run {
-            val classiTypes = ArrayAdapter(activity, android.R.layout.simple_spinner_item, classiTypes)
-            classiTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            layout.findViewById<AppCompatSpinner>(R.id.config_classi_type).adapter = classiTypes
+            val classiTypesAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, classiTypes)
+            classiTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            layout.findViewById<AppCompatSpinner>(R.id.config_classi_type).adapter = classiTypesAdapter
             layout.findViewById<AppCompatSpinner>(R.id.config_classi_type).setPadding(20, 20, 20, 20)
         }
 
