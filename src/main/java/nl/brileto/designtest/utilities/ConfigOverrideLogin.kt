@@ -104,7 +104,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
 
     data class Preset(val save_name: String, val base_url: String, val login_screen: LoginActivity.FragmentTypes, val usertype: String, val debug_mode: String, val username: String, val token: String, val password: String) {
-        fun toJSONString(): JSONObject {
+        fun toJSON(): JSONObject {
             val jsonObject = JSONObject()
             jsonObject.put("save_name", save_name)
             jsonObject.put("base_url", base_url)
@@ -276,7 +276,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
 
         fun savePreset(item: Preset, activity: Activity) {
-            activity.getSharedPreferences("DesigntestUrlStorage", Context.MODE_PRIVATE).edit().putString("configoverride", item.toJSONString().toString()).apply()
+            activity.getSharedPreferences("DesigntestUrlStorage", Context.MODE_PRIVATE).edit().putString("configoverride", item.toJSON().toString()).apply()
         }
 
         fun loadPreset(activity: Activity): Preset? {
