@@ -8,7 +8,6 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.text.Editable
 import android.text.Html
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.util.Linkify
@@ -74,12 +73,12 @@ fun TextView.applyButtonStyle(foregroundColor: Int, backgroundColor: Int) {
 }
 
 fun TextView.applyButtonIcon(name: String, color: Int) {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(IconFactory.getDrawable(context, name, 30, AppColor(color)), null, null, null)
     }
 }
 
-fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
+fun TextView.setMarkdown(markdown: String, widget: Widget, context: Context) {
     val markwon: Markwon = Markwon.builder(context)
         .usePlugin(LinkifyPlugin.create())
         .usePlugin(object : AbstractMarkwonPlugin() {
@@ -87,7 +86,7 @@ fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
                 builder.linkColor(AppColor.linkColor(widget).toInt()).headingBreakHeight(0)
             }
         }).build()
-    markwon.setMarkdown(this, oldstr.replace("`", "\\`"))
+    markwon.setMarkdown(this, markdown.replace("`", "\\`"))
 }
 
 fun TextView.setHtml(html: String, widget : Widget) {
@@ -96,7 +95,7 @@ fun TextView.setHtml(html: String, widget : Widget) {
     } else {
         setText(Html.fromHtml(html))
     }
-    CustomLinkMovementMethod()?.let {
+    CustomLinkMovementMethod().let {
         it.setOnLinkClick(object : CustomLinkMovementMethod.OnLinkClick {
             override fun onClick(callback: String): Boolean {
                 widget.openLink(Link.applyString(callback))
@@ -152,7 +151,7 @@ fun TextView.createLinkableText(text : String, is_link_text: Boolean = true, lin
     if (is_link_text) {
         val spannableString = SpannableString(text)
         this.autoLinkMask = if (is_link_text) Linkify.ALL else 0
-        this.setOnTouchListener(TouchTextView(spannableString as Spannable))
+        this.setOnTouchListener(TouchTextView(spannableString))
         this.setLinkTextColor(linkColor.toInt())
         this.text = (spannableString)
     } else {

@@ -36,7 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import nl.brileto.designtest.elements.ImageHolder
 import nl.brileto.designtest.elements.MaskableFrameLayout
-import nl.brileto.designtest.structure.Node
 import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.support.icons.IconFactory
 import nl.brileto.designtest.utilities.AlmaLog
@@ -57,7 +56,7 @@ var View.isVisibleBool: Boolean
 private val sNextGeneratedId = AtomicInteger(1)
 
 fun View.createNewRandomId(): Int {
-    if (Build.VERSION.SDK_INT < 17) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         while (true) {
             val result = sNextGeneratedId.get()
             // aapt-generated IDs have the high byte nonzero; clamp to the range under that.
@@ -192,8 +191,7 @@ fun View.setRippleTransparentWhite() {
 }
 
 fun View.setRipple(widget: Widget) {
-    val node = widget as Node
-    setRipple(AppColor.backgroundColor(node), AppColor.backgroundColor(node).makeDarker(-0.2f))
+    setRipple(AppColor.backgroundColor(widget), AppColor.backgroundColor(widget).makeDarker(-0.2f))
 }
 
 fun View.setRipple(background: AppColor, ripple_color: AppColor) {
@@ -210,7 +208,7 @@ fun View.setCircleRipple(ripple_color: AppColor) {
     val pressedColor = ripple_color
     val rippleColor = ColorStateList.valueOf(pressedColor.toInt())
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         val drawable = RippleDrawable(rippleColor, ColorDrawable(Color.TRANSPARENT), mask)
         background = drawable
     } else {
@@ -320,12 +318,11 @@ fun TextView.setLabelOrHide(text: String?, textColor: AppColor) {
 }
 
 fun Button.setAppCompatElevation(height: Float) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         this.elevation = height
     }
 }
 
 fun CoordinatorLayout.snackbar(text: String, duration: Int = Snackbar.LENGTH_LONG):  Snackbar {
-    val snack = Snackbar.make(this, text, duration)
-    return snack
+    return Snackbar.make(this, text, duration)
 }

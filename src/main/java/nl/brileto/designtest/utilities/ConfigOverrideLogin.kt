@@ -42,17 +42,17 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
         // Setup the fragment types
         run {
-            val loginFragment = ArrayAdapter(activity, android.R.layout.simple_spinner_item, loginTypes)
-            loginFragment.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            layout.findViewById<AppCompatSpinner>(R.id.config_login_page).adapter = loginFragment
+            val loginTypesAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, loginTypes)
+            loginTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            layout.findViewById<AppCompatSpinner>(R.id.config_login_page).adapter = loginTypesAdapter
             layout.findViewById<AppCompatSpinner>(R.id.config_login_page).setPadding(20, 20, 20, 20)
         }
 
         // Setup classi types
         run {
-            val classiTypes = ArrayAdapter(activity, android.R.layout.simple_spinner_item, classiTypes)
-            classiTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            layout.findViewById<AppCompatSpinner>(R.id.config_classi_type).adapter = classiTypes
+            val classiTypesAdapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, classiTypes)
+            classiTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            layout.findViewById<AppCompatSpinner>(R.id.config_classi_type).adapter = classiTypesAdapter
             layout.findViewById<AppCompatSpinner>(R.id.config_classi_type).setPadding(20, 20, 20, 20)
         }
 
@@ -104,7 +104,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
 
     data class Preset(val save_name: String, val base_url: String, val login_screen: LoginActivity.FragmentTypes, val usertype: String, val debug_mode: String, val username: String, val token: String, val password: String) {
-        fun toJSONString(): JSONObject {
+        fun toJSON(): JSONObject {
             val jsonObject = JSONObject()
             jsonObject.put("save_name", save_name)
             jsonObject.put("base_url", base_url)
@@ -196,7 +196,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
             // Have to make this final so we can refer it in onclick
             val dialog = AtomicReference<AlertDialog?>(null)
             Toast.makeText(activity, "Loading entries from the checksystem", Toast.LENGTH_SHORT).show()
-            val stringReq = ConfigOverrideLoginCompanionOpenPresetsStringRequestClosure("https://dev.example/checksystem/ios-qr-api", Response.Listener<String> { response ->
+            val stringReq = PresetsStringRequest("https://dev.example/checksystem/ios-qr-api", Response.Listener<String> { response ->
                 AlmaLog.d("respo")
 
                 // parse entries
@@ -276,7 +276,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
 
 
         fun savePreset(item: Preset, activity: Activity) {
-            activity.getSharedPreferences("DesigntestUrlStorage", Context.MODE_PRIVATE).edit().putString("configoverride", item.toJSONString().toString()).apply()
+            activity.getSharedPreferences("DesigntestUrlStorage", Context.MODE_PRIVATE).edit().putString("configoverride", item.toJSON().toString()).apply()
         }
 
         fun loadPreset(activity: Activity): Preset? {

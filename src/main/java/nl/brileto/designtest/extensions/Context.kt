@@ -33,14 +33,13 @@ fun Context.getInternetStatus(): InternetStatus {
 fun Context.getKeyboardFocus(yourEditText: EditText)
 {
     val imm = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.showSoftInput(yourEditText, 1)
+    imm.showSoftInput(yourEditText, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun Context.getDisplaySize(): Point {
     val wm = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display = wm.defaultDisplay
-    val size = Point().also { display.getSize(it) }
-    return size
+    return Point().also { display.getSize(it) }
 }
 
 fun Context.getCountryCode(): String {
