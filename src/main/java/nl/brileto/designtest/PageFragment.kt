@@ -250,7 +250,7 @@ class PageFragment: Fragment(), WidgetDelegate {
         val pageAction = (basePage?.run_queue?.toList() ?: listOf())+(inpageTabPage?.run_queue?.toList() ?: listOf())
 
         basePage?.run_queue?.removeAll(PageFragmentHandleQueueClosure)
-        inpageTabPage?.run_queue?.removeAll(PageFragmentHandleQueueClosure2)
+        inpageTabPage?.run_queue?.removeAll(PageFragmentHandleInPageTabQueueClosure)
 
         for (action: Link in pageAction) {
             try {
@@ -714,7 +714,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                         , searchQueryCallbackHolder = AlmanCallback<String>{ query ->
                         // Redo search with custom query
                         showLoader(true, true)
-                        RestClient.defaultConnection.searchWithQuery(link.url, query, this.parentNode, PageFragmentHandleSearchUpdateClosure1x2x1(this, this))
+                        RestClient.defaultConnection.searchWithQuery(link.url, query, this.parentNode, PageFragmentShowSearchResultsClosure(this, this))
 
                     }
                 )
@@ -813,7 +813,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
 
                 for (tab in tabs) {
-                    onActivityAvailable(PageFragmentObservableHandlerdrawInPageTabsClosure2x1(tab))
+                    onActivityAvailable(PageFragmentAddInPageTabClosure(tab))
                 }
             }
 
@@ -902,7 +902,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                 override fun fail(error: Exception) {
                     showLoader(false)
-                    onActivityAvailable(PageFragmentOpenInPageTabFailClosure2x1(error))
+                    onActivityAvailable(PageFragmentOpenInPageTabFailClosure(error))
 
                     AlmaLog.d("ERRROR")
                     AlmaLog.client_error(error)
@@ -1061,7 +1061,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             Thread {
 
                 AlmaLog.d("loadPageDoRequest: $link")
-                RestClient.defaultConnection.get(link, parameters, false, false, PageFragmentServerUpdateCheckClosure1x1(cacheContent, link, this, hashOfPage))
+                RestClient.defaultConnection.get(link, parameters, false, false, PageFragmentServerUpdateCheckClosure(cacheContent, link, this, hashOfPage))
 
             }.start()
         }
@@ -1308,7 +1308,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             val textColor = data.contrastColor
 
 
-            onActivityAvailable(PageFragmentObservableHandlersetHeaderClosure6(page, textColor.toInt(), a, this))
+            onActivityAvailable(PageFragmentSetFloatButtonsClosure(page, textColor.toInt(), a, this))
 
 
             menuController?.update(data)
@@ -1395,7 +1395,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 applyPageApplyMainContent(page_object)
                 applyPageHandleBottom(page_object)
 
-                onActivityAvailable(PageFragmentApplyPageClosure3)
+                onActivityAvailable(PageFragmentHideInPageTabsClosure)
 
 
             }
@@ -1513,7 +1513,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             for (widget in widgets_bottom) {
                 widget.delegate = this
-                onActivityAvailable(PageFragmentApplyPageHandleBottomClosure2x1(widget, items))
+                onActivityAvailable(PageFragmentAddBottomWidgetClosure(widget, items))
             }
 
         }
@@ -1568,7 +1568,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             onActivityAvailable({ a, _ ->
                 for (widget in currentActiveWidgets) {
-                    widget.request_redraw = PageFragmentApplyPageApplyMainContentClosure1x1x1(globalView, widget, a)
+                    widget.request_redraw = PageFragmentRedrawSingleListWidgetClosure(globalView, widget, a)
                 }
 
                 globalView.findViewById<LightPageFragment>(R.id.list_single).loadWidgets(a, currentActiveWidgets)
@@ -1588,7 +1588,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             globalView.findViewById<LightPageFragment>(R.id.list_single).removeAllViews()
 
             val mRecyclerView = globalView.findViewById<RecyclerView>(R.id.my_recycler_view)
-            onActivityAvailable(PageFragmentApplyPageApplyMainContentClosure2(mRecyclerView, this, globalView, page_object))
+            onActivityAvailable(PageFragmentShowWidgetsInRecyclerViewClosure(mRecyclerView, this, globalView, page_object))
         }
     }
 
@@ -1798,7 +1798,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                     startCropImageActivity()
 
                 } else {
-                    onActivityAvailable(PageFragmentOnRequestPermissionsResultClosure2)
+                    onActivityAvailable(PageFragmentPermissionsNotGrantedClosure)
                 }
             }
 
@@ -1854,7 +1854,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             onActivityAvailable(PageFragmentOnActivityResultClosure(requestCode, resultCode, data))
         } else if (requestCode == ImageUploadPubSub.IMAGE_CROP_CODE) {
 
-            onActivityAvailable(PageFragmentOnActivityResultClosure2(data, resultCode))
+            onActivityAvailable(PageFragmentPostCropImageUploadClosure(data, resultCode))
         } else if (requestCode == REQUEST_CODE_PICKER) {
 
             if (resultCode == Activity.RESULT_OK && data != null) {

@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout
 import nl.brileto.designtest.utilities.Async
 import nl.brileto.designtest.utilities.datastructures.PageTab
 
-internal class PageFragmentObservableHandlerdrawInPageTabsClosure2x1(private val pageTab: PageTab): ((Activity, View) -> Unit) {
+internal class PageFragmentAddInPageTabClosure(private val pageTab: PageTab): ((Activity, View) -> Unit) {
     override fun invoke(activity: Activity, view: View) {
         val tab = view.findViewById<TabLayout>(R.id.tabs).newTab()
         tab.setText(pageTab.title)

@@ -10,7 +10,7 @@ import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.support.WidgetScrollAdapter
 
 // Shows the page's widgets in the recycler view
-internal class PageFragmentApplyPageApplyMainContentClosure2(
+internal class PageFragmentShowWidgetsInRecyclerViewClosure(
         private val recyclerView: RecyclerView,
         private val fragment: PageFragment,
         private val globalView: View,

@@ -6,7 +6,7 @@ import android.view.View
 
 import nl.brileto.designtest.utilities.ImageUploadPubSub
 
-internal class PageFragmentOnActivityResultClosure2(
+internal class PageFragmentPostCropImageUploadClosure(
         private val data: Intent?,
         private val resultCode: Int): ((Activity, View) -> Unit) {
     override fun invoke(activity: Activity, view: View) {

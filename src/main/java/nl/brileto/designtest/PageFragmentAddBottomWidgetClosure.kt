@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 
 import nl.brileto.designtest.structure.Widget
 
-internal class PageFragmentApplyPageHandleBottomClosure2x1(
+internal class PageFragmentAddBottomWidgetClosure(
         private val widget: Widget,
         private val items: LinearLayout): ((Activity, View) -> Unit) {
 

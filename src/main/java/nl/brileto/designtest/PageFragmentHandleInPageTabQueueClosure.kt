@@ -3,6 +3,6 @@ package nl.brileto.designtest
 import nl.brileto.designtest.structure.Link
 
 // The whole queue of the in-page tab page is taken at once
-internal object PageFragmentHandleQueueClosure2: ((Link) -> Boolean) {
+internal object PageFragmentHandleInPageTabQueueClosure: ((Link) -> Boolean) {
     override fun invoke(link: Link): Boolean = true
 }

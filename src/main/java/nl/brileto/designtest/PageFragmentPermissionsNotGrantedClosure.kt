@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.Toast
 
-internal object PageFragmentOnRequestPermissionsResultClosure2: ((Activity, View) -> Unit) {
+internal object PageFragmentPermissionsNotGrantedClosure: ((Activity, View) -> Unit) {
     override fun invoke(activity: Activity, view: View) {
         Toast.makeText(activity, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show()
     }

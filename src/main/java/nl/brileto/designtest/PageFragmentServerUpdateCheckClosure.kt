@@ -8,7 +8,7 @@ import nl.brileto.designtest.utilities.AlmaLog
 import nl.brileto.designtest.utilities.Async
 
 // The page was shown from the preload cache: a newer version from the server replaces it
-internal class PageFragmentServerUpdateCheckClosure1x1(
+internal class PageFragmentServerUpdateCheckClosure(
         private val cacheContent: Async.CacheObject,
         private val link: Link,
         private val fragment: PageFragment,

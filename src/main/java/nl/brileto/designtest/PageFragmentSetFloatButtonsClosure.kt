@@ -14,7 +14,7 @@ import nl.brileto.designtest.structure.Page
 import nl.brileto.designtest.support.icons.IconFactory
 import nl.brileto.designtest.utilities.AppColor
 
-internal class PageFragmentObservableHandlersetHeaderClosure6(
+internal class PageFragmentSetFloatButtonsClosure(
         private val page: Page,
         private val contrastColor: Int,
         private val activity: Activity,

@@ -6,7 +6,7 @@ import android.view.View
 import nl.brileto.designtest.structure.Widget
 
 // Redraws a widget of the single list in place
-internal class PageFragmentApplyPageApplyMainContentClosure1x1x1(
+internal class PageFragmentRedrawSingleListWidgetClosure(
         private val globalView: View,
         private val widget: Widget,
         private val activity: Activity): (() -> Unit) {

@@ -6,7 +6,7 @@ import android.view.View
 import com.google.android.material.tabs.TabLayout
 
 // A page without in-page tabs hides the tab bar
-internal object PageFragmentApplyPageClosure3: ((Activity, View) -> Unit) {
+internal object PageFragmentHideInPageTabsClosure: ((Activity, View) -> Unit) {
     override fun invoke(activity: Activity, view: View) {
         view.findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
     }

@@ -5,7 +5,7 @@ import nl.brileto.designtest.support.WidgetDelegate
 import nl.brileto.designtest.utilities.AlmaLog
 
 // The results of a search query replace the search page
-internal class PageFragmentHandleSearchUpdateClosure1x2x1(
+internal class PageFragmentShowSearchResultsClosure(
         private val fragment: PageFragment,
         private val delegate: WidgetDelegate): RestClient.ResponsePageCallback {
 
