@@ -173,7 +173,7 @@ class ChatScreenActivity : AppCompatActivity() {
     fun updateTitle(database: FirebaseDatabase, thread: ChatThread, menuController: MenuController) {
         thread.getTitle(database, ChatScreenActivityUpdateTitleClosure(menuController))
         if (thread is ChatThreadPersonal) {
-            thread.getOtherUser(database, ChatScreenActivityUpdateTitleClosure2(database, menuController, listnerKiller))
+            thread.getOtherUser(database, ChatScreenActivityOtherUserStatusClosure(database, menuController, listnerKiller))
         }
     }
 
@@ -238,7 +238,7 @@ class ChatScreenActivity : AppCompatActivity() {
                         progressDialog.dismiss()
                         if (it.isSuccessful) {
                             val downUri = it.result!!
-                            ChatBuilder.getDatabase(ChatScreenActivityUploadImageClosure1x1x1(downUri, this, filePath, fileReference))
+                            ChatBuilder.getDatabase(ChatScreenActivitySendPhotoClosure(downUri, this, filePath, fileReference))
 
 
                         } else {

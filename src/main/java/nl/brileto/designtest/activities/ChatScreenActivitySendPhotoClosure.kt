@@ -7,7 +7,7 @@ import com.google.firebase.storage.StorageReference
 import kotlin.Pair
 import nl.brileto.designtest.utilities.Try
 
-class ChatScreenActivityUploadImageClosure1x1x1(private val url: Uri, private val activity: ChatScreenActivity, private val filePath: Uri, private val ref: StorageReference) : (Try<Pair<FirebaseDatabase, FirebaseUser>>) -> Unit
+class ChatScreenActivitySendPhotoClosure(private val url: Uri, private val activity: ChatScreenActivity, private val filePath: Uri, private val ref: StorageReference) : (Try<Pair<FirebaseDatabase, FirebaseUser>>) -> Unit
 {
     override fun invoke(result: Try<Pair<FirebaseDatabase, FirebaseUser>>)
     {

@@ -6,7 +6,7 @@ import nl.brileto.designtest.chat.models.UserCache.ChatUser
 import nl.brileto.designtest.chat.utilites.ListnerKiller
 import nl.brileto.designtest.utilities.Try
 
-class ChatScreenActivityUpdateTitleClosure2(private val database: FirebaseDatabase, private val menuController: MenuController, private val listnerKiller: ListnerKiller) : (Try<ChatUser>) -> Unit
+class ChatScreenActivityOtherUserStatusClosure(private val database: FirebaseDatabase, private val menuController: MenuController, private val listnerKiller: ListnerKiller) : (Try<ChatUser>) -> Unit
 {
     override fun invoke(result: Try<ChatUser>)
     {
