@@ -228,8 +228,7 @@ class ChatScreenActivity : AppCompatActivity() {
         val storage = ChatBuilder.getStorage()
 
         val storageReference = storage.getReference()
-        val ref = storageReference.child("images/" + UUID.randomUUID().toString())
-        val fileReference = ref
+        val fileReference = storageReference.child("images/" + UUID.randomUUID().toString())
 
         fileReference.putFile(filePath)
                 .addOnSuccessListener {
@@ -261,8 +260,6 @@ class ChatScreenActivity : AppCompatActivity() {
 
     fun getSizes(filePath: Uri): Pair<Int, Int>? {
         try {
-            val contentResolver = contentResolver
-
             val cursor = contentResolver.query(filePath, null, null, null, null)
             val path: String
             if (cursor == null) {
