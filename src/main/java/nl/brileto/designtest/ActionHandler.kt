@@ -198,7 +198,7 @@ object ActionHandler {
             }
             else -> {
                 if (link is SelfContainedLinkInterface) {
-                    (link as SelfContainedLinkInterface).run(dep)
+                    link.run(dep)
                 } else {
                     AlmaLog.e(Exception("Unknown link type $link"))
                 }

@@ -1684,7 +1684,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             if (page_object.pageType == "searchpage") {
                 it.findViewById<RelativeLayout>(R.id.search_on_page).visibility = View.VISIBLE
 
-                (it.findViewById<RelativeLayout>(R.id.search_on_page) as View).setAppColor(AppColor.backgroundColor(page_object))
+                it.findViewById<RelativeLayout>(R.id.search_on_page).setAppColor(AppColor.backgroundColor(page_object))
                 (it.findViewById<AppCompatEditText>(R.id.search_on_page_text)).setTextColor(AppColor.textColor(page_object).toInt())
                 (it.findViewById<AppCompatEditText>(R.id.search_on_page_text)).setHintTextColor(AppColor.textColor(page_object).setAlpha(0.8).toInt())
 

@@ -82,7 +82,7 @@ class ImageViewerActivity : BaseActivity()
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any)
         {
-            (container as ViewPager).removeView(obj as View)
+            container.removeView(obj as View)
         }
 
         override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any)
