@@ -39,6 +39,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
 import java.util.UUID
 
+import nl.brileto.designtest.cache.SQLiteDbHelper
 import nl.brileto.designtest.callbacks.AlmanCallback
 import nl.brileto.designtest.callbacks.AlmanCallbackWithReturn
 import nl.brileto.designtest.classiwidgets.ClassiCalendarWidget
@@ -1010,7 +1011,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 try {
                     fallbackCache = cacheObject
 
-                    if (cacheObject.prio.toDouble() == (2).toDouble()) {
+                    if (cacheObject.prio == SQLiteDbHelper.PRIORITY_PRELOAD) {
                         // Cache has prio, so load it first.
                         val jsonObject = JSONObject(cacheObject.jsonObject)
                         loadPageHandleSuccess(jsonObject, settings)

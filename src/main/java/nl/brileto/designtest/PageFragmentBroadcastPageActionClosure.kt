@@ -3,6 +3,7 @@ package nl.brileto.designtest
 import android.app.Activity
 import android.view.View
 
+import nl.brileto.designtest.cache.SQLiteDbHelper
 import nl.brileto.designtest.structure.Link
 import nl.brileto.designtest.utilities.Async
 import nl.brileto.designtest.utilities.datastructures.PageAction
@@ -16,7 +17,7 @@ internal class PageFragmentBroadcastPageActionClosure(
     override fun invoke(activity: Activity, view: View) {
         val open = PageFragmentMemory.getAvailablePageFragments().plus(fragment).flatMap { it.findPages() }.map { it.url }
         AppController.getInstance()?.cacheDatabase?.getKeys()?.values
-                ?.filter { it.prio == 2L && it.path !in open && (it.path.contains(action.pattern) || regex.containsMatchIn(it.path)) }
+                ?.filter { it.prio == SQLiteDbHelper.PRIORITY_PRELOAD && it.path !in open && (it.path.contains(action.pattern) || regex.containsMatchIn(it.path)) }
                 ?.forEach { Async.removeLink(Link.applyString("intern-link:${it.path}")) }
     }
 }

@@ -45,7 +45,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             val keys = sqlHelper.getKeys()
             val jsonObject = JSONObject()
             keys.forEach {
-                if (it.value.prio == 2L) // prio 2 entries are sent as "PRE" instead of their hash
+                if (it.value.prio == SQLiteDbHelper.PRIORITY_PRELOAD) // preloaded entries are sent as "PRE" instead of their hash
                     jsonObject.put(it.key, "PRE")
                 else
                     jsonObject.put(it.key, it.value.hash)
@@ -87,7 +87,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
                         val keyx = keys[sqlHelper.fixUrl(key)]
                         val hash = BackendLiner.getString("hash")
                         if (keyx != null) {
-                            if (keyx.hash != hash && keyx.prio != 2L) {
+                            if (keyx.hash != hash && keyx.prio != SQLiteDbHelper.PRIORITY_PRELOAD) {
                                 statementUpdate.execute(key, hash, conteent)
                                 AlmaLog.d("Service Update $key $keyx == $hash")
                             }
