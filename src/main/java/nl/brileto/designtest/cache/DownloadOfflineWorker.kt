@@ -81,15 +81,15 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             try {
                 reader.forEachLine {
                     try {
-                        val BackendLiner = JSONObject(it)
-                        val key = sqlHelper.fixUrl(BackendLiner.getString("key"))
-                        val conteent = BackendLiner.getString("content")
-                        val keyx = keys[sqlHelper.fixUrl(key)]
-                        val hash = BackendLiner.getString("hash")
-                        if (keyx != null) {
-                            if (keyx.hash != hash && keyx.prio != SQLiteDbHelper.PRIORITY_PRELOAD) {
+                        val entry = JSONObject(it)
+                        val key = sqlHelper.fixUrl(entry.getString("key"))
+                        val conteent = entry.getString("content")
+                        val cached = keys[sqlHelper.fixUrl(key)]
+                        val hash = entry.getString("hash")
+                        if (cached != null) {
+                            if (cached.hash != hash && cached.prio != SQLiteDbHelper.PRIORITY_PRELOAD) {
                                 statementUpdate.execute(key, hash, conteent)
-                                AlmaLog.d("Service Update $key $keyx == $hash")
+                                AlmaLog.d("Service Update $key $cached == $hash")
                             }
                         } else {
                             try {
