@@ -18,7 +18,7 @@ class PreloadWorker constructor(val context: Context, val workerParams: WorkerPa
 
     override fun startWork(): ListenableFuture<Result> {
 
-        val f = CallbackToFutureAdapter.getFuture { completer ->
+        return CallbackToFutureAdapter.getFuture { completer ->
             try {
                 if (SessionManager.getInstance().hasToken()) {
                     val itemUuid = workerParams.inputData.getString("item_uuid")
@@ -67,7 +67,6 @@ class PreloadWorker constructor(val context: Context, val workerParams: WorkerPa
 
             return@getFuture "test"
         }
-        return f
     }
 
 
