@@ -61,12 +61,11 @@ class DownloadImagesOfflineWorker(val context: Context, val workerParams: Worker
 
             val read = BufferedReader(InputStreamReader(httpCon.inputStream, Charsets.UTF_8)).use { it.readText() }
 
-            val cleanedup = read;
-            if (!cleanedup.startsWith("[")) {
-                AlmaLog.e(RuntimeException("Service Invalid contents ${urlJoined} ${cleanedup.take(50)}"))
+            if (!read.startsWith("[")) {
+                AlmaLog.e(RuntimeException("Service Invalid contents ${urlJoined} ${read.take(50)}"))
                 return Result.failure()
             }
-            val list = JSONArray(cleanedup)
+            val list = JSONArray(read)
             AlmaLog.d("Service list: ${list.length()} images")
 
            val semaphore = Semaphore(1)
