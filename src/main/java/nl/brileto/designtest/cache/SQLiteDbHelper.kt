@@ -14,13 +14,13 @@ This class manages the SQLite local database for caching
 class SQLiteDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     class InsertSQL(dbConn: SQLiteDatabase) {
-        private val insertStmt: SQLiteStatement = dbConn.compileStatement("INSERT INTO $PERSON_TABLE_NAME " +
+        private val insertStmt: SQLiteStatement = dbConn.compileStatement("INSERT INTO $TABLE_NAME " +
                 "  (" +
-                "    $PERSON_COLUMN_PATH, " +
-                "    $PERSON_COLUMN_CONTENT, " +
-                "    $PERSON_COLUMN_HASH, " +
-                "    $PERSON_COLUMN_PRIORITY, " +
-                "    $PERSON_COLUMN_TIMEOUT" +
+                "    $COLUMN_PATH, " +
+                "    $COLUMN_CONTENT, " +
+                "    $COLUMN_HASH, " +
+                "    $COLUMN_PRIORITY, " +
+                "    $COLUMN_TIMEOUT" +
                 "  ) VALUES " +
                 "  (?,?,?,?,?)")
 
@@ -36,12 +36,12 @@ class SQLiteDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_
     }
 
     class UpdateSQL(dbConn: SQLiteDatabase) {
-        private val updateStmt: SQLiteStatement = dbConn.compileStatement("UPDATE $PERSON_TABLE_NAME SET " +
-                "  $PERSON_COLUMN_CONTENT = ?, " +
-                "  $PERSON_COLUMN_HASH = ?, " +
-                "  $PERSON_COLUMN_TIMEOUT = -1 " +
+        private val updateStmt: SQLiteStatement = dbConn.compileStatement("UPDATE $TABLE_NAME SET " +
+                "  $COLUMN_CONTENT = ?, " +
+                "  $COLUMN_HASH = ?, " +
+                "  $COLUMN_TIMEOUT = -1 " +
                 "WHERE " +
-                "  $PERSON_COLUMN_PATH = ?")
+                "  $COLUMN_PATH = ?")
 
 
         fun execute(path: String, hash: String, content: String) {
@@ -57,22 +57,22 @@ class SQLiteDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_
     override fun onCreate(sqLiteDatabase: SQLiteDatabase) {
         sqLiteDatabase.execSQL(
                 "CREATE TABLE " +
-                        PERSON_TABLE_NAME +
+                        TABLE_NAME +
                         " (" +
-                        "$PERSON_COLUMN_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                        "$PERSON_COLUMN_TIMEOUT INTEGER NOT NULL, " +
-                        "$PERSON_COLUMN_PATH TEXT NOT NULL, " +
-                        "$PERSON_COLUMN_PRIORITY INTEGER NOT NULL, " +
-                        "$PERSON_COLUMN_HASH TEXT NOT NULL, " +
-                        "$PERSON_COLUMN_CONTENT TEXT NOT NULL" +
+                        "$COLUMN_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                        "$COLUMN_TIMEOUT INTEGER NOT NULL, " +
+                        "$COLUMN_PATH TEXT NOT NULL, " +
+                        "$COLUMN_PRIORITY INTEGER NOT NULL, " +
+                        "$COLUMN_HASH TEXT NOT NULL, " +
+                        "$COLUMN_CONTENT TEXT NOT NULL" +
                         ")"
         )
-        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX idx_cache_key ON ${PERSON_TABLE_NAME} (${PERSON_COLUMN_PATH});")
+        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX idx_cache_key ON ${TABLE_NAME} (${COLUMN_PATH});")
     }
 
     override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // cache can safely be wiped on a version up-tick
-        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS $PERSON_TABLE_NAME")
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
         onCreate(sqLiteDatabase)
     }
 
@@ -84,42 +84,42 @@ class SQLiteDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_
     fun saveToDB(input: CacheObject) {
         val rv = this.writableDatabase
         val cv = ContentValues()
-        cv.put(PERSON_COLUMN_PATH, fixUrl(input.path))
-        cv.put(PERSON_COLUMN_CONTENT, input.jsonObject)
-        cv.put(PERSON_COLUMN_HASH, input.hash)
-        cv.put(PERSON_COLUMN_PRIORITY, PRIORITY_PRELOAD)
-        cv.put(PERSON_COLUMN_TIMEOUT, input.timeout)
+        cv.put(COLUMN_PATH, fixUrl(input.path))
+        cv.put(COLUMN_CONTENT, input.jsonObject)
+        cv.put(COLUMN_HASH, input.hash)
+        cv.put(COLUMN_PRIORITY, PRIORITY_PRELOAD)
+        cv.put(COLUMN_TIMEOUT, input.timeout)
 
-        rv.replace(PERSON_TABLE_NAME, null, cv)
+        rv.replace(TABLE_NAME, null, cv)
         rv.close()
     }
 
     fun evictAll() {
         val rv = writableDatabase
-        rv.execSQL("DELETE FROM $PERSON_TABLE_NAME")
+        rv.execSQL("DELETE FROM $TABLE_NAME")
         rv.close()
     }
 
     fun remove(outsideQuery: String) {
         val query = fixUrl(outsideQuery)
         val rv = writableDatabase
-        rv.delete(PERSON_TABLE_NAME, "$PERSON_COLUMN_PATH = ?",arrayOf(query))
+        rv.delete(TABLE_NAME, "$COLUMN_PATH = ?",arrayOf(query))
         rv.close()
     }
 
     fun readFromDB(outsideQuery: String): CacheObject? {
         val query = fixUrl(outsideQuery)
         val rv = readableDatabase
-        val c = rv.query(PERSON_TABLE_NAME, arrayOf(PERSON_COLUMN_PATH, PERSON_COLUMN_HASH, PERSON_COLUMN_TIMEOUT, PERSON_COLUMN_CONTENT, PERSON_COLUMN_PRIORITY),
-                "$PERSON_COLUMN_PATH = ?", arrayOf(query), null, null, null)
+        val c = rv.query(TABLE_NAME, arrayOf(COLUMN_PATH, COLUMN_HASH, COLUMN_TIMEOUT, COLUMN_CONTENT, COLUMN_PRIORITY),
+                "$COLUMN_PATH = ?", arrayOf(query), null, null, null)
 
         val co: CacheObject?
         if (c.moveToFirst()) {
-            val path = c.getString(c.getColumnIndex(PERSON_COLUMN_PATH))
-            val hash = c.getString(c.getColumnIndex(PERSON_COLUMN_HASH))
-            val timeout = c.getLong(c.getColumnIndex(PERSON_COLUMN_TIMEOUT))
-            val content = c.getString(c.getColumnIndex(PERSON_COLUMN_CONTENT))
-            val priority = c.getLong(c.getColumnIndex(PERSON_COLUMN_PRIORITY))
+            val path = c.getString(c.getColumnIndex(COLUMN_PATH))
+            val hash = c.getString(c.getColumnIndex(COLUMN_HASH))
+            val timeout = c.getLong(c.getColumnIndex(COLUMN_TIMEOUT))
+            val content = c.getString(c.getColumnIndex(COLUMN_CONTENT))
+            val priority = c.getLong(c.getColumnIndex(COLUMN_PRIORITY))
             co = CacheObject(path, hash, content, timeout, priority)
         } else {
             co = null
@@ -133,7 +133,7 @@ class SQLiteDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_
 
     fun getKeys(): Map<String, CacheStatus> {
         val rv = readableDatabase
-        val c = rv.query(PERSON_TABLE_NAME, arrayOf(PERSON_COLUMN_PATH, PERSON_COLUMN_HASH, PERSON_COLUMN_PRIORITY),
+        val c = rv.query(TABLE_NAME, arrayOf(COLUMN_PATH, COLUMN_HASH, COLUMN_PRIORITY),
                 "", arrayOf(), null, null, null)
 
         AlmaLog.d("The total cursor count is ${c.count}")
@@ -154,13 +154,13 @@ class SQLiteDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_
     companion object {
         private const val DATABASE_VERSION = 10
         private const val DATABASE_NAME = "cache_db"
-        private const val PERSON_TABLE_NAME = "cache"
-        private const val PERSON_COLUMN_PATH = "key"
-        private const val PERSON_COLUMN_ID = "_id"
-        private const val PERSON_COLUMN_CONTENT = "content"
-        private const val PERSON_COLUMN_TIMEOUT = "timeout"
-        private const val PERSON_COLUMN_HASH = "hash"
-        private const val PERSON_COLUMN_PRIORITY = "priority"
+        private const val TABLE_NAME = "cache"
+        private const val COLUMN_PATH = "key"
+        private const val COLUMN_ID = "_id"
+        private const val COLUMN_CONTENT = "content"
+        private const val COLUMN_TIMEOUT = "timeout"
+        private const val COLUMN_HASH = "hash"
+        private const val COLUMN_PRIORITY = "priority"
 
         const val PRIORITY_OFFLINE: Long = 1
         const val PRIORITY_PRELOAD: Long = 2
