@@ -774,9 +774,9 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             if (tabListener == null) {
                 tabListener = object : TabLayout.OnTabSelectedListener {
-                    override fun onTabSelected(p0: TabLayout.Tab?) {
+                    override fun onTabSelected(tab: TabLayout.Tab?) {
                         storeOldScroll()
-                        selectedInPageTabTab = p0?.position ?: 0
+                        selectedInPageTabTab = tab?.position ?: 0
                         openInPageTab(selectedInPageTabTab)
 
                         val view = it.findViewById<RecyclerView>(R.id.my_recycler_view)
@@ -788,13 +788,13 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                     }
 
-                    override fun onTabReselected(p0: TabLayout.Tab?) {
+                    override fun onTabReselected(tab: TabLayout.Tab?) {
                         storeOldScroll()
-                        selectedInPageTabTab = p0?.position ?: 0
+                        selectedInPageTabTab = tab?.position ?: 0
                         openInPageTab(selectedInPageTabTab)
                     }
 
-                    override fun onTabUnselected(p0: TabLayout.Tab?) {
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                     }
 
