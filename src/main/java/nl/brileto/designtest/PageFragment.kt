@@ -1189,10 +1189,10 @@ class PageFragment: Fragment(), WidgetDelegate {
                 })
             } else {
 
-                val ha_ha: Boolean = a.authenticationResult?.navigation !== null
-                val ha_ha2 = a.authenticationResult?.topLeftMenu ?: false
+                val hasNavigation: Boolean = a.authenticationResult?.navigation !== null
+                val hasTopLeftMenu = a.authenticationResult?.topLeftMenu ?: false
 
-                if (!(AppController.is_eventinsight() || ha_ha2) || !ha_ha) {
+                if (!(AppController.is_eventinsight() || hasTopLeftMenu) || !hasNavigation) {
                     updated_data.copy(
                               backIcon = ""
                             , backCallback = null)
