@@ -1233,12 +1233,12 @@ class PageFragment: Fragment(), WidgetDelegate {
                     AppColor.white()
                 }
 
-                val whatever = page.headerTextColor()
+                val headerTextColor = page.headerTextColor()
                 data = data.copy(
                             topBarColor = bodyColr
                         , backgroundColor = colr
                         , contrastColor = page.colorWithName(Node.Colors.ContrastColor)
-                        , textColor = whatever)
+                        , textColor = headerTextColor)
             } else {
                 val colr = page.colorWithName(Node.Colors.BackgroundColor)
                 val headerBackground = if (page.header_background == "branded") {
@@ -1246,12 +1246,12 @@ class PageFragment: Fragment(), WidgetDelegate {
                 } else {
                     page.colorWithName(Node.Colors.TopBarColor)
                 }
-                val whatever = page.headerTextColor()
+                val headerTextColor = page.headerTextColor()
                 data = data.copy(
                             topBarColor = headerBackground
                         , backgroundColor = colr
                         , contrastColor = page.colorWithName(Node.Colors.ContrastColor)
-                        , textColor = whatever)
+                        , textColor = headerTextColor)
             }
 
             val searchLink = page.searchLink
@@ -1306,10 +1306,10 @@ class PageFragment: Fragment(), WidgetDelegate {
             }
 
 
-            val textColor = data.contrastColor
+            val contrastColor = data.contrastColor
 
 
-            onActivityAvailable(PageFragmentSetFloatButtonsClosure(page, textColor.toInt(), a, this))
+            onActivityAvailable(PageFragmentSetFloatButtonsClosure(page, contrastColor.toInt(), a, this))
 
 
             menuController?.update(data)
