@@ -490,8 +490,8 @@ class PageFragment: Fragment(), WidgetDelegate {
             }
         }
 
-        val findViewById = v.findViewById<ImageHolder>(R.id.inpage_search_icon)
-        findViewById.setImage("md-search", AppColor.grey().toInt())
+        val searchIcon = v.findViewById<ImageHolder>(R.id.inpage_search_icon)
+        searchIcon.setImage("md-search", AppColor.grey().toInt())
 
         v.findViewById<ImageHolder>(R.id.inpage_search_cross)
                 .setImage("md-close", AppColor.grey().toInt())
