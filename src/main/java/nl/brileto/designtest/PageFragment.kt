@@ -601,8 +601,8 @@ class PageFragment: Fragment(), WidgetDelegate {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun broadcastUpdateBadgeCount(event: RequestUpdateBadgeCount) {
         if (isNavigationDrawer){
-            val currentActiveWidgets1 = currentActiveWidgets.sumOf{it.badgeCount()}
-            EventBus.getDefault().postSticky(TopLeftBadge(currentActiveWidgets1))
+            val badgeCount = currentActiveWidgets.sumOf{it.badgeCount()}
+            EventBus.getDefault().postSticky(TopLeftBadge(badgeCount))
         }
     }
 
