@@ -160,8 +160,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val that = this
-        val result = EIQRScanner.handleOnActivityResult(requestCode, resultCode, data, that)
+        val result = EIQRScanner.handleOnActivityResult(requestCode, resultCode, data, this)
         if (!result) {
             when (requestCode) {
                 EIQRScanner.QR_BROADCAST_SCAN_CODE -> {
@@ -181,7 +180,7 @@ class LoginActivity : BaseActivity() {
                         AlmaLog.d("QR LOGIN ${hashMap.filterKeys { it != "password" && it != "session" }}")
 
                         // Read cache to extend
-                        var preset = ConfigOverrideLogin.loadPreset(that) ?: ConfigOverrideLogin.Preset.fromJSON(JSONObject())
+                        var preset = ConfigOverrideLogin.loadPreset(this) ?: ConfigOverrideLogin.Preset.fromJSON(JSONObject())
                         preset = preset.copy(
                                 base_url = hashMap.get("base_url") ?: "",
                                 login_screen = (hashMap.get("login_screen") ?: "default").let { ConfigOverrideLogin.Preset.textToFragment(it) },
@@ -191,10 +190,10 @@ class LoginActivity : BaseActivity() {
                                 username = hashMap.get("username") ?: "",
                                 password = hashMap.get("password") ?: ""
                         )
-                        ConfigOverrideLogin.savePreset(preset, that)
+                        ConfigOverrideLogin.savePreset(preset, this)
 
                         // Log in with the new preset
-                        ConfigOverrideLogin.loginWithPreset(that, preset)
+                        ConfigOverrideLogin.loginWithPreset(this, preset)
                     }
                 }
             }
