@@ -174,14 +174,12 @@ class MainActivity : BaseActivity() {
         if (event.action == MotionEvent.ACTION_DOWN) {
             val view = currentFocus
             if (view is EditText) {
-                val w = view
-
                 val outRect = android.graphics.Rect()
-                w.getGlobalVisibleRect(outRect)
+                view.getGlobalVisibleRect(outRect)
                 if (!outRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
-                    w.clearFocus()
+                    view.clearFocus()
                     val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(w.windowToken, 0)
+                    imm.hideSoftInputFromWindow(view.windowToken, 0)
                     findViewById<CoordinatorLayout>(R.id.coordinator_root_holder).requestFocus()
                 }
             }
