@@ -270,8 +270,7 @@ class MainActivity : BaseActivity() {
         pageFragment.hideNavigation = true
         pageFragment.shouldInvokeActionsDirect = true
         pageFragment.isNavigationDrawer = true
-        pageFragment.setLinkInterceptor { r ->
-            val link = r
+        pageFragment.setLinkInterceptor { link ->
             tabManager.selectAndPaintView(6)
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
 
