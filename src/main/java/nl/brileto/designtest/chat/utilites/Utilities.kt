@@ -31,7 +31,7 @@ fun Query.addValueEventListenerWithListenerKiller(listnerKiller: ListnerKiller, 
             result(Try.Fail(error.toException()))
         }
 
-        override fun onDataChange(p0: DataSnapshot) = result(Try.Success(p0))
+        override fun onDataChange(snapshot: DataSnapshot) = result(Try.Success(snapshot))
     }
     listnerKiller.addListener(this,listener)
     addValueEventListener(listener)
