@@ -16,12 +16,12 @@ data class ChatMessage(
     fun toMap(): Map<String, Any> {
         val newTimestamp = timestamp / 1000
 
-        val map2 : Map<String, Any> = mapOf("content" to content, "type" to type,"fromID" to fromID, "timestamp" to newTimestamp, "isRead" to isRead)
+        val fields : Map<String, Any> = mapOf("content" to content, "type" to type,"fromID" to fromID, "timestamp" to newTimestamp, "isRead" to isRead)
         if(height != null && width != null){
-            val map3 : Map<String, Any> = mapOf("width" to width, "height" to height)
-            return map2 + map3;
+            val size : Map<String, Any> = mapOf("width" to width, "height" to height)
+            return fields + size;
         }else{
-            return map2
+            return fields
         }
 
     }
