@@ -62,10 +62,10 @@ object ChatBuilder {
                 initOptions()
             }
 
-            fun callResult(test: Try<Pair<FirebaseDatabase, FirebaseUser>>) {
+            fun callResult(outcome: Try<Pair<FirebaseDatabase, FirebaseUser>>) {
                 synchronized(waitingRequests) {
                     waitingRequests.forEach {
-                        it(test)
+                        it(outcome)
                     }
                     waitingRequests = listOf()
                 }
