@@ -379,21 +379,21 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
             mSurface.unlockCanvasAndPost(canvas)
         }
 
-        fun drawFillCircle(point2: TouchPoint) {
+        fun drawFillCircle(touch: TouchPoint) {
             mPaint.isAntiAlias = true
             mPaint.style = Paint.Style.FILL
             mPaint.strokeJoin = Paint.Join.ROUND
-            mPaint.color = point2.color
-            canvas.drawCircle(point2.point.x, point2.point.y, point2.radius.toFloat(), mPaint)
+            mPaint.color = touch.color
+            canvas.drawCircle(touch.point.x, touch.point.y, touch.radius.toFloat(), mPaint)
         }
 
-        fun drawStrokeCircle(point2: TouchPoint) {
+        fun drawStrokeCircle(touch: TouchPoint) {
             mPaint.isAntiAlias = true
             mPaint.strokeWidth = circleStrokeSize
             mPaint.style = Paint.Style.STROKE
             mPaint.strokeJoin = Paint.Join.ROUND
-            mPaint.color = point2.colorRing
-            canvas.drawCircle(point2.point.x, point2.point.y, (point2.radius * 1.2).toFloat(), mPaint)
+            mPaint.color = touch.colorRing
+            canvas.drawCircle(touch.point.x, touch.point.y, (touch.radius * 1.2).toFloat(), mPaint)
         }
 
         fun drawTimerRing(touch: TouchPoint) {
