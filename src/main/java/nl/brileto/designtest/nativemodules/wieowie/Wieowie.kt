@@ -1,7 +1,6 @@
 package nl.brileto.designtest.nativemodules.wieowie
 
 import android.app.Activity
-import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -259,7 +258,6 @@ class Wieowie : Activity(), TextureView.SurfaceTextureListener {
         private var currentTime: Long = 0
 
         init {
-            val resources: Resources = resources
             mPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 isAntiAlias = true
             }
