@@ -50,16 +50,13 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
 
     fun replaceWidget(source: Widget, replacement: Widget) {
-        val w = this.widgets.map { if (it == source) replacement else it }
-
-        widgets = w
+        widgets = this.widgets.map { if (it == source) replacement else it }
     }
 
     fun deleteWidget(source: Widget) : List<Widget> {
 
         val oldWidgets = this.widgets
-        val afdek = oldWidgets.filter {  it.contentHash != source.contentHash  }
-        this.widgets = afdek
+        this.widgets = oldWidgets.filter {  it.contentHash != source.contentHash  }
         AlmaLog.d("DELETE WIDGET " + oldWidgets.size + " new " + this.widgets.size)
         return oldWidgets
     }
