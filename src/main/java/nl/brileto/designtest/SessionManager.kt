@@ -75,12 +75,12 @@ class SessionManager {
 
    /**
      * Updates the eventUrl key in the session variables. This updates the persistent storage immediately.
-     * @param token The eventUrl retrieved from the back-end that should identify the correct environment.
+     * @param eventUrl The eventUrl retrieved from the back-end that should identify the correct environment.
      */
-    fun updateOverrideBaseUrl(token: String?) {
+    fun updateOverrideBaseUrl(eventUrl: String?) {
         val sessionData = permanentStorage.load()
-        if (token != sessionData.eventUrl) {
-            permanentStorage.save(sessionData.copy(eventUrl = token))
+        if (eventUrl != sessionData.eventUrl) {
+            permanentStorage.save(sessionData.copy(eventUrl = eventUrl))
         }
     }
 
