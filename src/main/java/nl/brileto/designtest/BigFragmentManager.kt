@@ -63,23 +63,23 @@ class BigFragmentManager(private val mainActivity: BaseActivity) {
         return stack.size > 1
     }
 
-    fun replace(pageFragment: PageFragment, fade: Animation) {
+    fun replace(pageFragment: PageFragment, animation: Animation) {
         stack = listOf(pageFragment)
         if (!mainActivity.isFinishing) {
             mainActivity.supportFragmentManager
                     .beginTransaction()
-                    .setCustomAnimations(fade.in_action, fade.out_action, fade.in_action, fade.out_action)
+                    .setCustomAnimations(animation.in_action, animation.out_action, animation.in_action, animation.out_action)
                     .replace(R.id.frameholder, pageFragment).commitAllowingStateLoss()
             pageFragment.onResume()
         }
     }
 
-    fun push(pageFragment: PageFragment, fade: Animation) {
+    fun push(pageFragment: PageFragment, animation: Animation) {
         stack += pageFragment
         if (!mainActivity.isFinishing) {
             mainActivity.supportFragmentManager
                     .beginTransaction()
-                    .setCustomAnimations(fade.in_action, fade.out_action, fade.in_action, fade.out_action)
+                    .setCustomAnimations(animation.in_action, animation.out_action, animation.in_action, animation.out_action)
                     .add(R.id.frameholder, pageFragment).addToBackStack(null).commitAllowingStateLoss()
         }
     }
