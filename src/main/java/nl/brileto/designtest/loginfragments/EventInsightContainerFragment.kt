@@ -185,22 +185,22 @@ class EventInsightContainerFragment : BaseLoginFragment() {
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
-        class EventDiffCallback(internal var newLessonItems: List<ContainerAppData.App>, internal var oldLessonItems: List<ContainerAppData.App>) : DiffUtil.Callback() {
+        class EventDiffCallback(internal var newApps: List<ContainerAppData.App>, internal var oldApps: List<ContainerAppData.App>) : DiffUtil.Callback() {
 
             override fun getOldListSize(): Int {
-                return oldLessonItems.size
+                return oldApps.size
             }
 
             override fun getNewListSize(): Int {
-                return newLessonItems.size
+                return newApps.size
             }
 
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                return oldLessonItems[oldItemPosition].uniqueName == newLessonItems[newItemPosition].uniqueName
+                return oldApps[oldItemPosition].uniqueName == newApps[newItemPosition].uniqueName
             }
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                return oldLessonItems[oldItemPosition] == newLessonItems[newItemPosition]
+                return oldApps[oldItemPosition] == newApps[newItemPosition]
             }
         }
     }
