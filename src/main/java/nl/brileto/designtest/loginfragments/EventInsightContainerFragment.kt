@@ -175,11 +175,11 @@ class EventInsightContainerFragment : BaseLoginFragment() {
             view.setOnClickListener { openAppCallback.invoke(item) }
         }
 
-        fun update(storobj: List<ContainerAppData.App>) {
-            val diffResult = DiffUtil.calculateDiff(EventDiffCallback(storobj, this.apps))
+        fun update(newApps: List<ContainerAppData.App>) {
+            val diffResult = DiffUtil.calculateDiff(EventDiffCallback(newApps, this.apps))
 
             diffResult.dispatchUpdatesTo(this)
-            apps = storobj
+            apps = newApps
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
