@@ -21,10 +21,10 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
 
     override fun runAsync(context: Context) {
         ChatBuilder.getDatabase { result ->
-            val userHandler = result.getOrNull()?.second?.let {
+            val userId = result.getOrNull()?.second?.let {
                 return@let it.uid
             }
-            AlmaLog.d("Preloaded data $userHandler")
+            AlmaLog.d("Preloaded data $userId")
         }
     }
 
