@@ -452,13 +452,13 @@ open class Link(json: JSONObject) {
     companion object {
         private fun getLinkClass(json: JSONObject): Link {
             val url = json.getStringWithDefault("url", "")
-            val ff: String?
+            val foundType: String?
             val p: Pattern = Pattern.compile("^([^:/]+):(.*)$")
             val m: Matcher = p.matcher(url)
             return when (m.find()) {
                 true -> {
-                    ff = m.group(1)
-                    when (ff) {
+                    foundType = m.group(1)
+                    when (foundType) {
                         "extern-chat" -> ExternChatLink(json)
                         "intern-inline-submit" -> InternInlineSubmit(json)
                         "intern-qr-popup" -> InternQrPopup(json)
