@@ -149,13 +149,13 @@ open class Link(json: JSONObject) {
     init {
         val urlType = json.getStringWithDefault("url", "unknown:/")
         // A url starting with "#" is shorthand for an intern-link
-        val firstBest = if (urlType.startsWith("#")) {
+        val expandedUrl = if (urlType.startsWith("#")) {
             urlType.replaceFirst("#", "intern-link:")
         } else {
             urlType
         }
 
-        setTypeWithUrl(firstBest)
+        setTypeWithUrl(expandedUrl)
     }
 
     fun isUndefined(): Boolean {
