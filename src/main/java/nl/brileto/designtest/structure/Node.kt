@@ -16,8 +16,8 @@ open class Node(obj: JSONObject, parent: Node?) {
     var colors: MutableMap<Colors, AppColor> = EnumMap(Colors::class.java)
 
     init {
-        val style = obj.optJSONObject("style")?.optString("inverted_header")
-        invertedHeaderTextColor = style?.takeIf { it.isNotEmpty() }?.let { it == "1" }
+        val invertedHeader = obj.optJSONObject("style")?.optString("inverted_header")
+        invertedHeaderTextColor = invertedHeader?.takeIf { it.isNotEmpty() }?.let { it == "1" }
 
         val baseStyles = hashMapOf(
                 "base" to Colors.BaseColor,
