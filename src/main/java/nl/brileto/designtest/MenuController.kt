@@ -129,16 +129,16 @@ class MenuController(val base_view: View, val activity: Activity) {
         }
 
 
-        val fragment = base_view.findViewById<FrameLayout>(com.letsgetdigital.app2657.R.id.background_for_elements_frame)
+        val elementsFrame = base_view.findViewById<FrameLayout>(com.letsgetdigital.app2657.R.id.background_for_elements_frame)
 
-        if (fragment != null) {
-            val lp = fragment.layoutParams
+        if (elementsFrame != null) {
+            val lp = elementsFrame.layoutParams
 
             if (!transparent_mode || transparent_padding) {
                 if (lp is CoordinatorLayout.LayoutParams) {
                     lp.behavior = AppBarLayout.ScrollingViewBehavior()
-                    fragment.layoutParams = lp
-                    fragment.requestLayout()
+                    elementsFrame.layoutParams = lp
+                    elementsFrame.requestLayout()
                 }
             }
         }
