@@ -145,7 +145,7 @@ class InternFeedback(val json: JSONObject) : Link(json), SelfContainedLinkInterf
             view.findViewById<Button>(R.id.submitButton).isEnabled = !currentExplanation.isBlank()
         }
 
-        val function: (View) -> Unit = {
+        val onSubmit: (View) -> Unit = {
             it.post {
                 val context = view.context
 
@@ -175,8 +175,8 @@ class InternFeedback(val json: JSONObject) : Link(json), SelfContainedLinkInterf
             submitValues()
         }
 
-        view.findViewById<ImageHolder>(R.id.altNextButton).setOnClickListener(function)
-        view.findViewById<Button>(R.id.submitButton).setOnClickListener(function)
+        view.findViewById<ImageHolder>(R.id.altNextButton).setOnClickListener(onSubmit)
+        view.findViewById<Button>(R.id.submitButton).setOnClickListener(onSubmit)
 
         dialog.setContentView(view)
         dialog.setCancelable(false)
