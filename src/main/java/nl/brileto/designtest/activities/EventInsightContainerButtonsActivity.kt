@@ -30,11 +30,11 @@ class EventInsightContainerButtonsActivity : BaseActivity(){
         findViewById<CircleButton>(R.id.back_button).setSettings(CircleButton.SettingsIcon(32f,40f,"md-arrow-back", 0f, background = AppColor.transparent(), fill_pressed = AppColor.black()))
         findViewById<CircleButton>(R.id.back_button).setOnClickListener { finish() }
 
-        val button = GradientDrawable()
-        button.shape = GradientDrawable.RECTANGLE
-        button.setColor(highlight)
-        button.cornerRadius = 10f
-        findViewById<Button>(R.id.register_button).background = button
+        val buttonBackground = GradientDrawable()
+        buttonBackground.shape = GradientDrawable.RECTANGLE
+        buttonBackground.setColor(highlight)
+        buttonBackground.cornerRadius = 10f
+        findViewById<Button>(R.id.register_button).background = buttonBackground
 
         findViewById<Button>(R.id.register_button).textColor = color
 
