@@ -32,11 +32,11 @@ internal class PageFragmentOnActivityResultHandleImageUploadAfterCropClosure(
                         val url = resultUri.toString()
                         val newUrl = response.getStringWithDefault("upload", "")
 
-                        val opened_before_from_web = response.optInt("image_id", 0)
+                        val imageId = response.optInt("image_id", 0)
 
                         val message = WidgetMessage(WidgetMessage.Type.ONUPLOAD, "upload")
                         message.parameters["url"] = newUrl
-                        message.parameters["image_id"] = opened_before_from_web
+                        message.parameters["image_id"] = imageId
                         message.parameters["submit_name"] = if (fragment.nextUploadIsSecondShape) {
                             fragment.uploadUrlForImages!!.name2
                         } else {
