@@ -102,28 +102,27 @@ open class Node(obj: JSONObject, parent: Node?) {
     }
 
     fun colorWithName(stylename: Colors): AppColor {
-        val sN = stylename
-        return when (sN) {
-            Colors.TopBarColor -> colors[sN]
-                    ?: parent?.colorWithNameNullable(sN)
+        return when (stylename) {
+            Colors.TopBarColor -> colors[stylename]
+                    ?: parent?.colorWithNameNullable(stylename)
                     ?: colorWithName(Colors.BaseColor)
-            Colors.TopBarTextColor -> colors[sN]
-                    ?: parent?.colorWithNameNullable(sN)
+            Colors.TopBarTextColor -> colors[stylename]
+                    ?: parent?.colorWithNameNullable(stylename)
                     ?: AppColor.white()
-            Colors.HeaderBackgroundColor -> colors[sN]
-                    ?: parent?.colorWithNameNullable(sN)
+            Colors.HeaderBackgroundColor -> colors[stylename]
+                    ?: parent?.colorWithNameNullable(stylename)
                     ?: AppColor.transparent()
 
-            Colors.HeaderTextColor -> colors[sN]
-                    ?: parent?.colorWithNameNullable(sN)
+            Colors.HeaderTextColor -> colors[stylename]
+                    ?: parent?.colorWithNameNullable(stylename)
                     ?: colorWithName(Colors.TextColor)
 
-            Colors.SelectedIconColor -> colors[sN]
-                    ?: parent?.colorWithNameNullable(sN)
+            Colors.SelectedIconColor -> colors[stylename]
+                    ?: parent?.colorWithNameNullable(stylename)
                     ?: AppColor.white()
 
-            Colors.DeselectedIconColor -> colors[sN]
-                    ?: parent?.colorWithNameNullable(sN)
+            Colors.DeselectedIconColor -> colors[stylename]
+                    ?: parent?.colorWithNameNullable(stylename)
                     ?:  colorWithName(Colors.TextColor)
 
             Colors.LinkColor -> {
