@@ -39,6 +39,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
 import java.util.UUID
 
+import nl.brileto.designtest.cache.SQLiteDbHelper
 import nl.brileto.designtest.callbacks.AlmanCallback
 import nl.brileto.designtest.callbacks.AlmanCallbackWithReturn
 import nl.brileto.designtest.classiwidgets.ClassiCalendarWidget
@@ -250,7 +251,7 @@ class PageFragment: Fragment(), WidgetDelegate {
         val pageAction = (basePage?.run_queue?.toList() ?: listOf())+(inpageTabPage?.run_queue?.toList() ?: listOf())
 
         basePage?.run_queue?.removeAll(PageFragmentHandleQueueClosure)
-        inpageTabPage?.run_queue?.removeAll(PageFragmentHandleQueueClosure2)
+        inpageTabPage?.run_queue?.removeAll(PageFragmentHandleInPageTabQueueClosure)
 
         for (action: Link in pageAction) {
             try {
@@ -489,8 +490,8 @@ class PageFragment: Fragment(), WidgetDelegate {
             }
         }
 
-        val findViewById = v.findViewById<ImageHolder>(R.id.inpage_search_icon)
-        findViewById.setImage("md-search", AppColor.grey().toInt())
+        val searchIcon = v.findViewById<ImageHolder>(R.id.inpage_search_icon)
+        searchIcon.setImage("md-search", AppColor.grey().toInt())
 
         v.findViewById<ImageHolder>(R.id.inpage_search_cross)
                 .setImage("md-close", AppColor.grey().toInt())
@@ -600,8 +601,8 @@ class PageFragment: Fragment(), WidgetDelegate {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun broadcastUpdateBadgeCount(event: RequestUpdateBadgeCount) {
         if (isNavigationDrawer){
-            val currentActiveWidgets1 = currentActiveWidgets.sumOf{it.badgeCount()}
-            EventBus.getDefault().postSticky(TopLeftBadge(currentActiveWidgets1))
+            val badgeCount = currentActiveWidgets.sumOf{it.badgeCount()}
+            EventBus.getDefault().postSticky(TopLeftBadge(badgeCount))
         }
     }
 
@@ -714,7 +715,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                         , searchQueryCallbackHolder = AlmanCallback<String>{ query ->
                         // Redo search with custom query
                         showLoader(true, true)
-                        RestClient.defaultConnection.searchWithQuery(link.url, query, this.parentNode, PageFragmentHandleSearchUpdateClosure1x2x1(this, this))
+                        RestClient.defaultConnection.searchWithQuery(link.url, query, this.parentNode, PageFragmentShowSearchResultsClosure(this, this))
 
                     }
                 )
@@ -773,9 +774,9 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             if (tabListener == null) {
                 tabListener = object : TabLayout.OnTabSelectedListener {
-                    override fun onTabSelected(p0: TabLayout.Tab?) {
+                    override fun onTabSelected(tab: TabLayout.Tab?) {
                         storeOldScroll()
-                        selectedInPageTabTab = p0?.position ?: 0
+                        selectedInPageTabTab = tab?.position ?: 0
                         openInPageTab(selectedInPageTabTab)
 
                         val view = it.findViewById<RecyclerView>(R.id.my_recycler_view)
@@ -787,13 +788,13 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                     }
 
-                    override fun onTabReselected(p0: TabLayout.Tab?) {
+                    override fun onTabReselected(tab: TabLayout.Tab?) {
                         storeOldScroll()
-                        selectedInPageTabTab = p0?.position ?: 0
+                        selectedInPageTabTab = tab?.position ?: 0
                         openInPageTab(selectedInPageTabTab)
                     }
 
-                    override fun onTabUnselected(p0: TabLayout.Tab?) {
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                     }
 
@@ -813,7 +814,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
 
                 for (tab in tabs) {
-                    onActivityAvailable(PageFragmentObservableHandlerdrawInPageTabsClosure2x1(tab))
+                    onActivityAvailable(PageFragmentAddInPageTabClosure(tab))
                 }
             }
 
@@ -902,7 +903,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
                 override fun fail(error: Exception) {
                     showLoader(false)
-                    onActivityAvailable(PageFragmentOpenInPageTabFailClosure2x1(error))
+                    onActivityAvailable(PageFragmentOpenInPageTabFailClosure(error))
 
                     AlmaLog.d("ERRROR")
                     AlmaLog.client_error(error)
@@ -1010,7 +1011,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 try {
                     fallbackCache = cacheObject
 
-                    if (cacheObject.prio.toDouble() == (2).toDouble()) {
+                    if (cacheObject.prio == SQLiteDbHelper.PRIORITY_PRELOAD) {
                         // Cache has prio, so load it first.
                         val jsonObject = JSONObject(cacheObject.jsonObject)
                         loadPageHandleSuccess(jsonObject, settings)
@@ -1061,7 +1062,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             Thread {
 
                 AlmaLog.d("loadPageDoRequest: $link")
-                RestClient.defaultConnection.get(link, parameters, false, false, PageFragmentServerUpdateCheckClosure1x1(cacheContent, link, this, hashOfPage))
+                RestClient.defaultConnection.get(link, parameters, false, false, PageFragmentServerUpdateCheckClosure(cacheContent, link, this, hashOfPage))
 
             }.start()
         }
@@ -1188,10 +1189,10 @@ class PageFragment: Fragment(), WidgetDelegate {
                 })
             } else {
 
-                val ha_ha: Boolean = a.authenticationResult?.navigation !== null
-                val ha_ha2 = a.authenticationResult?.topLeftMenu ?: false
+                val hasNavigation: Boolean = a.authenticationResult?.navigation !== null
+                val hasTopLeftMenu = a.authenticationResult?.topLeftMenu ?: false
 
-                if (!(AppController.is_eventinsight() || ha_ha2) || !ha_ha) {
+                if (!(AppController.is_eventinsight() || hasTopLeftMenu) || !hasNavigation) {
                     updated_data.copy(
                               backIcon = ""
                             , backCallback = null)
@@ -1232,12 +1233,12 @@ class PageFragment: Fragment(), WidgetDelegate {
                     AppColor.white()
                 }
 
-                val whatever = page.headerTextColor()
+                val headerTextColor = page.headerTextColor()
                 data = data.copy(
                             topBarColor = bodyColr
                         , backgroundColor = colr
                         , contrastColor = page.colorWithName(Node.Colors.ContrastColor)
-                        , textColor = whatever)
+                        , textColor = headerTextColor)
             } else {
                 val colr = page.colorWithName(Node.Colors.BackgroundColor)
                 val headerBackground = if (page.header_background == "branded") {
@@ -1245,12 +1246,12 @@ class PageFragment: Fragment(), WidgetDelegate {
                 } else {
                     page.colorWithName(Node.Colors.TopBarColor)
                 }
-                val whatever = page.headerTextColor()
+                val headerTextColor = page.headerTextColor()
                 data = data.copy(
                             topBarColor = headerBackground
                         , backgroundColor = colr
                         , contrastColor = page.colorWithName(Node.Colors.ContrastColor)
-                        , textColor = whatever)
+                        , textColor = headerTextColor)
             }
 
             val searchLink = page.searchLink
@@ -1305,10 +1306,10 @@ class PageFragment: Fragment(), WidgetDelegate {
             }
 
 
-            val textColor = data.contrastColor
+            val contrastColor = data.contrastColor
 
 
-            onActivityAvailable(PageFragmentObservableHandlersetHeaderClosure6(page, textColor.toInt(), a, this))
+            onActivityAvailable(PageFragmentSetFloatButtonsClosure(page, contrastColor.toInt(), a, this))
 
 
             menuController?.update(data)
@@ -1395,7 +1396,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 applyPageApplyMainContent(page_object)
                 applyPageHandleBottom(page_object)
 
-                onActivityAvailable(PageFragmentApplyPageClosure3)
+                onActivityAvailable(PageFragmentHideInPageTabsClosure)
 
 
             }
@@ -1513,7 +1514,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             for (widget in widgets_bottom) {
                 widget.delegate = this
-                onActivityAvailable(PageFragmentApplyPageHandleBottomClosure2x1(widget, items))
+                onActivityAvailable(PageFragmentAddBottomWidgetClosure(widget, items))
             }
 
         }
@@ -1568,7 +1569,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             onActivityAvailable({ a, _ ->
                 for (widget in currentActiveWidgets) {
-                    widget.request_redraw = PageFragmentApplyPageApplyMainContentClosure1x1x1(globalView, widget, a)
+                    widget.request_redraw = PageFragmentRedrawSingleListWidgetClosure(globalView, widget, a)
                 }
 
                 globalView.findViewById<LightPageFragment>(R.id.list_single).loadWidgets(a, currentActiveWidgets)
@@ -1588,7 +1589,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             globalView.findViewById<LightPageFragment>(R.id.list_single).removeAllViews()
 
             val mRecyclerView = globalView.findViewById<RecyclerView>(R.id.my_recycler_view)
-            onActivityAvailable(PageFragmentApplyPageApplyMainContentClosure2(mRecyclerView, this, globalView, page_object))
+            onActivityAvailable(PageFragmentShowWidgetsInRecyclerViewClosure(mRecyclerView, this, globalView, page_object))
         }
     }
 
@@ -1684,7 +1685,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             if (page_object.pageType == "searchpage") {
                 it.findViewById<RelativeLayout>(R.id.search_on_page).visibility = View.VISIBLE
 
-                (it.findViewById<RelativeLayout>(R.id.search_on_page) as View).setAppColor(AppColor.backgroundColor(page_object))
+                it.findViewById<RelativeLayout>(R.id.search_on_page).setAppColor(AppColor.backgroundColor(page_object))
                 (it.findViewById<AppCompatEditText>(R.id.search_on_page_text)).setTextColor(AppColor.textColor(page_object).toInt())
                 (it.findViewById<AppCompatEditText>(R.id.search_on_page_text)).setHintTextColor(AppColor.textColor(page_object).setAlpha(0.8).toInt())
 
@@ -1798,7 +1799,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                     startCropImageActivity()
 
                 } else {
-                    onActivityAvailable(PageFragmentOnRequestPermissionsResultClosure2)
+                    onActivityAvailable(PageFragmentPermissionsNotGrantedClosure)
                 }
             }
 
@@ -1854,7 +1855,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             onActivityAvailable(PageFragmentOnActivityResultClosure(requestCode, resultCode, data))
         } else if (requestCode == ImageUploadPubSub.IMAGE_CROP_CODE) {
 
-            onActivityAvailable(PageFragmentOnActivityResultClosure2(data, resultCode))
+            onActivityAvailable(PageFragmentPostCropImageUploadClosure(data, resultCode))
         } else if (requestCode == REQUEST_CODE_PICKER) {
 
             if (resultCode == Activity.RESULT_OK && data != null) {

@@ -173,7 +173,7 @@ class ChatScreenActivity : AppCompatActivity() {
     fun updateTitle(database: FirebaseDatabase, thread: ChatThread, menuController: MenuController) {
         thread.getTitle(database, ChatScreenActivityUpdateTitleClosure(menuController))
         if (thread is ChatThreadPersonal) {
-            thread.getOtherUser(database, ChatScreenActivityUpdateTitleClosure2(database, menuController, listnerKiller))
+            thread.getOtherUser(database, ChatScreenActivityOtherUserStatusClosure(database, menuController, listnerKiller))
         }
     }
 
@@ -228,8 +228,7 @@ class ChatScreenActivity : AppCompatActivity() {
         val storage = ChatBuilder.getStorage()
 
         val storageReference = storage.getReference()
-        val ref = storageReference.child("images/" + UUID.randomUUID().toString())
-        val fileReference = ref
+        val fileReference = storageReference.child("images/" + UUID.randomUUID().toString())
 
         fileReference.putFile(filePath)
                 .addOnSuccessListener {
@@ -238,7 +237,7 @@ class ChatScreenActivity : AppCompatActivity() {
                         progressDialog.dismiss()
                         if (it.isSuccessful) {
                             val downUri = it.result!!
-                            ChatBuilder.getDatabase(ChatScreenActivityUploadImageClosure1x1x1(downUri, this, filePath, fileReference))
+                            ChatBuilder.getDatabase(ChatScreenActivitySendPhotoClosure(downUri, this, filePath, fileReference))
 
 
                         } else {
@@ -261,8 +260,6 @@ class ChatScreenActivity : AppCompatActivity() {
 
     fun getSizes(filePath: Uri): Pair<Int, Int>? {
         try {
-            val contentResolver = contentResolver
-
             val cursor = contentResolver.query(filePath, null, null, null, null)
             val path: String
             if (cursor == null) {

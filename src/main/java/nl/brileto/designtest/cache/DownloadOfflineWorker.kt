@@ -45,7 +45,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             val keys = sqlHelper.getKeys()
             val jsonObject = JSONObject()
             keys.forEach {
-                if (it.value.prio == 2L) // prio 2 entries are sent as "PRE" instead of their hash
+                if (it.value.prio == SQLiteDbHelper.PRIORITY_PRELOAD) // preloaded entries are sent as "PRE" instead of their hash
                     jsonObject.put(it.key, "PRE")
                 else
                     jsonObject.put(it.key, it.value.hash)
@@ -81,15 +81,15 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
             try {
                 reader.forEachLine {
                     try {
-                        val BackendLiner = JSONObject(it)
-                        val key = sqlHelper.fixUrl(BackendLiner.getString("key"))
-                        val conteent = BackendLiner.getString("content")
-                        val keyx = keys[sqlHelper.fixUrl(key)]
-                        val hash = BackendLiner.getString("hash")
-                        if (keyx != null) {
-                            if (keyx.hash != hash && keyx.prio != 2L) {
+                        val entry = JSONObject(it)
+                        val key = sqlHelper.fixUrl(entry.getString("key"))
+                        val conteent = entry.getString("content")
+                        val cached = keys[sqlHelper.fixUrl(key)]
+                        val hash = entry.getString("hash")
+                        if (cached != null) {
+                            if (cached.hash != hash && cached.prio != SQLiteDbHelper.PRIORITY_PRELOAD) {
                                 statementUpdate.execute(key, hash, conteent)
-                                AlmaLog.d("Service Update $key $keyx == $hash")
+                                AlmaLog.d("Service Update $key $cached == $hash")
                             }
                         } else {
                             try {
