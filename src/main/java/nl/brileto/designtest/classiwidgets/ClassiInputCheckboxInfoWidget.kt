@@ -32,7 +32,7 @@ class ClassiInputCheckboxInfoWidget(val obj: JSONObject, parent: Node?) : Widget
         updateCheckmark(view)
 
         view.setOnClickListener {
-            current_value = !current_value!!
+            current_value = !current_value
             updateCheckmark(view)
             openLink(data.onchange)
             clearWidgetsWithName(data.onfocusClearGroup)

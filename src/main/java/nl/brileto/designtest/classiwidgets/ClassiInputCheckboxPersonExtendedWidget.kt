@@ -36,7 +36,7 @@ class ClassiInputCheckboxPersonExtendedWidget(val obj: JSONObject, parent: Node?
         updateCheckmark(view)
 
         view.setOnClickListener {
-            current_value = !current_value!!
+            current_value = !current_value
             updateCheckmark(view)
             openLink(data.onchange)
         }

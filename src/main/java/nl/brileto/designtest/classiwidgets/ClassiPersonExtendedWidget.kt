@@ -73,7 +73,7 @@ class ClassiPersonExtendedWidget(val obj: JSONObject, parent: Node?) : Widget(ob
 
             view.findViewById<CircleButton>(R.id.image_icon).outer_size = 20f
             view.findViewById<CircleButton>(R.id.image_icon).inner_size = 13f
-            view.findViewById<CircleButton>(R.id.image_icon).setIconParticle(data.imageIcon!!, this)
+            view.findViewById<CircleButton>(R.id.image_icon).setIconParticle(data.imageIcon, this)
         } else {
             view.findViewById<CircleButton>(R.id.image_icon).visibility = View.GONE
         }
@@ -82,8 +82,8 @@ class ClassiPersonExtendedWidget(val obj: JSONObject, parent: Node?) : Widget(ob
             view.findViewById<CircleButton>(R.id.button).visibility = View.VISIBLE
             view.findViewById<CircleButton>(R.id.button).outer_size = 25f
             view.findViewById<CircleButton>(R.id.button).inner_size = 25f
-            view.findViewById<CircleButton>(R.id.button).setButtonParticle(data.button!!, this)
-            view.findViewById<CircleButton>(R.id.button).setOnClickListener { openLink(data.button!!.link) }
+            view.findViewById<CircleButton>(R.id.button).setButtonParticle(data.button, this)
+            view.findViewById<CircleButton>(R.id.button).setOnClickListener { openLink(data.button.link) }
         } else {
             view.findViewById<CircleButton>(R.id.button).visibility = View.GONE
         }
