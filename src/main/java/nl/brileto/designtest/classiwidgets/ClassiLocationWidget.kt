@@ -23,12 +23,12 @@ class ClassiLocationWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
         view.findViewById<TextView>(R.id.header).text = data.header
         view.findViewById<TextView>(R.id.header).textColor = AppColor.headerTextColor(this).toInt()
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
         view.findViewById<TextView>(R.id.line1).text = data.line1
-        view.findViewById<TextView>(R.id.line1).setWidgetStyle(data.line1_style.invoke(this))
+        view.findViewById<TextView>(R.id.line1).setWidgetStyle(data.line1_style(this))
         view.findViewById<TextView>(R.id.line2).text = data.line2
-        view.findViewById<TextView>(R.id.line2).setWidgetStyle(data.line2_style.invoke(this))
+        view.findViewById<TextView>(R.id.line2).setWidgetStyle(data.line2_style(this))
         
         preloadLink(data.link)
     

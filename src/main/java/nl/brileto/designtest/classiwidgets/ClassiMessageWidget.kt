@@ -33,15 +33,15 @@ class ClassiMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
             
             // On tap disable badge
             showBadgeState = null
-            request_redraw.invoke()
+            request_redraw()
         }
         
         view.findViewById<TextView>(R.id.top_right_text).text = data.topRightText
-        view.findViewById<TextView>(R.id.top_right_text).setWidgetStyle(data.topRightText_style.invoke(this))
+        view.findViewById<TextView>(R.id.top_right_text).setWidgetStyle(data.topRightText_style(this))
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.text).text = data.text
-        view.findViewById<TextView>(R.id.text).setWidgetStyle(data.text_style.invoke(this))
+        view.findViewById<TextView>(R.id.text).setWidgetStyle(data.text_style(this))
         view.findViewById<TextView>(R.id.text).maxLines = data.maxLines
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
         
@@ -59,7 +59,7 @@ class ClassiMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
             view.findViewById<CircleButton>(R.id.badge).visibility = View.GONE
             view.findViewById<ImageHolder>(R.id.continue_button).setIcon("cl_chevron_right", 30, AppColor.textColor(
                 this@ClassiMessageWidget))
-            val color = data.topRightText_style.invoke(this).text_color ?: AppColor.textColor(
+            val color = data.topRightText_style(this).text_color ?: AppColor.textColor(
                 this@ClassiMessageWidget)
             view.findViewById<TextView>(R.id.top_right_text).textColor = color.toInt()
         }

@@ -24,7 +24,7 @@ class ClassiNavigationWidget(val obj: JSONObject, parent: Node?) : Widget(obj, p
         val color = if (data.baseStyle) AppColor.baseColor(this) else AppColor.textColor(this)
         
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
         view.findViewById<TextView>(R.id.title).textColor = color.toInt()
         
         data.icon?.let { iconData ->

@@ -36,21 +36,21 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
         }
 
         view.findViewById<TextView>(R.id.top_right_text).text = data.rightTopText
-        view.findViewById<TextView>(R.id.top_right_text).setWidgetStyle(data.rightTopText_style.invoke(this))
+        view.findViewById<TextView>(R.id.top_right_text).setWidgetStyle(data.rightTopText_style(this))
 
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         view.findViewById<TextView>(R.id.text).text = data.text
-        view.findViewById<TextView>(R.id.text).setWidgetStyle(data.text_style.invoke(this))
+        view.findViewById<TextView>(R.id.text).setWidgetStyle(data.text_style(this))
         view.findViewById<TextView>(R.id.text).setIsVisibleBool(!data.text.isBlank())
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
-        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style.invoke(this))
+        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(this))
 
         view.findViewById<TextView>(R.id.subtitle).setIsVisibleBool(!data.subtitle.isBlank())
 
-        var icon_color = (data.middleLeftIcon_style.invoke(this).text_color ?: AppColor.highlightColor(this)).toInt()
+        var icon_color = (data.middleLeftIcon_style(this).text_color ?: AppColor.highlightColor(this)).toInt()
 
         val middleLeftIcon = data.middleLeftIcon
         if (middleLeftIcon != null) {
@@ -60,7 +60,7 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
             view.findViewById<ImageHolder>(R.id.middle_left_icon).visibility = View.GONE
         }
 
-        view.findViewById<BadgeIcon>(R.id.bottom_right_badge).setParticle(data.bottomRightBadge, data.bottomRightBadge_style.invoke(this), this, padding = 4)
+        view.findViewById<BadgeIcon>(R.id.bottom_right_badge).setParticle(data.bottomRightBadge, data.bottomRightBadge_style(this), this, padding = 4)
 
         view.findViewById<ImageHolder>(R.id.image).setBackgroundColor(AppColor.lightgrey().toInt())
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
@@ -83,7 +83,7 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
             view.findViewById<CircleButton>(R.id.badge).visibility = View.GONE
             view.findViewById<ImageHolder>(R.id.continue_button).setIcon("cl_chevron_right", 30, AppColor.textColor(this))
             view.findViewById<ImageHolder>(R.id.continue_button).visibility = View.VISIBLE
-            val text_color = (data.rightTopText_style.invoke(this).text_color ?: AppColor.textColor(this)).toInt()
+            val text_color = (data.rightTopText_style(this).text_color ?: AppColor.textColor(this)).toInt()
             view.findViewById<TextView>(R.id.top_right_text).setTextColor(text_color)
         }
     }

@@ -24,10 +24,10 @@ class ClassiParticipantWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
         }
 
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
-        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style.invoke(this))
+        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(this))
 
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
         view.findViewById<ImageHolder>(R.id.continue_button).setIcon("cl_chevron_right", 30, AppColor.textColor(this))

@@ -24,7 +24,7 @@ class ClassiPersonExtendedWidget(val obj: JSONObject, parent: Node?) : Widget(ob
         this.setCustomSeparator(Widget.SeparatorSettings(64f, 16f))
 
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
 

@@ -22,11 +22,11 @@ class ClassiPersonProfileWidget(val obj: JSONObject, parent: Node?) : Widget(obj
         }
 
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.subtitle).setIsVisibleBool(data.subtitle.length > 0)
-        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style.invoke(this))
+        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(this))
 
 
         view.findViewById<ImageHolder>(R.id.image).setImage(data.image)
