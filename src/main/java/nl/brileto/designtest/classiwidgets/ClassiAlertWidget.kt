@@ -38,9 +38,7 @@ class ClassiAlertWidget(val obj: JSONObject, parent: Node) : Widget(obj,parent){
         view.title.setWidgetStyle(data.title_style())
 
         view.subtitle.text = data.subtitle
-        // same style, with its fifth property cleared
-        val subtitleStyle = data.subtitle_style()
-        view.subtitle.setWidgetStyle(subtitleStyle.copy(subtitleStyle.component1(), subtitleStyle.component2(), subtitleStyle.component3(), subtitleStyle.component4(), null))
+        view.subtitle.setWidgetStyle(data.subtitle_style().copy(font_appearance = null))
         view.subtitle.setIsVisibleBool(data.subtitle.isNotBlank())
 
         val actionButton = data.actionButton

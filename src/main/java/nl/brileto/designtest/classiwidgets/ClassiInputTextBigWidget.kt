@@ -36,7 +36,7 @@ open class ClassiInputTextBigWidget(obj: JSONObject, parent: Node): Widget(obj, 
         setCustomSeparator(SeparatorSettings.padding())
 
         view.title.text = data.title
-        view.title.setWidgetStyle(data.title_style(this).let { it.copy(it.component1(), it.component2(), null, it.component4(), null) })
+        view.title.setWidgetStyle(data.title_style(this).copy(font_size = null, font_appearance = null))
         view.title.setIsVisibleBool(data.title.isNotBlank())
         view.title.setOnClickListener {
             view.edit_field.requestFocus()
