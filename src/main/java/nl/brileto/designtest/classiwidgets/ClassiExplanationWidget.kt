@@ -63,7 +63,7 @@ class ClassiExplanationWidget(val obj: JSONObject, parent: Node) : nl.brileto.de
 
 
         // Replace all newlines in the text with spaces in versions lower than SDK 20
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             view.findViewById<TextView>(R.id.text).text = data.text.replace("\n", " ")
         } else {
             view.findViewById<TextView>(R.id.text).text = data.text

@@ -1,6 +1,7 @@
 package nl.brileto.designtest.classiwidgets
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
@@ -67,7 +68,7 @@ class ClassiPunchCardWidget(val obj: JSONObject, parent: Node) : Widget(obj, par
                     hole.background = GradientDrawable().apply {
                         shape = GradientDrawable.OVAL
                         setStroke(view.context.convertDpToPixel(2f), textColor.toInt())
-                        setColor(if (index < data.used) textColor.toInt() else 0)
+                        setColor(if (index < data.used) textColor.toInt() else Color.TRANSPARENT)
                     }
                     line.addView(hole, LinearLayout.LayoutParams(size, size).apply { setMargins(margin, margin, margin, margin) })
                 }

@@ -59,7 +59,7 @@ class ClassiStatsScrollWidget(obj: JSONObject, parent: Node?) : Widget(obj, pare
                 is DataStructureClassiStatsCurrencyParticle -> CurrencyParticle.getView(view.context, it, this)
                 else -> TextView(view.context).also { it.text = unknownErrorMessage() }
             }
-            item.updateLinearLayoutParams(itemWidth.toInt(), -1)
+            item.updateLinearLayoutParams(itemWidth.toInt(), LinearLayout.LayoutParams.MATCH_PARENT)
 
             view.findViewById<LinearLayout>(R.id.stats).addView(item)
         }

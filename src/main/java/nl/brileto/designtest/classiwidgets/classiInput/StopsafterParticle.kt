@@ -156,7 +156,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
 
         val date = DateData.parse("date", current_value)
         DatePickerDialog(view.context,
-            if (Build.VERSION.SDK_INT >= 22) android.R.style.Theme_DeviceDefault_Light_Dialog_Alert else android.R.style.Theme_Dialog,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) android.R.style.Theme_DeviceDefault_Light_Dialog_Alert else android.R.style.Theme_Dialog,
             { _, year, month, dayOfMonth ->
                 val newDate = DateData(dayOfMonth, month, year, date.hour, date.minute)
                 current_value = newDate.formatComputer("date")
