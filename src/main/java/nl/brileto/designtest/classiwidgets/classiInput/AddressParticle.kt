@@ -83,7 +83,6 @@ class AddressParticle(parent: ClassiInputWidget, data: DataStructureClassiInputA
             parent.request_redraw()
             parent.openLink(data.onchange)
             parent.clearWidgetsWithName(data.onfocusClearGroup)
-            data.onfocusClearGroup
         }
         dialog?.setOnShowListener {
         }
