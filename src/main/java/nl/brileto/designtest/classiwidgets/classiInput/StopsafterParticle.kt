@@ -121,15 +121,15 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
     }
 
     // Shows the current value either as an amount or as a date in the popup
-    private fun updateValues(inflate: View) {
+    private fun updateValues(popup: View) {
         val asDate: DateData? = DateData.parseNullable("date", current_value)
         val asInt = current_value.saveTransformToInt(0)
         if (asDate == null) {
-            inflate.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(asInt, inflate.context)
-            inflate.findViewById<TextView>(R.id.popup_date).text = data.placeholder
+            popup.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(asInt, popup.context)
+            popup.findViewById<TextView>(R.id.popup_date).text = data.placeholder
         } else {
-            inflate.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
-            inflate.findViewById<TextView>(R.id.popup_date).text = asDate.formatHuman("date")
+            popup.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
+            popup.findViewById<TextView>(R.id.popup_date).text = asDate.formatHuman("date")
         }
     }
 
