@@ -78,8 +78,8 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
                 val holder = (0 until 101).map {
                     localizeAmount(it, view.context)
                 }
-                val builder1 = AlertDialog.Builder(view.context)
-                builder1.setItems(holder.toTypedArray()) { _, i ->
+                val builder = AlertDialog.Builder(view.context)
+                builder.setItems(holder.toTypedArray()) { _, i ->
 
                     popup.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(i, view.context)
                     popup.findViewById<TextView>(R.id.popup_date).text = data.placeholder
@@ -95,7 +95,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
 
                     dialog?.cancel()
                 }
-                builder1.show()
+                builder.show()
 
                 last = System.currentTimeMillis()
             }
