@@ -63,7 +63,7 @@ class ClassiGroupedBarChartWidget @Throws(JSONException::class) constructor(val 
 			"$prefix${format.format(value)}$postfix"
 		}
 
-		val xAxisFormatter = IAxisValueFormatter { value, axis ->
+		val axisFormatter = IAxisValueFormatter { value, axis ->
 			if (axis is YAxis) {
 				val yAxis = datastructure.yAxis
 				val prefix : String = yAxis?.prefix ?: ""
@@ -93,7 +93,7 @@ class ClassiGroupedBarChartWidget @Throws(JSONException::class) constructor(val 
 		xAxis.setDrawGridLines(true)
 		xAxis.position = XAxis.XAxisPosition.BOTTOM
 		xAxis.setCenterAxisLabels(true)
-		xAxis.valueFormatter = xAxisFormatter
+		xAxis.valueFormatter = axisFormatter
 
 		val leftAxis = chart.axisLeft
 		leftAxis.spaceTop = 0.35f
@@ -101,7 +101,7 @@ class ClassiGroupedBarChartWidget @Throws(JSONException::class) constructor(val 
 
 		leftAxis.setDrawGridLines(false)
 		leftAxis.spaceMin = 0f
-		leftAxis.valueFormatter = xAxisFormatter
+		leftAxis.valueFormatter = axisFormatter
 
 		chart.getAxisRight().setEnabled(false)
 
