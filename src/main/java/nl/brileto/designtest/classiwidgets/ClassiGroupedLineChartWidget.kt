@@ -82,12 +82,11 @@ class ClassiGroupedLineChartWidget @Throws(JSONException::class) constructor(val
 			rightAxis.setDrawGridLines(false)
 			rightAxis.isEnabled = false
 
-			val xAxis2 = chart.getXAxis()
-			xAxis2.spaceMin = 0f
-			xAxis2.setDrawGridLines(false)
-			xAxis2.position = XAxis.XAxisPosition.BOTTOM
-			xAxis2.granularity = 1f
-			xAxis2.valueFormatter = IAxisValueFormatter { value, axis ->
+			xAxis.spaceMin = 0f
+			xAxis.setDrawGridLines(false)
+			xAxis.position = XAxis.XAxisPosition.BOTTOM
+			xAxis.granularity = 1f
+			xAxis.valueFormatter = IAxisValueFormatter { value, axis ->
 				datastructure.xAxis?.groups?.getOrNull(Math.round(value.toDouble()).toInt()) ?: ""
 			}
 
