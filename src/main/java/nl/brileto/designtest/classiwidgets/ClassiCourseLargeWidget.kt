@@ -14,12 +14,13 @@ import nl.brileto.designtest.extensions.setAppTextColor
 import nl.brileto.designtest.extensions.setIsVisibleBool
 import nl.brileto.designtest.extensions.setRipple
 import nl.brileto.designtest.structure.Node
+import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.utilities.AppColor
 
 import org.jetbrains.anko.setBackgroundColor
 import org.json.JSONObject
 
-class ClassiCourseLargeWidget(val obj: JSONObject, parent: Node) : nl.brileto.designtest.structure.Widget(obj, parent) {
+class ClassiCourseLargeWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     override fun viewResourceIdentifier(): Int { return R.layout.classi_course_large_widget }
 
     val data = DataStructureClassiCourseLargeWidget(obj)

@@ -16,7 +16,7 @@ import nl.brileto.designtest.utilities.AlmaLog
 import org.json.JSONException
 import org.json.JSONObject
 
-class ClassiCourseScrollWidget @Throws(JSONException::class) constructor(val obj: JSONObject, parent: Node) : nl.brileto.designtest.structure.Widget(obj, parent) {
+class ClassiCourseScrollWidget @Throws(JSONException::class) constructor(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     override fun viewResourceIdentifier(): Int { return R.layout.classi_course_scroll_widget }
 
     val data = DataStructureClassiCourseScrollWidget(obj)

@@ -23,7 +23,7 @@ import nl.brileto.designtest.utilities.AppColor
 
 import org.json.JSONObject
 
-class ClassiExplanationWidget(val obj: JSONObject, parent: Node) : nl.brileto.designtest.structure.Widget(obj, parent) {
+class ClassiExplanationWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
     val data = DataStructureClassiExplanationWidget(obj)
 
