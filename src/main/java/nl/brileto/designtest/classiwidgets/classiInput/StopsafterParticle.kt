@@ -78,8 +78,8 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
                 val holder = (0 until 101).map {
                     localizeAmount(it, view.context)
                 }
-                val builder1 = AlertDialog.Builder(view.context)
-                builder1.setItems(holder.toTypedArray()) { _, i ->
+                val builder = AlertDialog.Builder(view.context)
+                builder.setItems(holder.toTypedArray()) { _, i ->
 
                     popup.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(i, view.context)
                     popup.findViewById<TextView>(R.id.popup_date).text = data.placeholder
@@ -95,7 +95,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
 
                     dialog?.cancel()
                 }
-                builder1.show()
+                builder.show()
 
                 last = System.currentTimeMillis()
             }
@@ -121,15 +121,15 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
     }
 
     // Shows the current value either as an amount or as a date in the popup
-    private fun updateValues(inflate: View) {
+    private fun updateValues(popup: View) {
         val asDate: DateData? = DateData.parseNullable("date", current_value)
         val asInt = current_value.saveTransformToInt(0)
         if (asDate == null) {
-            inflate.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(asInt, inflate.context)
-            inflate.findViewById<TextView>(R.id.popup_date).text = data.placeholder
+            popup.findViewById<TextView>(R.id.popup_amount).text = localizeAmount(asInt, popup.context)
+            popup.findViewById<TextView>(R.id.popup_date).text = data.placeholder
         } else {
-            inflate.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
-            inflate.findViewById<TextView>(R.id.popup_date).text = asDate.formatHuman("date")
+            popup.findViewById<TextView>(R.id.popup_amount).text = data.placeholder
+            popup.findViewById<TextView>(R.id.popup_date).text = asDate.formatHuman("date")
         }
     }
 
@@ -156,7 +156,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
 
         val date = DateData.parse("date", current_value)
         DatePickerDialog(view.context,
-            if (Build.VERSION.SDK_INT >= 22) android.R.style.Theme_DeviceDefault_Light_Dialog_Alert else android.R.style.Theme_Dialog,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) android.R.style.Theme_DeviceDefault_Light_Dialog_Alert else android.R.style.Theme_Dialog,
             { _, year, month, dayOfMonth ->
                 val newDate = DateData(dayOfMonth, month, year, date.hour, date.minute)
                 current_value = newDate.formatComputer("date")
