@@ -179,7 +179,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
         val stepSize = pixels / max
         val daySpanInMinutes = data.end - data.start
 
-        val sortedItems = columnItems.sortedWith(EiTimetableWidgetValuesToBlocksInlinedSortedByClosure()).reversed()
+        val sortedItems = columnItems.sortedWith(EiTimetableWidgetValueLengthComparator()).reversed()
 
         fun trimAmount(index: Int, it: Value) =
             if (it.maxOverlap > 1) sortedItems.subList(
