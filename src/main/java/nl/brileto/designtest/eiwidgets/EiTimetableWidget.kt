@@ -299,7 +299,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
             x = x + timeTextView
         }
         rootview.findViewById<HorizontalScrollView>(R.id.scrollHorizontal)
-            .onScrollWithFallback(EiTimetableWidgetInitHorizontalAxisClosure(x, itemWidth, this))
+            .onScrollWithFallback(EiTimetableWidgetHorizontalAxisScroller(x, itemWidth, this))
     }
 
     private fun HorizontalScrollView.onScrollWithFallback(listener: (x: Int, y: Int) -> Unit) {
