@@ -52,7 +52,7 @@ class EiInternactiveMapWidget(val obj: JSONObject, parent: Node): Widget(obj,par
                 .asBitmap()
                 .load(data.url)
                 .timeout(20000)
-                .listener(EiInternactiveMapWidgetConfigureViewAClosure(view, this))
+                .listener(EiInternactiveMapWidgetImageLoadListener(view, this))
                 .preload()
     }
 

@@ -14,7 +14,7 @@ import nl.brileto.designtest.R
 import nl.brileto.designtest.elements.ZoomageView
 import nl.brileto.designtest.utilities.AlmaLog
 
-class EiInternactiveMapWidgetConfigureViewAClosure(val view: View, val widget: EiInternactiveMapWidget): RequestListener<Bitmap> {
+class EiInternactiveMapWidgetImageLoadListener(val view: View, val widget: EiInternactiveMapWidget): RequestListener<Bitmap> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
