@@ -51,7 +51,7 @@ class EiInternactiveMapWidgetImageLoadListener(val view: View, val widget: EiInt
 
 
             view.findViewById<ZoomageView>(R.id.myZoomageView).setOnClickCallback(
-                EiInternactiveMapWidgetConfigureViewAOnResourceReadyClosure1x2(widget, size.first, size.second, view)
+                EiInternactiveMapWidgetImageClickCallback(widget, size.first, size.second, view)
             )
         }
         return true
