@@ -328,13 +328,13 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
 
     private fun createColumn(a: Activity, column: List<Block>, width: Int, height: Int, blockHolder: RelativeLayout) {
         val maxX = (column.map { it.span + it.col }).maxOrNull() ?: 1
-        val test = (width.toDouble() / maxX.toDouble())
-        column.forEach { span: Block ->
-            val params = RelativeLayout.LayoutParams((test * span.span).toInt(), (span.height * height).toInt())
+        val unitWidth = (width.toDouble() / maxX.toDouble())
+        column.forEach { block: Block ->
+            val params = RelativeLayout.LayoutParams((unitWidth * block.span).toInt(), (block.height * height).toInt())
 
-            params.leftMargin = (test * span.col).toInt()
-            params.topMargin = (span.top * height).toInt()
-            blockHolder.addView(createBlockView(a, span), params)
+            params.leftMargin = (unitWidth * block.col).toInt()
+            params.topMargin = (block.top * height).toInt()
+            blockHolder.addView(createBlockView(a, block), params)
         }
     }
 
