@@ -279,7 +279,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
     }
 
     private fun initHorizontalAxis(a: Activity, columns: List<Column>, itemWidth: Int, rootview: View) {
-        var x = listOf<TextView>()
+        var horizontalAxis = listOf<TextView>()
         columns.forEachIndexed { index, column ->
             val timeTextView = TextView(a)
             timeTextView.text = column.title
@@ -296,10 +296,10 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
             params.topMargin = 0
             val header = rootview.findViewById<RelativeLayout>(R.id.header_top)
             header.addView(timeTextView, params)
-            x = x + timeTextView
+            horizontalAxis = horizontalAxis + timeTextView
         }
         rootview.findViewById<HorizontalScrollView>(R.id.scrollHorizontal)
-            .onScrollWithFallback(EiTimetableWidgetHorizontalAxisScroller(x, itemWidth, this))
+            .onScrollWithFallback(EiTimetableWidgetHorizontalAxisScroller(horizontalAxis, itemWidth, this))
     }
 
     private fun HorizontalScrollView.onScrollWithFallback(listener: (x: Int, y: Int) -> Unit) {
