@@ -15,7 +15,6 @@ import nl.brileto.designtest.extensions.inflate
 import nl.brileto.designtest.extensions.setButtonObject
 import nl.brileto.designtest.extensions.setWidgetStyle
 import nl.brileto.designtest.extensions.toTrueOrFalseString
-import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.AppColor
 
@@ -70,7 +69,7 @@ class ButtonParticle(parent: EiInputWidget, data: DataStructureEiInputButtonPart
             } else {
                 scope.button_title.error = "Invalid value"
             }
-            data.validators.broadCastUpdate(parent as Widget)
+            data.validators.broadCastUpdate(parent)
         }
     }
 

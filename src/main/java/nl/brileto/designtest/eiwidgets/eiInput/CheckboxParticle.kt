@@ -10,7 +10,6 @@ import nl.brileto.designtest.eiwidgets.EiInputWidget
 import nl.brileto.designtest.eiwidgets.partials.DataStructureEiInputCheckboxParticle
 import nl.brileto.designtest.extensions.inflate
 import nl.brileto.designtest.extensions.setSwitchColors
-import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.AppColor
 
@@ -37,7 +36,7 @@ class CheckboxParticle(parent: EiInputWidget, data: DataStructureEiInputCheckbox
 
 
         data.validators.isValidBoolean(currentValue)
-        data.validators.broadCastUpdate(parent as Widget)
+        data.validators.broadCastUpdate(parent)
         val scope = view.context.inflate(R.layout.ei_input_checkbox_widget)
 
         scope.checkbox_text.text = data.title
@@ -65,7 +64,7 @@ class CheckboxParticle(parent: EiInputWidget, data: DataStructureEiInputCheckbox
         scope.checkbox_switch.isChecked = currentValue
         scope.checkbox_switch.setOnCheckedChangeListener { compoundButton, b ->
             currentValue = b
-            (parent as Widget).openLink(data.onchange)
+            parent.openLink(data.onchange)
             runValidators(scope)
         }
 
@@ -79,7 +78,7 @@ class CheckboxParticle(parent: EiInputWidget, data: DataStructureEiInputCheckbox
             } else {
                 scope.checkbox_text.error = "Invalid value"
             }
-            data.validators.broadCastUpdate(parent as Widget)
+            data.validators.broadCastUpdate(parent)
         }
     }
 }

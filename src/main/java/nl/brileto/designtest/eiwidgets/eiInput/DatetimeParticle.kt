@@ -10,7 +10,6 @@ import nl.brileto.designtest.eiwidgets.EiInputWidget
 import nl.brileto.designtest.eiwidgets.partials.DataStructureEiInputDatetimeParticle
 import nl.brileto.designtest.extensions.inflate
 import nl.brileto.designtest.extensions.setOnAfterTextChanged
-import nl.brileto.designtest.structure.Widget
 import nl.brileto.designtest.support.FormData
 import nl.brileto.designtest.utilities.DateData
 import nl.brileto.designtest.utilities.pickers.AbstractDateTimePicker
@@ -51,7 +50,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
         scope.text_field.setOnClickListener {
             onClick(scope)
         }
-        data.validators.attachTo((scope.text_field), scope.hint_holder, parent as Widget)
+        data.validators.attachTo(scope.text_field, scope.hint_holder, parent)
 
         scope.text_field.setOnAfterTextChanged {
             currentValue = scope.text_field.text.toString()
@@ -70,7 +69,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                     override fun setNewValue(newDate: DateData) {
                         currentValue = fitNewTimeBetweenConstraints(newDate).formatComputer(data.type)
                         parent.request_redraw.invoke()
-                        (parent as Widget).openLink(data.onchange)
+                        parent.openLink(data.onchange)
                     }
                 })
             }
@@ -80,7 +79,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                         currentValue = fitNewTimeBetweenConstraints(newDate).formatComputer(data.type)
                         //this is to update the text field the user sees
                         parent.request_redraw.invoke()
-                        (parent as Widget).openLink(data.onchange)
+                        parent.openLink(data.onchange)
                     }
                 })
             }
@@ -89,7 +88,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                     override fun setNewValue(newDate: DateData) {
                         currentValue = fitNewTimeBetweenConstraints(newDate).formatComputer(data.type)
                         parent.request_redraw.invoke()
-                        (parent as Widget).openLink(data.onchange)
+                        parent.openLink(data.onchange)
                     }
                 })
             }
