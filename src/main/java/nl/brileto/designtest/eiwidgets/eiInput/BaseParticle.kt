@@ -89,7 +89,6 @@ abstract class BaseParticle<T : DataStructureEiInputParticle>(val parent: EiInpu
     val textColor = AppColor.textColor(parent)
     return textColor.makeDarker(-0.05f)
   }
-  @get:JvmName("inputTextColor") val inputTextColor get() = getInputTextColor()
 
   /**
    * Replaces the views in the value holder of the input view with inflate.

@@ -45,7 +45,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
         scope.text_field.setText(DateData.parse(data.type, currentValue).formatHuman(data.type))
         scope.text_field.isFocusable = false
 
-        scope.text_field.setTextColor(inputTextColor.toInt())
+        scope.text_field.setTextColor(getInputTextColor().toInt())
         scope.text_field.isClickable = false
         scope.text_field.setOnClickListener {
             onClick(scope)

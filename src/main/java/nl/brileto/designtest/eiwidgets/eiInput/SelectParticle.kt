@@ -42,7 +42,7 @@ class SelectParticle(parent: EiInputWidget, data: DataStructureEiInputSelectPart
         inflate.findViewById<TextView>(R.id.label).text = data.title
         val convertDpToPixel = context.convertDpToPixel(16f)
         val dataList = listOf(data.placeholder) + data.options.map { it.title }
-        val activeColor = inputTextColor
+        val activeColor = getInputTextColor()
         val adapter = object : ArrayAdapter<String>(context, android.R.layout.simple_list_item_1) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 return TextView(view.context).apply {

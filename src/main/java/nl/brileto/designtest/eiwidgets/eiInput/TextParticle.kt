@@ -40,7 +40,7 @@ class TextParticle(parent: EiInputWidget, data: DataStructureEiInputTextParticle
 
         val inflated = context.inflate(R.layout.ei_enhanced_text_particle)
         (inflated.findViewById<TextInputLayout>(R.id.hint_holder)).hint = data.title
-        (inflated.findViewById<AlmaEditText>(R.id.text_field)).setTextColor(inputTextColor.toInt())
+        (inflated.findViewById<AlmaEditText>(R.id.text_field)).setTextColor(getInputTextColor().toInt())
         (inflated.findViewById<AlmaEditText>(R.id.text_field)).setText(currentValue)
         (inflated.findViewById<AlmaEditText>(R.id.text_field)).setFormatType(data.formatName, data.formatType)
         inflated.findViewById<AlmaEditText>(R.id.text_field).setKeyboardType(data.keyboardType, false, false)
