@@ -48,8 +48,8 @@ abstract class BaseParticle<T : DataStructureEiInputParticle>(val parent: EiInpu
   fun resetMarginValue(view: View) {
     view.findViewById<LinearLayout>(R.id.value_holder_linear).apply {
       val params = layoutParams as ConstraintLayout.LayoutParams
-      val margin = view.context.convertDpToPixel(16f).toInt()
-      var bottomMargin = view.context.convertDpToPixel(6f).toInt()
+      val margin = view.context.convertDpToPixel(16f)
+      var bottomMargin = view.context.convertDpToPixel(6f)
       params.setMargins(margin, 0, margin, bottomMargin)
       layoutParams = params
     }
