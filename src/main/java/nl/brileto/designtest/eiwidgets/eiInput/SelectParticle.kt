@@ -40,14 +40,14 @@ class SelectParticle(parent: EiInputWidget, data: DataStructureEiInputSelectPart
 
         val inflate = context.inflate(R.layout.ei_enhanced_spinner_particle)
         inflate.findViewById<TextView>(R.id.label).text = data.title
-        val convertDpToPixel = context.convertDpToPixel(16f)
+        val padding = context.convertDpToPixel(16f)
         val dataList = listOf(data.placeholder) + data.options.map { it.title }
         val activeColor = getInputTextColor()
         val adapter = object : ArrayAdapter<String>(context, android.R.layout.simple_list_item_1) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 return TextView(view.context).apply {
                     text = getItem(position)
-                    setPadding(convertDpToPixel, convertDpToPixel, convertDpToPixel, convertDpToPixel)
+                    setPadding(padding, padding, padding, padding)
                     if (position == 0) height = 0
                     setTextColor(if (position == valueListIncPlaceholder.indexOf(currentValue)) AppColor.grey().toInt() else activeColor.toInt())
                 }
@@ -56,7 +56,7 @@ class SelectParticle(parent: EiInputWidget, data: DataStructureEiInputSelectPart
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 return TextView(view.context).apply {
                     text = getItem(position)
-                    setPadding(0, convertDpToPixel, convertDpToPixel, convertDpToPixel)
+                    setPadding(0, padding, padding, padding)
                     setTextColor(activeColor.toInt())
                 }
             }
