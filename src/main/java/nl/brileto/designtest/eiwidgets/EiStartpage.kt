@@ -166,7 +166,6 @@ class EiStartpage(val obj: JSONObject, parent: Node) : Widget(obj, parent), Full
             val page = chunks.get(position)
             val inflater = LayoutInflater.from(mContext)
             val layout = inflater.inflate(R.layout.ei_startpage_page, collection, false)
-            val layoutInflater = inflater
 
             layout.findViewById<CardView>(R.id.card_view).setCardBackgroundColor(AppColor.backgroundColor(this@EiStartpage).toInt())
             layout.findViewById<CardView>(R.id.card_view).cardElevation = 10f
@@ -174,7 +173,7 @@ class EiStartpage(val obj: JSONObject, parent: Node) : Widget(obj, parent), Full
             //render the content. Every page gets nrLines rows, missing rows stay empty
             val rows = page.chunked(perRow)
             (0 until nrLines).map {
-                createRow(rows.getOrNull(it) ?: emptyList(), layoutInflater, collection, layout)
+                createRow(rows.getOrNull(it) ?: emptyList(), inflater, collection, layout)
             }
 
             collection.addView(layout)
