@@ -1,5 +1,6 @@
 package nl.brileto.designtest.eiwidgets
 
+import android.graphics.Color
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -52,7 +53,7 @@ class EiInputTextBigWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
       data.placeholder
     }
     view.edit_field.hintTextColor = AppColor.editable(this).toInt()
-    view.edit_field.backgroundColor = 0x00000000 // Transparent
+    view.edit_field.backgroundColor = Color.TRANSPARENT
     view.edit_field.textColor = AppColor.editable_active(this).toInt()
     view.edit_field.setFormatType(data.formatName, data.formatType)
     view.edit_field.setKeyboardType(data.keyboardType, data.multiline, false)
