@@ -1,6 +1,5 @@
 package nl.brileto.designtest.eiwidgets
 
-import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -194,7 +193,7 @@ class EiInputImageWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent
 
         } else if (message.type == WidgetMessage.Type.UPLOAD_ERROR){
             val error = message.parameters["error"] as? String
-            Toast.makeText(activity as Context?, error, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, error, Toast.LENGTH_LONG).show()
         }
     }
 

@@ -1,7 +1,6 @@
 package nl.brileto.designtest.eiwidgets
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.RatingBar
@@ -83,7 +82,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
                         request_redraw()
                     }
                 } else {
-                    Toast.makeText(activity as Context?, errorMessage, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show()
                 }
             }
         }
