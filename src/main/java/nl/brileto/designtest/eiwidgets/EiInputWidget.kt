@@ -30,12 +30,12 @@ import org.json.JSONObject
 
 class EiInputWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent), WidgetValidatorInterface {
   override fun isValid(): Boolean {
-    return type?.isValid() ?: true
+    return particle?.isValid() ?: true
   }
 
   val data = DataStructureEiInputWidget(obj)
 
-  val type = when(data.input) {
+  val particle = when(data.input) {
     is DataStructureEiInputAddressParticle -> AddressParticle(this, data.input)
     is DataStructureEiInputDatetimeParticle -> DatetimeParticle(this, data.input)
     is DataStructureEiInputPhonenumberParticle -> PhonenumberParticle(this, data.input)
@@ -46,7 +46,7 @@ class EiInputWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent), W
     else -> null
   }
 
-  override var contentHash = super.contentHash + (data.input?.hashCode()?:0) + (type?.hashCode()?:0)
+  override var contentHash = super.contentHash + (data.input?.hashCode()?:0) + (particle?.hashCode()?:0)
 
   override fun viewResourceIdentifier(): Int {
     return R.layout.ei_input_widget
@@ -54,7 +54,7 @@ class EiInputWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent), W
 
   override fun configureView(view: View) {
     customSeparator = SeparatorSettings.padding()
-    val input = type;
+    val input = particle;
     if (input != null) {
       input.drawTitle(view)
 
@@ -73,15 +73,15 @@ class EiInputWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent), W
 
   override fun onDetach(view: View) {
     super.onDetach(view)
-    type?.onDestroy(view)
+    particle?.onDestroy(view)
   }
 
   override fun onAttach(view: View) {
     super.onAttach(view)
-    type?.onReload(view)
+    particle?.onReload(view)
   }
 
   override fun formData(): FormData {
-    return type?.formData(super.formData()) ?: super.formData()
+    return particle?.formData(super.formData()) ?: super.formData()
   }
 }
