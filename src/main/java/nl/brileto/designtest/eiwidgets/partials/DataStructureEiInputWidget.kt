@@ -14,22 +14,22 @@ class DataStructureEiInputWidget {
         if(inputObj == null){
             input = null
         } else if(inputObj.getString("widget-type") == "ei_input_address_particle"){
-            input = DataStructureEiInputAddressParticle(inputObj!!)
+            input = DataStructureEiInputAddressParticle(inputObj)
         } else if(inputObj.getString("widget-type") == "ei_input_button_particle"){
-            input = DataStructureEiInputButtonParticle(inputObj!!)
+            input = DataStructureEiInputButtonParticle(inputObj)
         } else if(inputObj.getString("widget-type") == "ei_input_checkbox_particle"){
-            input = DataStructureEiInputCheckboxParticle(inputObj!!)
+            input = DataStructureEiInputCheckboxParticle(inputObj)
         } else if(inputObj.getString("widget-type") == "ei_input_datetime_particle"){
-            input = DataStructureEiInputDatetimeParticle(inputObj!!)
+            input = DataStructureEiInputDatetimeParticle(inputObj)
         } else if(inputObj.getString("widget-type") == "ei_input_phonenumber_particle"){
-            input = DataStructureEiInputPhonenumberParticle(inputObj!!)
+            input = DataStructureEiInputPhonenumberParticle(inputObj)
         } else if(inputObj.getString("widget-type") == "ei_input_select_particle"){
-            input = DataStructureEiInputSelectParticle(inputObj!!)
+            input = DataStructureEiInputSelectParticle(inputObj)
         } else if(inputObj.getString("widget-type") == "ei_input_text_particle"){
-            input = DataStructureEiInputTextParticle(inputObj!!)
+            input = DataStructureEiInputTextParticle(inputObj)
         } else {
             AlmaLog.e(Exception("Unknown particle " + inputObj.getString("widget-type")))
-            input = DataStructureEiInputParticle(inputObj!!)
+            input = DataStructureEiInputParticle(inputObj)
         }
     }
 
