@@ -179,7 +179,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
         val stepSize = pixels / max
         val daySpanInMinutes = data.end - data.start
 
-        val sortedItems = columnItems.sortedWith(EiTimetableWidgetValuesToBlocksInlinedSortedByClosure()).reversed()
+        val sortedItems = columnItems.sortedWith(EiTimetableWidgetValueLengthComparator()).reversed()
 
         fun trimAmount(index: Int, it: Value) =
             if (it.maxOverlap > 1) sortedItems.subList(
@@ -279,7 +279,7 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
     }
 
     private fun initHorizontalAxis(a: Activity, columns: List<Column>, itemWidth: Int, rootview: View) {
-        var x = listOf<TextView>()
+        var horizontalAxis = listOf<TextView>()
         columns.forEachIndexed { index, column ->
             val timeTextView = TextView(a)
             timeTextView.text = column.title
@@ -296,10 +296,10 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
             params.topMargin = 0
             val header = rootview.findViewById<RelativeLayout>(R.id.header_top)
             header.addView(timeTextView, params)
-            x = x + timeTextView
+            horizontalAxis = horizontalAxis + timeTextView
         }
         rootview.findViewById<HorizontalScrollView>(R.id.scrollHorizontal)
-            .onScrollWithFallback(EiTimetableWidgetInitHorizontalAxisClosure(x, itemWidth, this))
+            .onScrollWithFallback(EiTimetableWidgetHorizontalAxisScroller(horizontalAxis, itemWidth, this))
     }
 
     private fun HorizontalScrollView.onScrollWithFallback(listener: (x: Int, y: Int) -> Unit) {
@@ -328,13 +328,13 @@ class EiTimetableWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent
 
     private fun createColumn(a: Activity, column: List<Block>, width: Int, height: Int, blockHolder: RelativeLayout) {
         val maxX = (column.map { it.span + it.col }).maxOrNull() ?: 1
-        val test = (width.toDouble() / maxX.toDouble())
-        column.forEach { span: Block ->
-            val params = RelativeLayout.LayoutParams((test * span.span).toInt(), (span.height * height).toInt())
+        val unitWidth = (width.toDouble() / maxX.toDouble())
+        column.forEach { block: Block ->
+            val params = RelativeLayout.LayoutParams((unitWidth * block.span).toInt(), (block.height * height).toInt())
 
-            params.leftMargin = (test * span.col).toInt()
-            params.topMargin = (span.top * height).toInt()
-            blockHolder.addView(createBlockView(a, span), params)
+            params.leftMargin = (unitWidth * block.col).toInt()
+            params.topMargin = (block.top * height).toInt()
+            blockHolder.addView(createBlockView(a, block), params)
         }
     }
 

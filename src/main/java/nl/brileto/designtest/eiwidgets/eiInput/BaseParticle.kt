@@ -48,8 +48,8 @@ abstract class BaseParticle<T : DataStructureEiInputParticle>(val parent: EiInpu
   fun resetMarginValue(view: View) {
     view.findViewById<LinearLayout>(R.id.value_holder_linear).apply {
       val params = layoutParams as ConstraintLayout.LayoutParams
-      val margin = view.context.convertDpToPixel(16f).toInt()
-      var bottomMargin = view.context.convertDpToPixel(6f).toInt()
+      val margin = view.context.convertDpToPixel(16f)
+      var bottomMargin = view.context.convertDpToPixel(6f)
       params.setMargins(margin, 0, margin, bottomMargin)
       layoutParams = params
     }
@@ -89,7 +89,6 @@ abstract class BaseParticle<T : DataStructureEiInputParticle>(val parent: EiInpu
     val textColor = AppColor.textColor(parent)
     return textColor.makeDarker(-0.05f)
   }
-  @get:JvmName("inputTextColor") val inputTextColor get() = getInputTextColor()
 
   /**
    * Replaces the views in the value holder of the input view with inflate.

@@ -14,7 +14,7 @@ import nl.brileto.designtest.R
 import nl.brileto.designtest.elements.ZoomageView
 import nl.brileto.designtest.utilities.AlmaLog
 
-class EiInternactiveMapWidgetConfigureViewAClosure(val view: View, val widget: EiInternactiveMapWidget): RequestListener<Bitmap> {
+class EiInternactiveMapWidgetImageLoadListener(val view: View, val widget: EiInternactiveMapWidget): RequestListener<Bitmap> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
@@ -51,7 +51,7 @@ class EiInternactiveMapWidgetConfigureViewAClosure(val view: View, val widget: E
 
 
             view.findViewById<ZoomageView>(R.id.myZoomageView).setOnClickCallback(
-                EiInternactiveMapWidgetConfigureViewAOnResourceReadyClosure1x2(widget, size.first, size.second, view)
+                EiInternactiveMapWidgetImageClickCallback(widget, size.first, size.second, view)
             )
         }
         return true
