@@ -39,9 +39,9 @@ class GroupRowWidget(obj: JSONObject, parent: Node): Widget(obj, parent) {
         categoryLabel.setTextColor(Color.parseColor("#b0b0b0"))
 
         val imageView = view.findViewById<ImageHolder>(R.id.imageView)
-        GroupRowWidget.configureTextView(this, titleLabel, title, 8)
-        GroupRowWidget.configureTextView(this, subtitleLabel, subtitle, 8)
-        GroupRowWidget.configureTextView(this, categoryLabel, category, 4)
+        GroupRowWidget.configureTextView(this, titleLabel, title, View.GONE)
+        GroupRowWidget.configureTextView(this, subtitleLabel, subtitle, View.GONE)
+        GroupRowWidget.configureTextView(this, categoryLabel, category, View.INVISIBLE)
 
         imageView.setBackgroundColor(AppColor("#F2F2F2").toInt())
         if (image.isNotBlank()) {
