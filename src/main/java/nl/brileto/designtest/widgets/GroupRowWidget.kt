@@ -53,14 +53,14 @@ class GroupRowWidget(obj: JSONObject, parent: Node): Widget(obj, parent) {
     }
 
     companion object {
-        private fun configureTextView(widget: GroupRowWidget, view: TextView, text:String, errorVisibility: Int) {
+        private fun configureTextView(widget: GroupRowWidget, view: TextView, text:String, blankVisibility: Int) {
             if (text.isNotBlank()) {
                 view.text = text
                 view.setTextColor(widget.colorWithName(Colors.TextColor).toInt())
                 view.visibility = View.VISIBLE
             } else {
                 view.text = text
-                view.visibility = errorVisibility
+                view.visibility = blankVisibility
             }
         }
     }
