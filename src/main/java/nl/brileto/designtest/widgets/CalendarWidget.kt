@@ -118,7 +118,7 @@ class CalendarWidget(obj : JSONObject, parent : Node) : Widget(obj, parent) {
                     if (it.style == "bold")
                         label.setTypeface(null, Typeface.BOLD)
                     label.setOnClickListener { _ -> openLink(it.link) }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         val dot = ShapeDrawable(OvalShape())
                         dot.paint.color = it.backgroundColor
                         label.setTextColor(it.textColor)

@@ -62,7 +62,7 @@ class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
         drawable.cornerRadius = 25f;
         view.findViewById<LinearLayout>(R.id.background_card).setRippleWithDrawable(drawable, AppColor.contrastColor(this));
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             view.findViewById<LinearLayout>(R.id.background_card).clipToOutline = true;
 
         val headerColor = AppColor.black().setAlpha(0.07);
