@@ -35,9 +35,9 @@ class ButtonWidget(val obj: JSONObject,parent: Node): Widget(obj,parent) {
     override fun configureView(view: View) {
         preloadLink(link)
         view.run {
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
             if (link.isDefined()) {
-                setRipple(AppColor(0),AppColor.highlightColor(this@ButtonWidget))
+                setRipple(AppColor.transparent(),AppColor.highlightColor(this@ButtonWidget))
             }
             findViewById<ImageHolder>(R.id.imageView).visibility = View.INVISIBLE
             findViewById<ImageView>(R.id.iconView).visibility = View.INVISIBLE

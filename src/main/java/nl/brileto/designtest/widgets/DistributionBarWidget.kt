@@ -23,7 +23,7 @@ import org.json.JSONObject
 
 class DistributionBarWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 	val items = obj.getJSONObjectArray("items").map { DistributionWidgetData(it) }
-	val text_colors = obj.optColor("item_colors", AppColor(-1))
+	val text_colors = obj.optColor("item_colors", AppColor.white())
 
 	data class DistributionWidgetData(val obj: JSONObject) {
 		val text = obj.getStringWithDefault("text", "testText")
