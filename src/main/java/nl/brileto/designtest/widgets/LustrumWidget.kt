@@ -79,7 +79,7 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
         view.setBackgroundColor(Color.TRANSPARENT)
 
-        (view.findViewById<LinearLayout>(R.id.items) as LinearLayout).setBackgroundColor(Color.TRANSPARENT)
+        view.findViewById<LinearLayout>(R.id.items).setBackgroundColor(Color.TRANSPARENT)
 
         var btnCounter = 0
         // Rows of three buttons each
@@ -97,7 +97,7 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
 
             row.layoutParams = layoutParams
-            (view.findViewById<LinearLayout>(R.id.items) as LinearLayout).addView(row)
+            view.findViewById<LinearLayout>(R.id.items).addView(row)
 
             for (button in batch) {
                 preloadLink(button.link)

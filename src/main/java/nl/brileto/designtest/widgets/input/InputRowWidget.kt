@@ -54,7 +54,7 @@ class InputRowWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
     }
 
     private fun loadViewForField(view: View, container: LinearLayout, field: InputNestedAbstract) {
-        val context = (view as LinearLayout).context
+        val context = view.context
         val childView = context.inflate(field.viewResourceIdentifier())
         childView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100.0f / field.width)
         field.configureView(childView)
