@@ -42,8 +42,8 @@ class InputEditTextWidget(val obj: JSONObject, parent: Node?): Widget(obj, paren
     val onchange: Link = optLink(obj, "onchange")
 
     // color when updating field value asynchronously succeeds or fails
-    val success_color = obj.optColor("success_color", AppColor("#577A3A"))!!
-    val error_color = obj.optColor("error_color", AppColor("#FF0000"))!!
+    val success_color = obj.optColor("success_color", AppColor("#577A3A"))
+    val error_color = obj.optColor("error_color", AppColor("#FF0000"))
 
     override fun separator_default(): Boolean {
         return true

@@ -31,13 +31,13 @@ class InputImageUpload(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
         view.findViewById<TextView>(R.id.progress).visibility = View.GONE
         view.findViewById<TextView>(R.id.textView6).text = title
         view.findViewById<ImageHolder>(R.id.icon).setIcon(icon, 50, AppColor.black())
-        if (!value!!.isBlank() && value != "null") {
+        if (!value.isBlank() && value != "null") {
             val holder = view.findViewById<ImageHolder>(R.id.image_preview)
             holder.setImage(preview)
         }
 
         view.findViewById<ImageHolder>(R.id.image_preview).setOnClickListener {
-            val link = Link.openImage(preview!!)
+            val link = Link.openImage(preview)
             openLink(link)
         }
         view.findViewById<ImageHolder>(R.id.icon).setOnClickListener {
