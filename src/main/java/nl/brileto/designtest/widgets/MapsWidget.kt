@@ -320,9 +320,7 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
         val dLon = Math.toRadians(lon2 - lon1)
         val a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2)
         val c = 2 * Math.asin(Math.sqrt(a))
-        val valueResult = 6366000 * c
-
-        return valueResult
+        return 6366000 * c
     }
 
 }

@@ -307,8 +307,7 @@ class SoundcloudWidget(val obj: JSONObject, parent: Node): Widget(obj, parent) {
      * Functies voor het opmaken en tonen van data
      */
     private fun formatTime(min: Int, sec: Int): String {
-        val format = String.format("%02d:%02d", min, sec)
-        return format
+        return String.format("%02d:%02d", min, sec)
     }
 
     override fun onDestroy() {
