@@ -61,7 +61,6 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node) : Widget(obj, pare
 
             updateCheckbox(view)
 
-            onchange
             openLink(onchange)
         }
     }
@@ -89,7 +88,6 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node) : Widget(obj, pare
                     }
                 } else if (errorMessage != null) {
                     AlmaLog.d(errorMessage)
-                    view
                 }
             }
             else -> {}
