@@ -59,7 +59,7 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     }
 
     override fun configureView(view: View) {
-        val headerTitle = obj.getStringWithDefault("header_image", "")
+        val headerImage = obj.getStringWithDefault("header_image", "")
         val poweredBy = obj.getStringWithDefault("powered_by", "Powered by Examplesoft B.V.")
         val poweredByLink = if (obj.has("powered_by_link")) {
             optLink(obj, "powered_by_link")
@@ -69,11 +69,11 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
         view.findViewById<LinearLayout>(R.id.items).removeAllViews()
 
-        if (headerTitle.length === 0) {
+        if (headerImage.length === 0) {
             view.findViewById<ImageHolder>(R.id.imageViewBackground).visibility = View.GONE
         } else {
             val img = view.findViewById<ImageHolder>(R.id.imageViewBackground)
-            img.setImage(headerTitle)
+            img.setImage(headerImage)
             view.findViewById<ImageHolder>(R.id.imageViewBackground).visibility = View.VISIBLE
         }
 
