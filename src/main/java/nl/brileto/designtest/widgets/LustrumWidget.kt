@@ -129,10 +129,10 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
                 }
 
 
-                val animation1 = AnimationUtils.loadAnimation(view.context, R.anim.guest_lustrum_button)
-                animation1.setStartOffset((50 * btnCounter + 250 + 100).toLong());
+                val animation = AnimationUtils.loadAnimation(view.context, R.anim.guest_lustrum_button)
+                animation.setStartOffset((50 * btnCounter + 250 + 100).toLong());
                 btnCounter += 1
-                circleLayout.startAnimation(animation1)
+                circleLayout.startAnimation(animation)
             }
         }
 
