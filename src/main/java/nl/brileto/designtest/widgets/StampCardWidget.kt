@@ -27,7 +27,7 @@ class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
     val used_color = optColor(obj, "used_color", AppColor(Color.RED))
     val available_color = optColor(obj, "available_color", AppColor(Color.TRANSPARENT));
     val card_color = optColor(obj, "background_color", AppColor.grey());
-    val text_color_int = AppColor.white();
+    val text_color = AppColor.white();
 
     val alert_icon = getStringWithDefault(obj, "alert_icon", "md_error");
     val alert_color = optColor(obj, "alert_color", AppColor("#000000"));
@@ -68,11 +68,11 @@ class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
         val headerColor = AppColor.black().setAlpha(0.07);
         view.findViewById<LinearLayout>(R.id.header).backgroundColor = headerColor.toInt();
 
-        view.findViewById<TextView>(R.id.title).setTextColor(text_color_int.toInt());
-        view.findViewById<TextView>(R.id.subtitle1).setTextColor(text_color_int.toInt());
-        view.findViewById<TextView>(R.id.availability).setTextColor(text_color_int.toInt());
+        view.findViewById<TextView>(R.id.title).setTextColor(text_color.toInt());
+        view.findViewById<TextView>(R.id.subtitle1).setTextColor(text_color.toInt());
+        view.findViewById<TextView>(R.id.availability).setTextColor(text_color.toInt());
 
-        view.findViewById<ImageHolder>(R.id.next).setColorFilter(text_color_int.toInt(), PorterDuff.Mode.SRC_IN);
+        view.findViewById<ImageHolder>(R.id.next).setColorFilter(text_color.toInt(), PorterDuff.Mode.SRC_IN);
 
         view.findViewById<LinearLayout>(R.id.background_card).setOnClickListener {
             openLink(link);
