@@ -42,10 +42,10 @@ class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
     override fun onAttach(view: View) {
         super.onAttach(view);
 
-        val calculate = view.findViewById<LinearLayout>(R.id.progress_holder).width * percentage / 100
+        val usedWidth = view.findViewById<LinearLayout>(R.id.progress_holder).width * percentage / 100
 
         (view.findViewById<View>(R.id.progress_used).layoutParams as? LinearLayout.LayoutParams)?.let {
-            it.width = calculate;
+            it.width = usedWidth;
             view.findViewById<View>(R.id.progress_used).layoutParams = it;
         }
     }
