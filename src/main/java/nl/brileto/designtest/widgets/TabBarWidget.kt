@@ -82,12 +82,12 @@ class TabBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
         // A fixed bar points from its middle: two centre tabs share the point, or the single centre tab opens
         if (fixed && buttonViews.isNotEmpty()) {
-            val ids = buttonViews.size / 2.0;
-            if (ids == Math.round(ids).toDouble()) {
-                buttonViews[ids.toInt() - 1].sharePoint(true);
-                buttonViews[ids.toInt()].sharePoint(false);
+            val half = buttonViews.size / 2.0;
+            if (half == Math.round(half).toDouble()) {
+                buttonViews[half.toInt() - 1].sharePoint(true);
+                buttonViews[half.toInt()].sharePoint(false);
             } else {
-                buttonViews[ids.toInt()].setOpen(true);
+                buttonViews[half.toInt()].setOpen(true);
             }
         }
     }
