@@ -82,11 +82,11 @@ class DatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
             if (view == null) {
                 view = activity.layoutInflater.inflate(R.layout.dating_widget_item, parent, false)
             }
-            val object_ = data[position]
-            view?.findViewById<TextView>(R.id.card_name)?.text = object_.name
-            view?.findViewById<TextView>(R.id.card_name_year)?.text = object_.year
+            val person = data[position]
+            view?.findViewById<TextView>(R.id.card_name)?.text = person.name
+            view?.findViewById<TextView>(R.id.card_name_year)?.text = person.year
             val holder = view?.findViewById<ImageHolder>(R.id.card_image)
-            holder?.setImage(object_.image)
+            holder?.setImage(person.image)
             view!!.setOnClickListener {
                 val item = getItem(position)
                 MediaServerUtil.openGallery(activity, listOf(item.image), 0)
