@@ -36,11 +36,11 @@ class DoubleOptionButtonWidget(obj: JSONObject, parent: Node) : Widget(obj, pare
 			btn.isSingleLine=true
 			btn.textSize=13f
 			btn.text = button.name
-			val lL = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+			val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
 				weight = 1f
 				setMargins(10,10,10,10)
 			}
-			btn.layoutParams = lL
+			btn.layoutParams = params
 			btn.applyButtonStyle(AppColor.white().toInt(), AppColor.contrastColor(this).toInt())
 			btn.applyButtonIcon(button.icon, AppColor.white().toInt())
 			btn.setOnClickListener { openLink(button.link) }
