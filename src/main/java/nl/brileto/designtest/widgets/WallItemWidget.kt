@@ -45,8 +45,8 @@ class WallItemWidget(val obj: JSONObject, parent : Node) : Widget(obj, parent) {
     }
 
     override fun configureView(view: View) {
-        val imageParent = view.findViewById<ImageHolder>(R.id.time_icon)
-        imageParent.setIcon("md_access_time", 24, AppColor.contrastColor(this).toInt())
+        val timeIcon = view.findViewById<ImageHolder>(R.id.time_icon)
+        timeIcon.setIcon("md_access_time", 24, AppColor.contrastColor(this).toInt())
 
         fun _setThumb(state: Boolean) {
             val textColor = AppColor.white()
