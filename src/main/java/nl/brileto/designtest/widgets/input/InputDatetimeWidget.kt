@@ -220,16 +220,16 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
         }
     }
 
-    private fun toggleVisibility(activity: View) {
-        activity.findViewById<LinearLayout>(R.id.date_spinner).visibility = View.GONE
-        activity.findViewById<LinearLayout>(R.id.datetime_spinner).visibility = View.GONE
-        activity.findViewById<LinearLayout>(R.id.time_spinner).visibility = View.GONE
+    private fun toggleVisibility(view: View) {
+        view.findViewById<LinearLayout>(R.id.date_spinner).visibility = View.GONE
+        view.findViewById<LinearLayout>(R.id.datetime_spinner).visibility = View.GONE
+        view.findViewById<LinearLayout>(R.id.time_spinner).visibility = View.GONE
         if (type == "date") {
-            activity.findViewById<LinearLayout>(R.id.date_spinner).visibility = View.VISIBLE
+            view.findViewById<LinearLayout>(R.id.date_spinner).visibility = View.VISIBLE
         } else if (type == "datetime") {
-            activity.findViewById<LinearLayout>(R.id.datetime_spinner).visibility = View.VISIBLE
+            view.findViewById<LinearLayout>(R.id.datetime_spinner).visibility = View.VISIBLE
         } else if (type == "time") {
-            activity.findViewById<LinearLayout>(R.id.time_spinner).visibility = View.VISIBLE
+            view.findViewById<LinearLayout>(R.id.time_spinner).visibility = View.VISIBLE
         }
     }
 
