@@ -101,28 +101,28 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
 
             val builder = AlertDialog.Builder(activity)
 
-            val inflater = context.inflate(R.layout.spinner)
+            val spinnerView = context.inflate(R.layout.spinner)
 
             val data = DateData.parse(type, value)
-            setDatePicker(data, inflater)
-            setTimePicker(data, inflater)
-            setDateTimePicker(data, inflater)
+            setDatePicker(data, spinnerView)
+            setTimePicker(data, spinnerView)
+            setDateTimePicker(data, spinnerView)
 
-            toggleVisibility(inflater)
+            toggleVisibility(spinnerView)
 
-            updateViewValue(data, view=view, spinner_view=inflater)
+            updateViewValue(data, view=view, spinner_view=spinnerView)
 
             builder.apply {
-                setView(inflater)
+                setView(spinnerView)
                 val wheels = listOf(
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_datetime_day),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_date_day),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_date_month),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_date_year),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_time_hour),
-                        inflater.findViewById<WheelPicker>(R.id.main_wheel_time_minute)
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_datetime_day),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_date_day),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_date_month),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_date_year),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_time_hour),
+                        spinnerView.findViewById<WheelPicker>(R.id.main_wheel_time_minute)
                 )
                 val wheelStates = wheels.map { WheelWrapper(it) }
 
@@ -135,9 +135,9 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 var data = when (type) {
                     "datetime" -> {
-                        val day = inflater.findViewById<WheelPicker>(R.id.main_wheel_datetime_day).getClosestCurrentPosition()
-                        val hour = inflater.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour).getClosestCurrentPosition()
-                        val minute = inflater.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute).getClosestCurrentPosition()
+                        val day = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_datetime_day).getClosestCurrentPosition()
+                        val hour = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_datetime_hour).getClosestCurrentPosition()
+                        val minute = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_datetime_minute).getClosestCurrentPosition()
 
                         val date =  datelist.toMap()[day]
                         if (date != null) {
@@ -151,9 +151,9 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
                         }
                     }
                     "date" -> {
-                        val day = inflater.findViewById<WheelPicker>(R.id.main_wheel_date_day).getClosestCurrentPosition()
-                        val month = inflater.findViewById<WheelPicker>(R.id.main_wheel_date_month).getClosestCurrentPosition()
-                        val year = inflater.findViewById<WheelPicker>(R.id.main_wheel_date_year).getClosestCurrentPosition()
+                        val day = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_date_day).getClosestCurrentPosition()
+                        val month = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_date_month).getClosestCurrentPosition()
+                        val year = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_date_year).getClosestCurrentPosition()
                         current_time.copy(
                                 day = days[day],
                                 month = months[month],
@@ -161,8 +161,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
                                 )
                     }
                     "time" -> {
-                        val hour = inflater.findViewById<WheelPicker>(R.id.main_wheel_time_hour).getClosestCurrentPosition()
-                        val minute = inflater.findViewById<WheelPicker>(R.id.main_wheel_time_minute).getClosestCurrentPosition()
+                        val hour = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_time_hour).getClosestCurrentPosition()
+                        val minute = spinnerView.findViewById<WheelPicker>(R.id.main_wheel_time_minute).getClosestCurrentPosition()
 
                         current_time.copy(hour = hours[hour],
                                 minute = minutes[minute])
@@ -173,8 +173,8 @@ class InputDatetimeWidget(val obj: JSONObject, parent: Node): Widget(obj, parent
                 }
 
                 if (checkRange(data)) {
-                    updateViewValue(data, spinner_view=inflater)
-                    setDatePicker(data, inflater)
+                    updateViewValue(data, spinner_view=spinnerView)
+                    setDatePicker(data, spinnerView)
                     dialog.dismiss()
                 } else {
                     val min = DateData.parse(type, min_value)
