@@ -39,9 +39,9 @@ class GroupRowWidget(obj: JSONObject, parent: Node): Widget(obj, parent) {
         categoryLabel.setTextColor(Color.parseColor("#b0b0b0"))
 
         val imageView = view.findViewById<ImageHolder>(R.id.imageView)
-        GroupRowWidget.configureTextView(this, titleLabel, title, 8)
-        GroupRowWidget.configureTextView(this, subtitleLabel, subtitle, 8)
-        GroupRowWidget.configureTextView(this, categoryLabel, category, 4)
+        GroupRowWidget.configureTextView(this, titleLabel, title, View.GONE)
+        GroupRowWidget.configureTextView(this, subtitleLabel, subtitle, View.GONE)
+        GroupRowWidget.configureTextView(this, categoryLabel, category, View.INVISIBLE)
 
         imageView.setBackgroundColor(AppColor("#F2F2F2").toInt())
         if (image.isNotBlank()) {
@@ -53,14 +53,14 @@ class GroupRowWidget(obj: JSONObject, parent: Node): Widget(obj, parent) {
     }
 
     companion object {
-        private fun configureTextView(widget: GroupRowWidget, view: TextView, text:String, errorVisibility: Int) {
+        private fun configureTextView(widget: GroupRowWidget, view: TextView, text:String, blankVisibility: Int) {
             if (text.isNotBlank()) {
                 view.text = text
                 view.setTextColor(widget.colorWithName(Colors.TextColor).toInt())
                 view.visibility = View.VISIBLE
             } else {
                 view.text = text
-                view.visibility = errorVisibility
+                view.visibility = blankVisibility
             }
         }
     }

@@ -59,7 +59,7 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     }
 
     override fun configureView(view: View) {
-        val headerTitle = obj.getStringWithDefault("header_image", "")
+        val headerImage = obj.getStringWithDefault("header_image", "")
         val poweredBy = obj.getStringWithDefault("powered_by", "Powered by Examplesoft B.V.")
         val poweredByLink = if (obj.has("powered_by_link")) {
             optLink(obj, "powered_by_link")
@@ -69,17 +69,17 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
         view.findViewById<LinearLayout>(R.id.items).removeAllViews()
 
-        if (headerTitle.length === 0) {
+        if (headerImage.length === 0) {
             view.findViewById<ImageHolder>(R.id.imageViewBackground).visibility = View.GONE
         } else {
             val img = view.findViewById<ImageHolder>(R.id.imageViewBackground)
-            img.setImage(headerTitle)
+            img.setImage(headerImage)
             view.findViewById<ImageHolder>(R.id.imageViewBackground).visibility = View.VISIBLE
         }
 
         view.setBackgroundColor(Color.TRANSPARENT)
 
-        (view.findViewById<LinearLayout>(R.id.items) as LinearLayout).setBackgroundColor(Color.TRANSPARENT)
+        view.findViewById<LinearLayout>(R.id.items).setBackgroundColor(Color.TRANSPARENT)
 
         var btnCounter = 0
         // Rows of three buttons each
@@ -97,7 +97,7 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
 
             row.layoutParams = layoutParams
-            (view.findViewById<LinearLayout>(R.id.items) as LinearLayout).addView(row)
+            view.findViewById<LinearLayout>(R.id.items).addView(row)
 
             for (button in batch) {
                 preloadLink(button.link)
@@ -129,10 +129,10 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
                 }
 
 
-                val animation1 = AnimationUtils.loadAnimation(view.context, R.anim.guest_lustrum_button)
-                animation1.setStartOffset((50 * btnCounter + 250 + 100).toLong());
+                val animation = AnimationUtils.loadAnimation(view.context, R.anim.guest_lustrum_button)
+                animation.setStartOffset((50 * btnCounter + 250 + 100).toLong());
                 btnCounter += 1
-                circleLayout.startAnimation(animation1)
+                circleLayout.startAnimation(animation)
             }
         }
 
