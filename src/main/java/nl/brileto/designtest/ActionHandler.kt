@@ -53,7 +53,7 @@ object ActionHandler {
      * Will handle a standard action, basically this is the base console
      */
     fun widgetRequestsNavigationToLink(option_widget: Widget?, link: Link, page_fragment: PageFragment, activity: Activity) {
-        if (AppController.is_test_app()) {
+        if (AppController.is_test_app) {
             AlmaLog.d("Called: $link")
         }
 
@@ -238,7 +238,7 @@ object ActionHandler {
     private fun openInternSequenceLinkRecurprint(link: Link, i: Int = 0) {
         AlmaLog.d("$i This link ${link.full_url} -> ${link.next_link_in_sequence?.full_url}")
         if (link.next_link_in_sequence != null
-                && link.next_link_in_sequence!!.isDefined) {
+                && link.next_link_in_sequence!!.isDefined()) {
             openInternSequenceLinkRecurprint(link.next_link_in_sequence!!, i + 1)
         }
     }
@@ -362,7 +362,7 @@ object ActionHandler {
             } else {
                 BigFragmentManager.Animation.FADE
             }
-            if (AppController.is_eventinsight()
+            if (AppController.is_eventinsight
                     || (activity.authenticationResult?.topLeftMenu == true)) {
                 if (link.isTopFromNavigation) {
                     activity.bigFragmentManager.replace(page_fragment_new, animation)
@@ -496,7 +496,7 @@ object ActionHandler {
 
     fun handleTokenSet(response: JSONObject, activity: Activity): Boolean {
         if (response.has("session")) {
-            if (SessionManager.instance.handleSessionObject(response.getJSONObject("session"))) {
+            if (SessionManager.getInstance().handleSessionObject(response.getJSONObject("session"))) {
                 val result = AuthenticationResult(response, null)
                 MainActivity.startNewMainActivity(activity, result)
                 return true

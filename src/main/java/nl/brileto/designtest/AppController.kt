@@ -129,9 +129,6 @@ open class AppController : Application() {
         var disableAutoLogin = false
         var is24HourFormat = false // Makes it the same in whole app after the app started once properly
 
-        @JvmName("instanceOrNull") fun getInstance() = instance
-        @JvmName("isTestApp") fun is_test_app() = is_test_app
-        @JvmName("isEventinsight") fun is_eventinsight() = is_eventinsight
 
         init {
             is_vindicat = BuildConfig.APPLICATION_ID.contains("vindicat", true)

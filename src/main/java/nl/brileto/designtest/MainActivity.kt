@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
 
             changeFragment(tabindex,authenticationResult!!, false)
 
-            if (AppController.is_eventinsight() || authenticationResult!!.topLeftMenu) {
+            if (AppController.is_eventinsight || authenticationResult!!.topLeftMenu) {
                 findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
                 authenticationResult?.navigation?.let{
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity() {
             tabManager.selectAndPaintView(6)
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
 
-            if (AppController.is_eventinsight() || authenticationResult?.topLeftMenu == true) {
+            if (AppController.is_eventinsight || authenticationResult?.topLeftMenu == true) {
                 link.isTopFromNavigation = true
             }
             link
@@ -347,7 +347,7 @@ class MainActivity : BaseActivity() {
 
     override fun onTrimMemory(level: Int) {
         when (level) {
-            TRIM_MEMORY_RUNNING_LOW, TRIM_MEMORY_RUNNING_CRITICAL -> AppController.getInstance()?.clearAllCaches()
+            TRIM_MEMORY_RUNNING_LOW, TRIM_MEMORY_RUNNING_CRITICAL -> AppController.instance?.clearAllCaches()
         }
         super.onTrimMemory(level)
     }
@@ -406,7 +406,7 @@ class MainActivity : BaseActivity() {
     fun setTabs(authenticationResult: AuthenticationResult) {
         var tabs = authenticationResult.tabs
 
-        if (AppController.is_eventinsight()) {
+        if (AppController.is_eventinsight) {
             tabs = tabs.filterNot {
                 it.link.equalsType(Link.Types.InternActionLink) && it.link.url == "navigation"
             }

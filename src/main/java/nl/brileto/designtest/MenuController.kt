@@ -69,7 +69,7 @@ class MenuController(val base_view: View, val activity: Activity) {
 
 
         val top_left_badge = EventBus.getDefault().getStickyEvent(TopLeftBadge::class.java)
-        if (AppController.is_eventinsight() && style.backIcon == "md_menu" && top_left_badge != null && top_left_badge.label > 0) {
+        if (AppController.is_eventinsight && style.backIcon == "md_menu" && top_left_badge != null && top_left_badge.label > 0) {
             base_view.findViewById<BadgeIcon>(R.id.left_top_badge).visibility = View.VISIBLE
             val label = if (top_left_badge.label < 100) "${top_left_badge.label}" else "99+"
             base_view.findViewById<BadgeIcon>(R.id.left_top_badge).setSettings(BadgeIcon.Settings(
@@ -151,7 +151,7 @@ class MenuController(val base_view: View, val activity: Activity) {
         if (Build.VERSION.SDK_INT >= 21) {
             activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            activity.window.statusBarColor = if (AppController.is_eventinsight()) Color.BLACK else style.statusBarColor().toInt()
+            activity.window.statusBarColor = if (AppController.is_eventinsight) Color.BLACK else style.statusBarColor().toInt()
         }
 
         val color = if (transparent_mode) {

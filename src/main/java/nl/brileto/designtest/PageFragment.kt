@@ -836,7 +836,7 @@ class PageFragment: Fragment(), WidgetDelegate {
             it.findViewById<TabLayout>(R.id.tabs)?.getTabAt(selectedInPageTabTab)?.select()
             it.findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(tabListener!!)
 
-            if (AppController.is_eventinsight()) {
+            if (AppController.is_eventinsight) {
 
                 val colr = if (page.header_background == "branded") {
                     page.colorWithName(Node.Colors.BrandBackgroundColor)
@@ -875,7 +875,7 @@ class PageFragment: Fragment(), WidgetDelegate {
 
             val link = pageTabs[tabId]
 
-            if (AppController.is_test_app()) {
+            if (AppController.is_test_app) {
                 AlmaLog.d("InpageTab Open: $link")
             }
 
@@ -1192,7 +1192,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 val hasNavigation: Boolean = a.authenticationResult?.navigation !== null
                 val hasTopLeftMenu = a.authenticationResult?.topLeftMenu ?: false
 
-                if (!(AppController.is_eventinsight() || hasTopLeftMenu) || !hasNavigation) {
+                if (!(AppController.is_eventinsight || hasTopLeftMenu) || !hasNavigation) {
                     updated_data.copy(
                               backIcon = ""
                             , backCallback = null)
@@ -1225,7 +1225,7 @@ class PageFragment: Fragment(), WidgetDelegate {
                 data = data.copy(backIcon = "", backCallback = null)
             }
 
-            if (AppController.is_eventinsight()) {
+            if (AppController.is_eventinsight) {
                 val colr     = page.colorWithName(Node.Colors.BackgroundColor)
                 val bodyColr = if (page.header_background == "branded") {
                     page.colorWithName(Node.Colors.BrandBackgroundColor)

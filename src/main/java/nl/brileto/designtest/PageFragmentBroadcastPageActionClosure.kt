@@ -16,7 +16,7 @@ internal class PageFragmentBroadcastPageActionClosure(
 
     override fun invoke(activity: Activity, view: View) {
         val open = PageFragmentMemory.getAvailablePageFragments().plus(fragment).flatMap { it.findPages() }.map { it.url }
-        AppController.getInstance()?.cacheDatabase?.getKeys()?.values
+        AppController.instance?.cacheDatabase?.getKeys()?.values
                 ?.filter { it.prio == SQLiteDbHelper.PRIORITY_PRELOAD && it.path !in open && (it.path.contains(action.pattern) || regex.containsMatchIn(it.path)) }
                 ?.forEach { Async.removeLink(Link.applyString("intern-link:${it.path}")) }
     }

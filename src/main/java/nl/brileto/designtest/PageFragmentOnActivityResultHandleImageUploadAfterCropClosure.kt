@@ -21,7 +21,7 @@ internal class PageFragmentOnActivityResultHandleImageUploadAfterCropClosure(
         if (AppController.is_test_app) {
             AlmaLog.d("Upload after Crop: ${url}")
         }
-        RestClient.getDefaultConnection().doFileUploadRequest(
+        RestClient.defaultConnection.doFileUploadRequest(
                 url,
                 "no_file_set",
                 File(resultUri.path),

@@ -62,7 +62,7 @@ class RestClient {
 
         data.put("q", query)
 
-        AppController.getInstance()?.cancelPendingRequests("search")
+        AppController.instance?.cancelPendingRequests("search")
         performRequest(Request.Method.GET, url, data, SearchWithQueryCallback(parent, callback), "search")
     }
 
@@ -160,13 +160,13 @@ class RestClient {
      * @param parameters extra parameters sent with the authenticate request
      */
     fun loginWithCurrentSession(callback: ResponseCallback, parameters: FormData = FormData(), context: Context) {
-        val environmentUrl = SessionManager.instance.getEnvironmentUrl()
+        val environmentUrl = SessionManager.getInstance().getEnvironmentUrl()
         if (environmentUrl != null) {
             baseUrl = environmentUrl
         }
 
         val hasInternet = context.getInternetStatus()
-        val current_auth = SessionManager.instance.getAuthenticate()
+        val current_auth = SessionManager.getInstance().getAuthenticate()
 
         // Offline: reuse the stored authenticate response
         if (!hasInternet.isConnected && current_auth != null) {
@@ -217,7 +217,7 @@ class RestClient {
                 callback.fail(error)
             })
 
-            val app = AppController.getInstance()
+            val app = AppController.instance
             if (app != null) {
                 try {
                     if (!isCacheRequest) {
@@ -288,7 +288,7 @@ class RestClient {
         multipartRequest.retryPolicy = defaultRetryPolicy
         multipartRequest.tag = "Postrequest"
 
-        AppController.getInstance()!!.enqueueRequest(multipartRequest)
+        AppController.instance!!.enqueueRequest(multipartRequest)
     }
 
     /**
@@ -330,7 +330,7 @@ class RestClient {
                 requestInfo = url
             }
 
-            if (AppController.is_test_app()) {
+            if (AppController.is_test_app) {
                 doAsync(task = PerformRequestTask(method, requestInfo, parameters, callback))
             }
 
@@ -375,7 +375,7 @@ class RestClient {
                     method, url, params, responseListener, errorListener, priority)
             req.retryPolicy = DefaultRetryPolicy(connectionTimeout, connectionRetries, 1.0f)
 
-            val app = AppController.getInstance()
+            val app = AppController.instance
             if (app != null) {
                 try {
                     if (!isCacheRequest) {
@@ -573,12 +573,9 @@ class RestClient {
                 field = value
 
                 Sentry.getContext().addTag("url", value)
-                Sentry.getContext().addTag("is_test", AppController.is_test_app().toTrueOrFalseString())
+                Sentry.getContext().addTag("is_test", AppController.is_test_app.toTrueOrFalseString())
             }
 
-        @JvmName("defaultConnectionOf") fun getDefaultConnection() = defaultConnection
-        @JvmName("reliableConnectionOf") fun getReliableConnection() = reliableConnection
-        @JvmName("setBaseUrlOf") fun setBaseUrl(url: String?) { baseUrl = url }
 
         var containerUrl: String? = null
 
@@ -629,7 +626,7 @@ class RestClient {
                 result(null)
             })
 
-            AppController.getInstance()?.enqueueRequest<JSONObject>(request, "fast")
+            AppController.instance?.enqueueRequest<JSONObject>(request, "fast")
         }
 
         /**
@@ -657,7 +654,7 @@ class RestClient {
 
             })
 
-            AppController.getInstance()?.enqueueRequest<JSONObject>(request, "fast")
+            AppController.instance?.enqueueRequest<JSONObject>(request, "fast")
         }
 
         data class StartupResponse(val autoLoginAsGuest: Boolean, val registrationAvailable: Boolean, val qrFastLoginText: String, val qrLoginText: String, val autoOpenQr: Boolean, val showQr: Boolean, val topbarColor: AppColor? = null)
@@ -677,7 +674,7 @@ class RestClient {
             datas.put("uuid", uniqueID)
             datas.put("h", if (AppController.is24HourFormat) "24" else "12")
             datas.put("timezone", TimeZone.getDefault().id)
-            datas.putAll(SessionManager.instance.getFormDataParams())
+            datas.putAll(SessionManager.getInstance().getFormDataParams())
 
             return datas
         }

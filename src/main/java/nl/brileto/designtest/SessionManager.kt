@@ -35,7 +35,7 @@ class SessionManager {
 
     fun forgetSession() {
         // reset baseUrl to the container url
-        RestClient.setBaseUrl(RestClient.containerUrl)
+        RestClient.baseUrl = RestClient.containerUrl
 
         permanentStorage.forget()
         // Logt facebook app uit. Dit voorkomt dat je automatisch weer in kan loggen
@@ -126,7 +126,7 @@ class SessionManager {
             if (newUrl != oldData.eventUrl) {
                 // Save the new URL to persistent storage and update the RestClient
                 permanentStorage.save(permanentStorage.load().copy(eventUrl = newUrl))
-                RestClient.setBaseUrl(newUrl)
+                RestClient.baseUrl = newUrl
                 didUpdateSomething = true
             }
         }
@@ -186,7 +186,6 @@ class SessionManager {
             return sessionManager!!
         }
 
-        @get:JvmName("instance") val instance get() = getInstance()
 
         fun forgetSessionInstance() {
             sessionManager = null

@@ -58,7 +58,7 @@ class ChatTest {
 
     @After
     fun logOut() {
-        SessionManager.instance.forgetSession()
+        SessionManager.getInstance().forgetSession()
         EventBus.getDefault().removeAllStickyEvents()
     }
 

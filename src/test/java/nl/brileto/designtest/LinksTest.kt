@@ -88,7 +88,7 @@ class LinksTest {
     fun logoutForgetsTheSession() {
         click("Uitloggen")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        assertFalse(SessionManager.instance.hasToken())
+        assertFalse(SessionManager.getInstance().hasToken())
     }
 
     @Test

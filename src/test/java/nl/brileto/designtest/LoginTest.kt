@@ -87,7 +87,7 @@ class LoginTest {
     fun credentialsOpenTheHomePage() {
         credentials(open(), "demo", "demo")
         home("Demo Gebruiker")
-        assertTrue(SessionManager.instance.hasToken())
+        assertTrue(SessionManager.getInstance().hasToken())
     }
 
     // J1
@@ -126,11 +126,11 @@ class LoginTest {
 
     @Test
     fun anUnknownTokenFallsBackToTheLoginForm() {
-        SessionManager.instance.updateSession("onbekend")
+        SessionManager.getInstance().updateSession("onbekend")
         val login = open()
         dialog("Je sessie is verlopen, log opnieuw in.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertFalse(SessionManager.instance.hasToken())
+        assertFalse(SessionManager.getInstance().hasToken())
         assertTrue(login.screen() is DefaultLoginFragment)
     }
 
@@ -138,7 +138,7 @@ class LoginTest {
     fun offlineTheStoredAnswerLogsInWithoutTheServer() {
         open(FragmentTypes.GUEST)
         home("Gast")
-        SessionManager.instance.updateSession("onbekend") // the server would refuse it
+        SessionManager.getInstance().updateSession("onbekend") // the server would refuse it
         online(app, false)
         open()
         home("Gast")
@@ -149,7 +149,7 @@ class LoginTest {
     fun aWrongPasswordShowsTheServersMessage() {
         credentials(open(), "demo", "fout")
         dialog("Onjuiste gebruikersnaam of wachtwoord.")
-        assertFalse(SessionManager.instance.hasToken())
+        assertFalse(SessionManager.getInstance().hasToken())
     }
 
     // J5
@@ -302,10 +302,10 @@ class LoginTest {
 
     @Test
     fun aFailedAutoLoginAfterTheScreenClosedShowsNothing() {
-        SessionManager.instance.updateSession("onbekend")
+        SessionManager.getInstance().updateSession("onbekend")
         val closed = CountDownLatch(1)
         var answered = false
-        AppController.getInstance()!!.requestQueue.addRequestFinishedListener<Any> { if ("authenticate" in it.url) answered = true }
+        AppController.instance!!.requestQueue.addRequestFinishedListener<Any> { if ("authenticate" in it.url) answered = true }
         // a server that refuses the session once the screen is closed
         withOwnServer({ ex ->
             closed.await()

@@ -40,7 +40,7 @@ class MainScreenTest {
     /** A main screen for the log-in's answer as [change] alters it. */
     private fun mainWith(change: JSONObject.() -> Unit): MainActivity {
         loggedInMain()
-        val answer = SessionManager.instance.getAuthenticate()!!.apply(change)
+        val answer = SessionManager.getInstance().getAuthenticate()!!.apply(change)
         return Robolectric.buildActivity(MainActivity::class.java, Intent().apply { putAuthenticationResult(AuthenticationResult(answer, null)) }).setup().get()
     }
 

@@ -102,7 +102,7 @@ class PagesTest {
         waitUntil { "Tab een" in main.page() }
         val tabs = main.top().findViewById<TabLayout>(R.id.tabs)
         var twoAnswered = false
-        AppController.getInstance()!!.requestQueue.addRequestFinishedListener<Any> { if ("tabs/two" in it.url) twoAnswered = true }
+        AppController.instance!!.requestQueue.addRequestFinishedListener<Any> { if ("tabs/two" in it.url) twoAnswered = true }
         // a server on which tab two answers slowly
         withOwnServer({ ex ->
             val path = ex.requestURI.path.removePrefix("/")

@@ -33,7 +33,7 @@ class DownloadImagesOfflineWorker(val context: Context, val workerParams: Worker
     override fun doWork(): Result {
         try {
             // Check if we do have a token
-            if (!SessionManager.instance.hasToken()) {
+            if (!SessionManager.getInstance().hasToken()) {
                 AlmaLog.e(RuntimeException("No token is set on offline work"))
                 return Result.failure()
             }

@@ -24,7 +24,7 @@ class DownloadOfflineWorker(val context: Context, val workerParams: WorkerParame
     override fun doWork(): Result {
         try {
             // Check if we do have a token
-            if (!SessionManager.instance.hasToken()) {
+            if (!SessionManager.getInstance().hasToken()) {
                 AlmaLog.d(RuntimeException("No token is set on offline work"))
                 return Result.failure()
             }

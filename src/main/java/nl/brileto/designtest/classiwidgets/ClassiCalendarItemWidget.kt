@@ -30,7 +30,7 @@ class ClassiCalendarItemWidget(val obj: JSONObject, parent: Node) : Widget(obj, 
     val data = DataStructureClassiCalendarParticle(obj)
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
         bindItemView(view, data, this)
     }
 

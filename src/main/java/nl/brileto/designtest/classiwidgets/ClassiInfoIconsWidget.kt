@@ -22,7 +22,7 @@ class ClassiInfoIconsWidget(val obj: JSONObject, parent: Node): Widget(obj,paren
 	
 	override fun configureView(view: View) {
 	
-		setCustomSeparator(Widget.SeparatorSettings.padding())
+		customSeparator = Widget.SeparatorSettings.padding()
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))

@@ -22,7 +22,7 @@ class ClassiInputCycleInfoWidget(val obj:JSONObject, parent: Node?) : Widget(obj
 
     override fun configureView(view: View) {
 
-        setCustomSeparator(SeparatorSettings(76.0f, 0.0f))
+        customSeparator = SeparatorSettings(76.0f, 0.0f)
 
         view.findViewById<ImageHolder>(R.id.imageholder).setImage(data.image)
         view.findViewById<ImageHolder>(R.id.imageholder).setPlaceholder(R.drawable.placeholder)

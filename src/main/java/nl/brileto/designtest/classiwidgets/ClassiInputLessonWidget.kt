@@ -26,7 +26,7 @@ class ClassiInputLessonWidget(obj: JSONObject, parent: Node): Widget(obj, parent
     var submit_value: String = data.value
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings(76.0f, 0.0f))
+        customSeparator = SeparatorSettings(76.0f, 0.0f)
         view.imageholder.setImage(data.image)
         view.imageholder.placeholder = R.drawable.placeholder
         view.imageholder.setErrorFallback(R.drawable.placeholder)

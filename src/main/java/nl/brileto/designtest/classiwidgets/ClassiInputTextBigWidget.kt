@@ -33,7 +33,7 @@ open class ClassiInputTextBigWidget(obj: JSONObject, parent: Node): Widget(obj, 
     override var contentHash: Int = super.contentHash + submit_value.hashCode()
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
 
         view.title.text = data.title
         view.title.setWidgetStyle(data.title_style(this).copy(font_size = null, font_appearance = null))

@@ -39,7 +39,7 @@ class ClassiInputTextOverridableWidget(val obj: JSONObject, parent: Node) : Widg
     var resetValue = data.valueText
 
     override fun configureView(view: View) {
-        setCustomSeparator(Widget.SeparatorSettings.padding())
+        customSeparator = Widget.SeparatorSettings.padding()
 
         tabswitchObservable.subscribe {
             AlmaLog.d("ONCHANGE")

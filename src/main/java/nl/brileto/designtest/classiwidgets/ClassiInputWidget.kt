@@ -47,7 +47,7 @@ class ClassiInputWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent)
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(Widget.SeparatorSettings.padding())
+        customSeparator = Widget.SeparatorSettings.padding()
 
         type?.let { type ->
 

@@ -21,7 +21,7 @@ class ClassiKeyValueWidget(val obj: JSONObject, parent: Node) : Widget(obj, pare
     val data= DataStructureClassiKeyValueWidget(obj)
 
     override fun configureView(view: View) {
-        setCustomSeparator(Widget.SeparatorSettings.padding())
+        customSeparator = Widget.SeparatorSettings.padding()
 
         preloadLink(data.link)
         if(data.link.isDefined()) {

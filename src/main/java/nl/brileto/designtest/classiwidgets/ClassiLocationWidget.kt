@@ -49,7 +49,7 @@ class ClassiLocationWidget(val obj: JSONObject, parent: Node?) : Widget(obj, par
         
         // Get api key from Manifest
         try {
-            getActivity()?.let { activity ->
+            activity?.let { activity ->
                 val appInfo = activity.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA)
                 appInfo.metaData?.let { metaData ->
                     val apiKey = metaData.getString("com.google.android.maps.v2.API_KEY") ?: throw Exception("Not nullable")

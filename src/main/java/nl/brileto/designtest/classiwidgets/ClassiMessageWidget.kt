@@ -26,7 +26,7 @@ class ClassiMessageWidget(val obj: JSONObject, parent: Node?) : Widget(obj, pare
     override var contentHash = super.contentHash + (if (showBadgeState != null) 1 else 2)
     
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings(64f, 16f))
+        customSeparator = SeparatorSettings(64f, 16f)
         
         view.setOnClickListener {
             openLink(data.link)

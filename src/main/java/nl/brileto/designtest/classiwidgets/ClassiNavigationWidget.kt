@@ -19,7 +19,7 @@ class ClassiNavigationWidget(val obj: JSONObject, parent: Node?) : Widget(obj, p
     val data = DataStructureClassiNavigationWidget(obj)
     
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
         
         val color = if (data.baseStyle) AppColor.baseColor(this) else AppColor.textColor(this)
         

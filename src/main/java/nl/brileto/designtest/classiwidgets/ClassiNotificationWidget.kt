@@ -25,7 +25,7 @@ class ClassiNotificationWidget(val obj: JSONObject, parent: Node?) : Widget(obj,
     override var contentHash = super.contentHash + (if (showBadgeState != null) 1 else 2)
 
     override fun configureView(view: View) {
-        this.setCustomSeparator(Widget.SeparatorSettings(64f, if (data.bottomRightBadge != null) 4f else 16f))
+        this.customSeparator = Widget.SeparatorSettings(64f, if (data.bottomRightBadge != null) 4f else 16f)
 
         // Opening the notification clears its badge and redraws the widget
         view.setOnClickListener {

@@ -16,7 +16,7 @@ class ClassiParticipantWidget(val obj: JSONObject, parent: Node?) : Widget(obj, 
     val data = DataStructureClassiParticipantWidget(obj)
 
     override fun configureView(view: View) {
-        this.setCustomSeparator(Widget.SeparatorSettings(64f, 16f))
+        this.customSeparator = Widget.SeparatorSettings(64f, 16f)
 
         this.preloadLink(data.link)
         view.setOnClickListener {

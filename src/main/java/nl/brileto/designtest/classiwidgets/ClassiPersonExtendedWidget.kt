@@ -21,7 +21,7 @@ class ClassiPersonExtendedWidget(val obj: JSONObject, parent: Node?) : Widget(ob
 
     override fun configureView(view: View) {
 
-        this.setCustomSeparator(Widget.SeparatorSettings(64f, 16f))
+        this.customSeparator = Widget.SeparatorSettings(64f, 16f)
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))

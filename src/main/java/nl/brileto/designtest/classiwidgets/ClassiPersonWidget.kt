@@ -20,7 +20,7 @@ class ClassiPersonWidget(val obj: JSONObject, parent: Node?) : Widget(obj, paren
     val data = DataStructureClassiPersonWidget(obj)
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
         preloadLink(data.link)
         if (data.link.isDefined()) view.setRipple(this)
         view.setOnClickListener { openLink(data.link) }

@@ -25,7 +25,7 @@ class ClassiTrackWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent)
     val data = DataStructureClassiTrackWidget(obj)
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
         val color = data.color ?: AppColor.contrastColor(this)
 
         view.findViewById<TextView>(R.id.title).text = data.title

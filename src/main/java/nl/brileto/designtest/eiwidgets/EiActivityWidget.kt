@@ -28,7 +28,7 @@ class EiActivityWidget(val obj: JSONObject, parent: Node) : Widget(obj,parent) {
 
         preloadLink(data.link)
 
-        setCustomSeparator(Widget.SeparatorSettings(72f,16f))
+        customSeparator = Widget.SeparatorSettings(72f,16f)
         if(data.link.isDefined()){
             setRipple(view,this)
         }else{

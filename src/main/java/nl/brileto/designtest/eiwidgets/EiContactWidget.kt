@@ -23,7 +23,7 @@ class EiContactWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) 
 
     override fun configureView(view: View) {
         preloadLink(data.link)
-        setCustomSeparator(SeparatorSettings.full())
+        customSeparator = SeparatorSettings.full()
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))

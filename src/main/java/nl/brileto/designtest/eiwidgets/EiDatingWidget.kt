@@ -21,7 +21,7 @@ class EiDatingWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     val data = DataStructureEiDatingWidget(obj)
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings(117f, 0f))
+        customSeparator = SeparatorSettings(117f, 0f)
         preloadLink(data.link)
 
         // Set the click logic.

@@ -21,7 +21,7 @@ class EiFaqWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     fun configureView(view: View) {
         preloadLink(data.link)
 
-        setCustomSeparator(Widget.SeparatorSettings.full())
+        customSeparator = Widget.SeparatorSettings.full()
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 

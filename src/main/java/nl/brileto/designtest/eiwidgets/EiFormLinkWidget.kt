@@ -17,7 +17,7 @@ class EiFormLinkWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent)
     override
     fun configureView(view: View) {
         preloadLink(data.link)
-        setCustomSeparator(Widget.SeparatorSettings.full())
+        customSeparator = Widget.SeparatorSettings.full()
 
         view.findViewById<TextView>(R.id.title).setTextColor(AppColor.textColor(this).toInt())
         view.findViewById<TextView>(R.id.title).text = data.title

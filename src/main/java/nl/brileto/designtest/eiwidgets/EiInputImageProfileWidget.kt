@@ -37,7 +37,7 @@ class EiInputImageProfileWidget(val obj: JSONObject, parent: Node?): Widget(obj,
     }
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings(84.0f, 16.0f))
+        customSeparator = SeparatorSettings(84.0f, 16.0f)
 
         val container: ImageHolder = view.findViewById(R.id.image)
 

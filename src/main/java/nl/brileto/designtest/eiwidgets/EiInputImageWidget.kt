@@ -161,7 +161,7 @@ class EiInputImageWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent
     }
 
     override fun onMessage(message: WidgetMessage) {
-        val widgetView = getView()
+        val widgetView = view
 
         if (message.type == WidgetMessage.Type.ONUPLOAD){
             val url = message.parameters["url"] as? String

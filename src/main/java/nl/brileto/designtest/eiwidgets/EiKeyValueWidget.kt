@@ -18,9 +18,9 @@ class EiKeyValueWidget(val obj: JSONObject, parent: Node): Widget(obj, parent){
     override fun viewResourceIdentifier() = R.layout.ei_key_value_widget
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.full())
+        customSeparator = SeparatorSettings.full()
         preloadLink(data.link)
-        if (data.link.isDefined){
+        if (data.link.isDefined()){
             view.setRipple(this)
             view.setOnClickListener{openLink(data.link)}
         }
@@ -30,7 +30,7 @@ class EiKeyValueWidget(val obj: JSONObject, parent: Node): Widget(obj, parent){
         view.findViewById<TextView>(R.id.value).text = data.value
         view.findViewById<TextView>(R.id.value).setWidgetStyle(data.value_style(this))
 
-        if (data.link.isDefined){
+        if (data.link.isDefined()){
             view.setRippleTransparentWhite()
         } else {
             view.setBackgroundColor(Color.TRANSPARENT)

@@ -19,7 +19,7 @@ class EiMessageWidget(val obj: JSONObject, parent: Node): Widget(obj, parent){
     override fun viewResourceIdentifier() = R.layout.ei_message_widget
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings(64f, 16f))
+        customSeparator = SeparatorSettings(64f, 16f)
         view.findViewById<TextView>(R.id.top_right_text).text =data.topRightText
         view.findViewById<TextView>(R.id.top_right_text).setWidgetStyle(data.topRightText_style(this))
 

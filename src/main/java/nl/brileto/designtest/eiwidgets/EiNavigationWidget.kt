@@ -21,7 +21,7 @@ class EiNavigationWidget(val obj: JSONObject, parent: Node?) : Widget(obj, paren
     val data = DataStructureEiNavigationWidget(obj)
 
     override fun configureView(view: View) {
-        setCustomSeparator(SeparatorSettings.padding())
+        customSeparator = SeparatorSettings.padding()
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setAppTextColor(AppColor.textColor(this))

@@ -40,7 +40,7 @@ class EiRatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
     override fun configureView(view: View) {
 
-        setCustomSeparator(SeparatorSettings.full())
+        customSeparator = SeparatorSettings.full()
 
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))

@@ -33,7 +33,7 @@ class EiTalkWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
     override fun configureView(view: View) {
 
-        setCustomSeparator(SeparatorSettings(117f, 0f))
+        customSeparator = SeparatorSettings(117f, 0f)
 
         //preload link
         preloadLink(data.link)

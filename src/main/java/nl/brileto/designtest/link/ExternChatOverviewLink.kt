@@ -43,7 +43,7 @@ class ExternChatOverviewLink(val json: JSONObject) : Link(json), SelfContainedLi
             val animation = if (transition == "bottom") BigFragmentManager.Animation.SLIDE_BOTTOM else BigFragmentManager.Animation.FADE
 
             // Without a top-left menu (outside event insight) the page is always pushed
-            if (!AppController.is_eventinsight() && activity.authenticationResult?.topLeftMenu != true) {
+            if (!AppController.is_eventinsight && activity.authenticationResult?.topLeftMenu != true) {
                 activity.bigFragmentManager.push(pageFragment, animation)
             } else if (isTopFromNavigation) {
                 activity.bigFragmentManager.replace(pageFragment, animation)

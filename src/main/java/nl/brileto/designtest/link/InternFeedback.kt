@@ -235,7 +235,7 @@ class InternFeedback(val json: JSONObject) : Link(json), SelfContainedLinkInterf
             formdata.put(submitNameTextButtonTitle, submitText)
         }
 
-        val rc = RestClient.Companion.getReliableConnection()
+        val rc = RestClient.reliableConnection
 
         rc.post(this, formdata, object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {

@@ -35,7 +35,6 @@ import org.json.JSONObject
 abstract class BaseLoginFragment: Fragment() {
     var intent: Intent = Intent()
     var loginActivity: LoginActivity? = null
-    @JvmName("loginActivityOf") fun getLoginActivity() = loginActivity
     var loadingDialog: ProgressDialog? = null
     var dialog: Dialog? = null
     var fragmentType = LoginActivity.FragmentTypes.NORMAL

@@ -87,13 +87,13 @@ class DefaultLoginFragment() : BaseLoginFragment() {
     private fun debugTooling(layout: View) {
         fun autologinDebugFeature(layout: View) {
             val autologinMode = intent.getStringExtra("debug_autologin")
-            SessionManager.instance.forgetSession()
+            SessionManager.getInstance().forgetSession()
             when (autologinMode) {
                 "user" -> layout.findViewById<FrameLayout>(R.id.loginButton).callOnClick()
                 "guest" -> layout.findViewById<LinearLayout>(R.id.loginAsGuest).callOnClick()
                 "disable" -> { }
                 else -> {
-                    val loginActivity = getLoginActivity()
+                    val loginActivity = this.loginActivity
                     if (loginActivity != null) {
                         Toast.makeText(loginActivity, "Unknown Login type " + autologinMode, Toast.LENGTH_LONG).show()
                     }

@@ -211,7 +211,7 @@ class EventInsightContainerFragment : BaseLoginFragment() {
         if (intent.hasExtra("debug_autologin")) {
             SessionManager.getInstance().forgetSession()
             when (intent.getStringExtra("debug_autologin")) {
-                "user" -> RestClient.getDefaultConnection().loginWithCredentials(intent.getStringExtra("debug_user")!!,
+                "user" -> RestClient.defaultConnection.loginWithCredentials(intent.getStringExtra("debug_user")!!,
                         intent.getStringExtra("debug_pass")!!,
                         defaultRestResponseCallback(R.string.app_login_busy_normal))
                 "guest" -> loginGuestOnlyApp()

@@ -148,7 +148,7 @@ class EventInsightLoginFragment : BaseLoginFragment() {
 
     override fun performAutoLogin() {
         if (intent.hasExtra("debug_autologin")) {
-            SessionManager.instance.forgetSession()
+            SessionManager.getInstance().forgetSession()
             when (intent.getStringExtra("debug_autologin")) {
                 "guest" -> loginGuestOnlyApp()
                 "user" -> RestClient.defaultConnection.loginWithCredentials(intent.getStringExtra("debug_user")

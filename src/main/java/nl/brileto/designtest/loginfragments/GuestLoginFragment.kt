@@ -14,7 +14,7 @@ class GuestLoginFragment : BaseLoginFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setStatusBar()
 
-        val rootView = getLoginActivity()?.let { LinearLayout(it) } ?: LinearLayout(activity)
+        val rootView = loginActivity?.let { LinearLayout(it) } ?: LinearLayout(activity)
 
         debugTooling()
         performAutoLogin()
@@ -23,7 +23,7 @@ class GuestLoginFragment : BaseLoginFragment() {
     }
 
     override fun performAutoLogin() {
-        if (SessionManager.instance!!.hasToken()) {
+        if (SessionManager.getInstance().hasToken()) {
             performLoginWithSessionToken()
         } else {
             loginGuestOnlyApp()
@@ -32,13 +32,13 @@ class GuestLoginFragment : BaseLoginFragment() {
 
     private fun debugTooling() {
         if (intent.hasExtra("debug_autologin")) {
-            SessionManager.instance!!.forgetSession()
+            SessionManager.getInstance().forgetSession()
             when (intent.getStringExtra("debug_autologin")) {
                 "guest" -> performAutoLogin()
                 "disable" -> {
                 }
                 else -> {
-                    val loginActivity = getLoginActivity()
+                    val loginActivity = this.loginActivity
                     if (loginActivity != null) {
                         val toast = Toast.makeText(loginActivity, "Unknown Login type " + intent.getStringExtra("debug_autologin"), Toast.LENGTH_LONG)
                         toast.show()

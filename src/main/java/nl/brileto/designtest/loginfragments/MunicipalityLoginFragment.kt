@@ -56,13 +56,13 @@ class MunicipalityLoginFragment : BaseLoginFragment() {
             rootView.postalCode_field.setText(intent.getStringExtra("debug_user"))
 
         if (intent.hasExtra("debug_autologin")) {
-            SessionManager.instance!!.forgetSession()
+            SessionManager.getInstance().forgetSession()
             when (intent.getStringExtra("debug_autologin")) {
                 "municipality" -> rootView.loginButton.callOnClick()
                 "disable" -> {
                 }
                 else -> {
-                    val loginActivity = getLoginActivity()
+                    val loginActivity = this.loginActivity
                     if (loginActivity != null) {
                         val toast = Toast.makeText(loginActivity, "Unknown Login type " + intent.getStringExtra("debug_autologin"), Toast.LENGTH_LONG)
                         toast.show()

@@ -17,7 +17,7 @@ class AuthenticationResult(json: JSONObject, parent: Node?) : Node(json, parent)
     val navigation: Page? = json.optJSONObject("navigation")?.let { Page(it, this) }
 
     /** Opened once by the first tab */
-    var open_page: Link? = json.optLink("open_page").takeIf { it.isDefined }
+    var open_page: Link? = json.optLink("open_page").takeIf { it.isDefined() }
     val onShake: Link = json.optLink("on_shake")
 
     val offlineUrl: String? = json.getStringWithDefault("offline_url", "").ifBlank { null }

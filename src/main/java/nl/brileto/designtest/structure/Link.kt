@@ -165,10 +165,7 @@ open class Link(json: JSONObject) {
                 && this !is SelfContainedLinkInterface
     }
 
-    val isDefined: Boolean
-        get() = !this.isUndefined()
-    @JvmName("checkDefined") fun isDefined() = isDefined
-    @get:JvmName("undefined") val isUndefined get() = isUndefined()
+    fun isDefined(): Boolean = !this.isUndefined()
 
     val info: String
         get() = "${this.javaClass} $url"

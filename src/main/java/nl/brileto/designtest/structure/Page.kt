@@ -99,7 +99,7 @@ class Page(json_argument: JSONObject, parent_argument: Node?) : Node(json_argume
 
 
     fun printStack() {
-        if (AppController.is_test_app()) {
+        if (AppController.is_test_app) {
             AlmaLog.d(" - PAGE " + this.url + " " + this.hashcode)
             this.groups.forEach { group ->
 

@@ -80,7 +80,6 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
 
     public val view: View?
         get() = view_storage
-    @JvmName("viewOf") fun getView() = view
 
     open val searchString: String = json_object.getStringWithDefault("search_string", "")
     override fun formData(): FormData {
@@ -109,7 +108,6 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
     public open fun separator_default(): Boolean = false
 
     var activity: Activity? = null
-    @JvmName("activityOf") fun getActivity() = activity
 
     open public fun isSelectable(): Boolean = false
 
@@ -418,7 +416,6 @@ abstract class Widget(json_object: JSONObject, parent: Node?) : Node(json_object
     private val separator: Boolean? = json_object.getOptionalBoolean("separator")
     var show_animation = false
     var customSeparator: SeparatorSettings? = null
-    @JvmName("customSeparatorTo") fun setCustomSeparator(settings: SeparatorSettings?) { customSeparator = settings }
 
     @Throws(UnsupportedEncodingException::class, JSONException::class)
     abstract fun configureView(view: View)

@@ -78,7 +78,7 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         val headerTextColor = AppColor.headerTextColor(this)
         view.findViewById<TextView>(R.id.textview).setTextColor(headerTextColor.toInt())
 
-        if (AppController.is_eventinsight()) {
+        if (AppController.is_eventinsight) {
             val params = view.findViewById<TextView>(R.id.textview).layoutParams as ConstraintLayout.LayoutParams
             params.leftMargin = convertDpToPixel(view.context, 16F)
             params.rightMargin = convertDpToPixel(view.context, 16F)
@@ -88,11 +88,11 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
             view.findViewById<TextView>(R.id.textview).text = name.toUpperCase()
             view.findViewById<TextView>(R.id.textview).setTextColor(AppColor.textColor(this).toInt())
-            this.setCustomSeparator(SeparatorSettings.full())
+            this.customSeparator = SeparatorSettings.full()
             view.findViewById<TextView>(R.id.textview).typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             view.findViewById<TextView>(R.id.textview).textSize = 14F
         } else {
-            this.setCustomSeparator(null)
+            this.customSeparator = null
             view.findViewById<TextView>(R.id.textview).text = name
         }
 

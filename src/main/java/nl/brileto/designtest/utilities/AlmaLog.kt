@@ -21,7 +21,7 @@ object AlmaLog {
     fun e(input: Throwable?) {
         var e = input ?: Exception("No Error Found, So This Error Is Posted Instead!")
         try {
-            if (AppController.is_test_app()) {
+            if (AppController.is_test_app) {
                 if (e is ServerError) {
                     Log.e(
                         TAG,
@@ -36,13 +36,13 @@ object AlmaLog {
             e.printStackTrace()
             println("Error in error handler !!")
         }
-        if (AppController.is_test_app()) {
+        if (AppController.is_test_app) {
             try {
                 if ((e.message != null && ! (e.message!!.contains("Unable to resolve host") || e.message!!.contains(
                         "You have no connection"
                     )))
                 ) {
-                    val instance = AppController.getInstance()
+                    val instance = AppController.instance
                     Toast.makeText(instance!!.applicationContext, "Err: $e", Toast.LENGTH_SHORT).show()
                 }
             } catch (e1: Exception) {
@@ -102,7 +102,7 @@ object AlmaLog {
 
     fun d(error : String) {
         try {
-            if (AppController.is_test_app()) {
+            if (AppController.is_test_app) {
                 Log.d(TAG, error)
             }
             Sentry.getContext().recordBreadcrumb(
@@ -117,7 +117,7 @@ object AlmaLog {
     fun d(input: Throwable?) {
         var e = input ?: Exception("Null exception alert")
         try {
-            if (AppController.is_test_app()) {
+            if (AppController.is_test_app) {
                 if (e is ServerError) {
                     Log.d(
                         TAG,
@@ -135,9 +135,9 @@ object AlmaLog {
             e.printStackTrace()
             println("Error in error handler !!")
         }
-        if (AppController.is_test_app()) {
+        if (AppController.is_test_app) {
             try {
-                val instance = AppController.getInstance()
+                val instance = AppController.instance
                 Toast.makeText(instance!!.applicationContext, "Err: $e", Toast.LENGTH_SHORT).show()
             } catch (e1: Exception) {
                 e1.printStackTrace()
@@ -146,7 +146,7 @@ object AlmaLog {
     }
 
     fun i(error : String) {
-        if (AppController.is_test_app()) {
+        if (AppController.is_test_app) {
             Log.i(TAG, error)
         }
     }

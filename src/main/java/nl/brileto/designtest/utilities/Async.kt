@@ -38,8 +38,8 @@ object Async {
 
     fun clearCache() {
         try {
-            AppController.getInstance()?.workManager?.cancelAllWork()
-            AppController.getInstance()?.cacheDatabase?.evictAll()
+            AppController.instance?.workManager?.cancelAllWork()
+            AppController.instance?.cacheDatabase?.evictAll()
         } catch (e: Exception) {
             AlmaLog.e(Exception("set content", e))
         }
@@ -96,12 +96,12 @@ object Async {
                 .setInputData(inputData.build())
                 .addTag("preload").build()
 
-        AppController.getInstance()?.workManager?.enqueue(oneTimeObj)
+        AppController.instance?.workManager?.enqueue(oneTimeObj)
     }
 
     fun getContent(link: Link): CacheObject? {
         try {
-            return AppController.getInstance()?.cacheDatabase?.readFromDB(link.url)
+            return AppController.instance?.cacheDatabase?.readFromDB(link.url)
         } catch (e: Exception) {
             AlmaLog.e(Exception("get content", e))
         }
@@ -111,7 +111,7 @@ object Async {
 
     fun removeLink(link: Link) {
         try {
-            AppController.getInstance()?.cacheDatabase?.remove(link.url)
+            AppController.instance?.cacheDatabase?.remove(link.url)
         } catch (e: Exception) {
             AlmaLog.e(Exception("set content", e))
         }
@@ -119,7 +119,7 @@ object Async {
 
     fun setContent(link: Link, cacheObject: JSONObject, timeout: Long = -1) {
         try {
-            AppController.getInstance()?.cacheDatabase?.saveToDB(
+            AppController.instance?.cacheDatabase?.saveToDB(
                     CacheObject(
                             link.url,
                             cacheObject.optString("hash", ""),
@@ -145,7 +145,7 @@ object Async {
                 .putString("url", url)
                 .build()
 
-        AppController.getInstance()?.workManager?.cancelAllWorkByTag("main")
+        AppController.instance?.workManager?.cancelAllWorkByTag("main")
 
         val oneTimeObj = OneTimeWorkRequest.Builder(DownloadOfflineWorker::class.java)
                 .setConstraints(constraints)
@@ -155,12 +155,12 @@ object Async {
                 .setInputData(input)
                 .build()
 
-        AppController.getInstance()?.workManager?.enqueue(oneTimeObj)
+        AppController.instance?.workManager?.enqueue(oneTimeObj)
     }
 
     fun startMainOfflineImageDownloadTask(url: String) {
 
-        AppController.getInstance()?.workManager?.cancelAllWorkByTag("images")
+        AppController.instance?.workManager?.cancelAllWorkByTag("images")
 
         val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.UNMETERED)
@@ -178,6 +178,6 @@ object Async {
                 .setInputData(input)
                 .build()
 
-        AppController.getInstance()?.workManager?.enqueue(oneTimeObj)
+        AppController.instance?.workManager?.enqueue(oneTimeObj)
     }
 }

@@ -161,7 +161,7 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
         val classiTypes = listOf("trainer", "client")
 
         fun loginWithPreset(activity: LoginActivity, preset: Preset) {
-            RestClient.setBaseUrl(preset.base_url.trim())
+            RestClient.baseUrl = preset.base_url.trim()
             RestClient.containerUrl = preset.base_url.trim()
             AppController.unique_tag = DeviceID.uniqueID(activity)
             RestClient.userType = preset.usertype
@@ -223,9 +223,9 @@ class ConfigOverrideLogin(val activity: LoginActivity) {
                 Toast.makeText(activity, error.message
                         ?: "Unknown errror", Toast.LENGTH_SHORT).show()
             })
-            if (AppController.getInstance() != null) {
+            if (AppController.instance != null) {
                 try {
-                    AppController.getInstance()!!.enqueueRequest(stringReq)
+                    AppController.instance!!.enqueueRequest(stringReq)
                 } catch (e: NullPointerException) {
                     AlmaLog.e(e)
                 }

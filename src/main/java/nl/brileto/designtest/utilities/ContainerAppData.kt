@@ -26,7 +26,7 @@ class ContainerAppData private constructor() {
 
     fun getFavourites(callback: Result<FavouriteRequest>) {
         val data = FormData()
-        RestClient.getReliableConnection().getNoStatus("v3/view/environments", data, object : RestClient.ResponseCallback {
+        RestClient.reliableConnection.getNoStatus("v3/view/environments", data, object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
                 if(response.has("results")) {
                     val favouriteApps: MutableList<App> = mutableListOf()
@@ -63,7 +63,7 @@ class ContainerAppData private constructor() {
     fun getSearchResult(query: String, callback: Result<List<App>>) {
         val data = FormData()
         data.put("q", query)
-        RestClient.getReliableConnection().getNoStatus("v3/view/environments/search", data, object : RestClient.ResponseCallback {
+        RestClient.reliableConnection.getNoStatus("v3/view/environments/search", data, object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
                 if(response.has("results")) {
                     val searchResultApps: MutableList<App> = mutableListOf()
@@ -125,7 +125,7 @@ class ContainerAppData private constructor() {
 
                     if (environment != null) {
 
-                        RestClient.setBaseUrl(app.environmentUrl)
+                        RestClient.baseUrl = app.environmentUrl
                         if (!app.token.isNullOrBlank()) {
                             SessionManager.getInstance().updateSession(app.token)
                             LoginFunctions.performLoginWithSessionToken(activity)

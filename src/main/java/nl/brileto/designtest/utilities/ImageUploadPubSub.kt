@@ -38,7 +38,7 @@ class ImageUploadPubSub(val settings: UploadSettings) {
     }
 
     fun requestImagePicker(widget: Widget) {
-        val activity = widget.getActivity()
+        val activity = widget.activity
 
         activity?.let {
             requestImagePicker(it)
@@ -165,7 +165,7 @@ class ImageUploadPubSub(val settings: UploadSettings) {
 
                 AlmaLog.d("$TAG UPLOAD URL: $url")
 
-                RestClient.getReliableConnection().doFileUploadRequest(url, "no_file_set", File(resultUri.path), object :
+                RestClient.reliableConnection.doFileUploadRequest(url, "no_file_set", File(resultUri.path), object :
                         RestClient.ResponseCallback {
 
                     override fun fail(error: Exception) {

@@ -73,9 +73,9 @@ open class ButtonIconRightWidget(obj: JSONObject, parent:Node): Widget(obj,paren
     override fun onMessage(message: WidgetMessage) {
         super.onMessage(message)
         if (message.type == WidgetMessage.Type.REQUEST_FINALIZED && show_loading_indicator) {
-            getView()?.findViewById<ImageView>(R.id.iconView)?.visibility = View.VISIBLE
-            getView()?.findViewById<MaskableFrameLayout>(R.id.maskView)?.visibility = View.VISIBLE
-            getView()?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.iconView)?.visibility = View.VISIBLE
+            view?.findViewById<MaskableFrameLayout>(R.id.maskView)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
         }
 
     }

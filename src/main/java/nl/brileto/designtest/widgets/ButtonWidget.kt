@@ -75,9 +75,9 @@ class ButtonWidget(val obj: JSONObject,parent: Node): Widget(obj,parent) {
     override fun onMessage(message: WidgetMessage) {
         super.onMessage(message)
         if (message.type == WidgetMessage.Type.REQUEST_FINALIZED && show_loading_indicator) {
-            getView()?.findViewById<ImageHolder>(R.id.imageView)?.visibility = View.VISIBLE
-            getView()?.findViewById<MaskableFrameLayout>(R.id.maskView)?.visibility = View.VISIBLE
-            getView()?.let { setImage(it) }
+            view?.findViewById<ImageHolder>(R.id.imageView)?.visibility = View.VISIBLE
+            view?.findViewById<MaskableFrameLayout>(R.id.maskView)?.visibility = View.VISIBLE
+            view?.let { setImage(it) }
         }
 
     }

@@ -222,7 +222,7 @@ class DatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
             formData.put("star_value", view.findViewById<RatingView>(R.id.ratingBar2).getValue().toString())
         }
 
-        RestClient.getDefaultConnection().get(link, formData, allowCacheVersion = false, callback = object : RestClient.ResponseCallback {
+        RestClient.defaultConnection.get(link, formData, allowCacheVersion = false, callback = object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
 
 
@@ -256,7 +256,7 @@ class DatingWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
         val formData = FormData()
         formData.put("excluded", excluded)
 
-        RestClient.getDefaultConnection().get(batch_link, formData, allowCacheVersion = false, callback = object : RestClient.ResponseCallback {
+        RestClient.defaultConnection.get(batch_link, formData, allowCacheVersion = false, callback = object : RestClient.ResponseCallback {
             override fun success(response: JSONObject) {
                 val array = response.getJSONObjectArray("persons")
                 if (array.isEmpty()) {

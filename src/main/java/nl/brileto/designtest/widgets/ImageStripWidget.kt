@@ -31,7 +31,7 @@ class ImageStripWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
         container.removeAllViews()
 
         val displayMetrics = DisplayMetrics()
-        this.getActivity()?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
+        this.activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
 
         for (imagesInRow in images.asSequence().batch(4)) {
 

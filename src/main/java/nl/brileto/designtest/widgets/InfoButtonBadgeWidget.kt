@@ -40,7 +40,7 @@ class InfoButtonBadgeWidget(obj: JSONObject, parent: Node) : Widget(obj, parent)
 
         preloadLink(link)
 
-        if (link.isDefined)
+        if (link.isDefined())
             view.setRipple(AppColor.transparent(), AppColor.baseColor(this))
 
         view.findViewById<TextView>(R.id.title).text = title
@@ -66,7 +66,7 @@ class InfoButtonBadgeWidget(obj: JSONObject, parent: Node) : Widget(obj, parent)
         view.findViewById<ImageHolder>(R.id.link).setOnClickListener {openLink(link)}
         view.setOnClickListener {openLink(link)}
 
-        if (link.isUndefined)
+        if (link.isUndefined())
             view.findViewById<ImageHolder>(R.id.link).visibility = View.GONE
 
     }

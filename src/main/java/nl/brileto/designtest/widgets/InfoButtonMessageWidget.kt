@@ -50,7 +50,7 @@ class InfoButtonMessageWidget(obj: JSONObject, parent: Node) : Widget(obj, paren
         view.findViewById<ImageHolder>(R.id.link).setColorFilter(AppColor.textColor(this).toInt())
         view.setOnClickListener {openLink(link)}
 
-        if (link.isUndefined)
+        if (link.isUndefined())
             view.findViewById<ImageHolder>(R.id.link).visibility = View.INVISIBLE
         else
             view.setRipple(this)

@@ -55,7 +55,7 @@ class InformationRowWidget @Throws(JSONException::class) constructor(obj: JSONOb
         val rd = ContextCompat.getDrawable(view.context, R.drawable.info_row_holder)
         val rr = Ripple.getAdaptiveRippleDrawable(rd!!, colorWithName(Node.Colors.HighlightColor))
 
-        view.findViewById<LinearLayout>(R.id.background_view).background = if (link != null && !link.isUndefined)  rr else rd
+        view.findViewById<LinearLayout>(R.id.background_view).background = if (link != null && !link.isUndefined())  rr else rd
         view.findViewById<View>(R.id.seperator).setBackgroundColor(colorWithName(Node.Colors.BackgroundColor).toInt())
         view.configureLabel(R.id.valueLabel, value, colorWithName(Node.Colors.TextColor).toInt())
         view.findViewById<ImageView>(R.id.iconView).setImageDrawable(IconFactory.getDrawable(view.context, icon, 15, colorWithName(Node.Colors.ContrastColor)))

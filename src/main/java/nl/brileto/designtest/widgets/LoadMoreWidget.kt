@@ -42,8 +42,8 @@ class LoadMoreWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
         super.onMessage(message)
         // The request is done: show the button again in case the page did not replace it
         if (message.type == WidgetMessage.Type.REQUEST_FINALIZED) {
-            getView()?.findViewById<Button>(R.id.load_more_button)?.visibility = View.VISIBLE
-            getView()?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+            view?.findViewById<Button>(R.id.load_more_button)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
         }
     }
 }

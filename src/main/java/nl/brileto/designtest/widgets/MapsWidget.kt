@@ -78,9 +78,9 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
 
             var dialog: AlertDialog? = null
             if (marker?.title == point.title) {
-                val builder = AlertDialog.Builder(getActivity()!!)
+                val builder = AlertDialog.Builder(activity!!)
 
-               val customView = getActivity()!!.inflate(R.layout.maps_custom_marker)
+               val customView = activity!!.inflate(R.layout.maps_custom_marker)
                 customView.findViewById<ImageHolder>(R.id.left_button).setIcon("md_gps_fixed", 30, nl.brileto.designtest.utilities.AppColor.black())
 
                 customView.findViewById<TextView>(R.id.title).text = point.title
@@ -89,7 +89,7 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
                     //open google maps
                     if (dialog != null)
                         dialog?.dismiss()
-                    getActivity()?.openUrlExternalWithIntent("http://maps.google.com/maps?daddr=${point.latitude},${point.longitude}")
+                    activity?.openUrlExternalWithIntent("http://maps.google.com/maps?daddr=${point.latitude},${point.longitude}")
                 }
 
                 if (point.link.isDefined()) {
@@ -178,7 +178,7 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
                             nl.brileto.designtest.utilities.AlmaLog.d("No permission maps")
 
                             if (response.isPermanentlyDenied) {
-                                Toast.makeText(getActivity(), R.string.app_location_no_permission_description, Toast.LENGTH_LONG).show()
+                                Toast.makeText(activity, R.string.app_location_no_permission_description, Toast.LENGTH_LONG).show()
                             }
                         }
 
@@ -250,7 +250,7 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
 
             val marker: MarkerOptions
             if (it.icon != "md-pin") {
-                val bitmap = IconFactory.getBitmap(getActivity()!!, it.icon, 30, it.color)
+                val bitmap = IconFactory.getBitmap(activity!!, it.icon, 30, it.color)
                 marker = MarkerOptions()
                         .position(latLng)
                         .title(it.title)
@@ -300,13 +300,13 @@ class MapsWidget(val obj: JSONObject, parent: Node?) : nl.brileto.designtest.str
                         }
                     }
                 }, Response.ErrorListener { volleyError ->
-            Toast.makeText(getActivity(), volleyError.message, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, volleyError.message, Toast.LENGTH_LONG).show()
         })
 
         requestJsonObject.retryPolicy = DefaultRetryPolicy(10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        nl.brileto.designtest.AppController.getInstance()?.enqueueRequest(requestJsonObject)
+        nl.brileto.designtest.AppController.instance?.enqueueRequest(requestJsonObject)
     }
 
 

@@ -71,7 +71,7 @@ object ChatBuilder {
                 }
             }
             waitingRequests += result
-            RestClient.getReliableConnection().post("v3/view/chat/", FormData(), object : RestClient.ResponseCallback {
+            RestClient.reliableConnection.post("v3/view/chat/", FormData(), object : RestClient.ResponseCallback {
                 override fun success(response: JSONObject) {
                     val token: String = response.getStringWithDefault("token", "")
                     if (token.isNullOrBlank()) {
@@ -101,7 +101,7 @@ object ChatBuilder {
                         .setApiKey(data.getApiKey())
                         .build()
 
-                FirebaseApp.initializeApp(AppController.getInstance()!!.applicationContext, firebaseOptions, "ei-database")
+                FirebaseApp.initializeApp(AppController.instance!!.applicationContext, firebaseOptions, "ei-database")
                 optionsInitialized = true
             }
         }

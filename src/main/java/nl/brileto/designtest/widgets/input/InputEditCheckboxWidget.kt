@@ -49,7 +49,7 @@ class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?): Widget(obj, p
             this.value = checked
 
             // if there is an onchange handler, disable switch (so it can't be changed until handler completes)
-            if (this.onchange.isDefined) {
+            if (this.onchange.isDefined()) {
                 this.openLink(this.onchange)
                 view.findViewById<Switch>(R.id.switch_button).isEnabled = false
             }

@@ -100,7 +100,7 @@ class InputEditTextWidget(val obj: JSONObject, parent: Node?): Widget(obj, paren
                 // if the value changed and we have an onchange callback, fire async callback
                 if (old != this.value) {
                     // notify on change
-                    if (this.onchange.isDefined) {
+                    if (this.onchange.isDefined()) {
 
                         // show progress bar and fire async callback
                         view.findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
