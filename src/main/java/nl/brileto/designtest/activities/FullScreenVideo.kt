@@ -27,7 +27,7 @@ class FullScreenVideo : AppCompatActivity() {
         videoPlayback = VideoPlayback(url!!)
         AlmaLog.d("Seek $seek")
         videoPlayback?.seek = seek
-        videoPlayback?.setEvents(object : VideoPlayback.VideoEvents {
+        videoPlayback?.events = object : VideoPlayback.VideoEvents {
             override fun isPlayingStateChanged(state: VideoPlayback.VisibilityState) {
                 if(state.isShowingTools || !state.isPlaying)
                 {
@@ -39,11 +39,11 @@ class FullScreenVideo : AppCompatActivity() {
                 }
             }
 
-        })
+        }
         fullscreen_button.setOnClickListener {
             finish()
         }
-        videoPlayback?.setPlayerView(player)
+        videoPlayback?.playerView = player
         videoPlayback?.attach()
     }
 

@@ -35,8 +35,8 @@ class EiVideoWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
      view.imageView.setImage(thumbnailUrl)
 
-    player.setPlayerView(view.player)
-    player.setEvents(object : VideoPlayback.VideoEvents {
+    player.playerView = view.player
+    player.events = object : VideoPlayback.VideoEvents {
       override fun isPlayingStateChanged(state: VideoPlayback.VisibilityState) {
          if (!state.isShowingTools && state.isPlaying) {
            view.play_button.visibility = View.GONE
@@ -56,7 +56,7 @@ class EiVideoWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
           }
         }
       }
-    })
+    }
 
      view.fullscreen_button.setOnClickListener {
       player.openFullscreen(view.context)

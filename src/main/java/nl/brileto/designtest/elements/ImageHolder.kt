@@ -30,16 +30,11 @@ open class ImageHolder(context: Context, attrs: AttributeSet?) : AppCompatImageV
     private var cornerRadius = 0
 
     /** Makes the view as high as it is wide. */
-    @set:JvmName("square")
     var square = false
         set(value) {
             field = value
             requestLayout()
         }
-
-    fun setSquare(square: Boolean) {
-        this.square = square
-    }
 
     fun setPlaceholder(resource: Int) {
         placeholder = resource

@@ -30,8 +30,6 @@ class VideoPlayback(val videoUrl: String) {
     var player: SimpleExoPlayer? = null
     var playerView: PlayerView? = null
     var seek : Long = 0
-    @JvmName("eventsTo") fun setEvents(events: VideoEvents?) { this.events = events }
-    @JvmName("playerViewTo") fun setPlayerView(view: PlayerView?) { playerView = view }
 
     // Change the state of the video to what the user touched
     fun togglePlay() {

@@ -64,7 +64,7 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) 
         events.forEach {
             val particle = view.context.inflate(R.layout.top_icon_particle)
 
-            particle.findViewById<ImageHolder>(R.id.icon).setSquare(true)
+            particle.findViewById<ImageHolder>(R.id.icon).square = true
             particle.findViewById<ImageHolder>(R.id.icon).setScaleType(ImageView.ScaleType.CENTER_CROP)
             if (it.icon.isNotBlank())
                 particle.findViewById<ImageHolder>(R.id.icon).setIcon(

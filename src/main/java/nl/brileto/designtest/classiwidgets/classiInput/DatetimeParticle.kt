@@ -82,7 +82,7 @@ class DatetimeParticle (parent: ClassiInputWidget, data: DataStructureClassiInpu
             }
         }
 
-        picker.setTitle(title = data.title)
+        picker.title = data.title
         picker.setLowestValue(DateData.parseNullable(data.type, data.minValue))
         picker.setHighestValue(DateData.parseNullable(data.type, data.maxValue))
         picker.setMinuteInterval(data.timeInterval)

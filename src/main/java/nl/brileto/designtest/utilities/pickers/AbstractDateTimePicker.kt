@@ -21,7 +21,6 @@ abstract class AbstractDateTimePicker(val context: Context, val originalValue: D
 
     abstract var type: String
 
-    @set:JvmName("title")
     var title = ""
     var lowestValue: DateData? = null
         private set
@@ -41,10 +40,6 @@ abstract class AbstractDateTimePicker(val context: Context, val originalValue: D
 
     /** Called when a wheel stops; keeps the value between the lowest and highest value. */
     abstract fun onChange(view: View)
-
-    fun setTitle(title: String) {
-        this.title = title
-    }
 
     fun setLowestValue(value: DateData?) {
         lowestValue = value
