@@ -79,9 +79,9 @@ class ShareActions {
         } catch (e: ActivityNotFoundException) {
             if (!link.filter_package.isBlank()) {
                 try {
-                    openUrlExternalWithIntent(activity, "market://details?id=" + link.filter_package)
+                    activity.openUrlExternalWithIntent("market://details?id=" + link.filter_package)
                 } catch (e: ActivityNotFoundException) {
-                    openUrlExternalWithIntent(activity, "https://play.google.com/store/apps/details?id=" + link.filter_package)
+                    activity.openUrlExternalWithIntent("https://play.google.com/store/apps/details?id=" + link.filter_package)
                 }
 
             } else {

@@ -46,7 +46,7 @@ class WebLinks {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             try {
-                openUrlExternalWithIntent(activity, uriString)
+                activity.openUrlExternalWithIntent(uriString)
             } catch (e1: ActivityNotFoundException) {
                 Toast.makeText(activity, "Please install a google maps application",
                     Toast.LENGTH_LONG).show()
@@ -61,7 +61,7 @@ class WebLinks {
         val activity = dep.activity
 
         try {
-            openUrlExternalWithIntent(activity, link.url)
+            activity.openUrlExternalWithIntent(link.url)
         } catch (e: Exception) {
             AlmaLog.e(e)
             // Open the url in a browser window

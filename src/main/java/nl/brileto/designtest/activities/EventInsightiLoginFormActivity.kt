@@ -50,7 +50,7 @@ class EventInsightiLoginFormActivity : BaseActivity()
         }
         else
         {
-            logoParameters.margin = convertDpToPixel(this, 16f)
+            logoParameters.margin = this.convertDpToPixel(16f)
             logoParameters.dimensionRatio = "1:1"
         }
         logo.layoutParams = logoParameters

@@ -61,7 +61,7 @@ class ImageViewerActivity : BaseActivity()
 
         override fun instantiateItem(container: ViewGroup, position: Int): View
         {
-            val view = inflate(activity, R.layout.image_viewer_image)
+            val view = activity.inflate(R.layout.image_viewer_image)
 
             val imageView = view.findViewById<ImageHolder>(R.id.imageView)
             val url = urls[position]

@@ -30,7 +30,7 @@ class EiActivityWidget(val obj: JSONObject, parent: Node) : Widget(obj,parent) {
 
         customSeparator = Widget.SeparatorSettings(72f,16f)
         if(data.link.isDefined()){
-            setRipple(view,this)
+            view.setRipple(this)
         }else{
             view.backgroundColor = Color.TRANSPARENT
         }

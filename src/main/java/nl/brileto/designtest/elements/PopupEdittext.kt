@@ -75,7 +75,7 @@ class PopupEdittext : AppCompatTextView {
 
         if (multiline_property) {
             view.findViewById<MaxHeightScrollView>(R.id.scrollMaxView).setScrollbarFadingEnabled(false)
-            view.findViewById<MaxHeightScrollView>(R.id.scrollMaxView).setMaxHeight(convertDpToPixel(context, 200f))
+            view.findViewById<MaxHeightScrollView>(R.id.scrollMaxView).setMaxHeight(context.convertDpToPixel(200f))
 
         } else {
             view.findViewById<MaxHeightScrollView>(R.id.scrollMaxView).setScrollbarFadingEnabled(false)

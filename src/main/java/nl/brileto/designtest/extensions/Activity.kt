@@ -56,8 +56,6 @@ fun Activity.openUrlExternalWithIntent(url: String) {
     }
 }
 
-@JvmName("openUrlExternalWithIntentOf") fun openUrlExternalWithIntent(activity: Activity, url: String) = activity.openUrlExternalWithIntent(url)
-
 fun Activity.openPdfExternalWithIntent(url: String) {
     val uri = Uri.parse(url.trim())
     AlmaLog.d("Trying to open page with url $uri and type application/pdf")

@@ -65,7 +65,6 @@ fun Context.convertDpToPixel(sizeInDp: Float): Int {
     return (sizeInDp * (this.resources.displayMetrics.densityDpi / 160f)).toInt()
 }
 
-@JvmName("convertDpToPixelOf") fun convertDpToPixel(context: Context, dp: Float) = context.convertDpToPixel(dp)
 fun Int.convertDpToPixel(context: Context) = context.convertDpToPixel(toFloat())
 
 fun Context.convertPixelToDp(px: Float): Int {
@@ -81,8 +80,6 @@ fun Context.inflate(resource: Int, viewgroup: ViewGroup? = null): View {
     return inflater.inflate(resource, viewgroup, false)
 
 }
-
-@JvmName("inflateOf") fun inflate(context: Context, resource: Int) = context.inflate(resource)
 
 fun Context.getInputMethodManager() : InputMethodManager {
     return this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -128,13 +128,6 @@ fun JSONObject.getStringWithDefault(key: String, default: String, empty_is_null:
     return string
 }
 
-// The same, called with the object as first argument
-@JvmName("getStringWithDefaultOf") fun getStringWithDefault(json: JSONObject, key: String, default: String, empty_is_null: Boolean = true) = json.getStringWithDefault(key, default, empty_is_null)
-@JvmName("getJSONObjectArrayOf") fun getJSONObjectArray(json: JSONObject, key: String) = json.getJSONObjectArray(key)
-@JvmName("optLinkOf") fun optLink(json: JSONObject, key: String) = json.optLink(key)
-@JvmName("optColorOf") fun optColor(json: JSONObject, key: String) = json.optColor(key)
-@JvmName("optColorOf") fun optColor(json: JSONObject, key: String, default: AppColor) = json.optColor(key, default)
-
 /**
  * Optionally gets a link out of this container. If no link exists
  * null is returned.

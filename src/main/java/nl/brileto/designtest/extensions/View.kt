@@ -83,9 +83,6 @@ inline fun View.setRoundedBackground(background: AppColor, border: AppColor? = n
     this.background = drawable
 }
 
-@JvmName("setRoundedBackgroundOf") fun setRoundedBackground(view: View, background: AppColor, border: AppColor? = null, border_size: Int = 1, border_radius: Float = 0f) =
-    view.setRoundedBackground(background, border, border_size, border_radius)
-
 fun TextView.setAppTextColor(color: AppColor) {
     if (color.type == "normal") {
         setTextColor(color.toInt())
@@ -143,8 +140,6 @@ fun View.configureLabel(id: Int, text: String, color: Int) {
     }
 }
 
-@JvmName("configureLabelOf") fun configureLabel(view: View, id: Int, text: String, color: Int) = view.configureLabel(id, text, color)
-
 fun View.updateLinearLayoutParams(width: Int? = null, height: Int? = null, weight: Float? = null, leftMargin: Int? = null, rightMargin: Int? = null,
                                   topMargin: Int? = null, bottomMargin: Int? = null, gravity: Int? = null) {
     // Update the view - do not reset layout params
@@ -197,9 +192,6 @@ fun View.setRipple(widget: Widget) {
 fun View.setRipple(background: AppColor, ripple_color: AppColor) {
     this.background = Ripple.getAdaptiveRippleDrawable(background, ripple_color)
 }
-
-@JvmName("setRippleOf") fun setRipple(view: View, widget: Widget) = view.setRipple(widget)
-@JvmName("setRippleOf") fun setRipple(view: View, background: AppColor, ripple_color: AppColor) = view.setRipple(background, ripple_color)
 
 fun View.setCircleRipple(ripple_color: AppColor) {
     val radius = 100f

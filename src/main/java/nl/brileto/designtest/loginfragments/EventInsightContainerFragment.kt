@@ -75,9 +75,9 @@ class EventInsightContainerFragment : BaseLoginFragment() {
         }
 
         if (Build.VERSION.SDK_INT > 21) {
-            setRoundedBackground(layout.findViewById<ConstraintLayout>(R.id.search_holder_constraint), AppColor.white(), null, 0, 20f)
+            layout.findViewById<ConstraintLayout>(R.id.search_holder_constraint).setRoundedBackground(AppColor.white(), null, 0, 20f)
         } else {
-            setRoundedBackground(layout.findViewById<ConstraintLayout>(R.id.search_holder_constraint), AppColor.white(), AppColor.black(), 1, 20f)
+            layout.findViewById<ConstraintLayout>(R.id.search_holder_constraint).setRoundedBackground(AppColor.white(), AppColor.black(), 1, 20f)
         }
 
         performAutoLogin()
@@ -170,7 +170,7 @@ class EventInsightContainerFragment : BaseLoginFragment() {
             image.setImage(item.startScreenImage)
             view.findViewById<TextView>(R.id.item_title).text = item.name
             view.findViewById<TextView>(R.id.item_subtitle).text = item.subtitle
-            setRipple(view,AppColor.white(),AppColor.classi_blue)
+            view.setRipple(AppColor.white(),AppColor.classi_blue)
 
             view.setOnClickListener { openAppCallback.invoke(item) }
         }

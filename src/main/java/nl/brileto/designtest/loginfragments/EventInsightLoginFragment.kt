@@ -40,7 +40,7 @@ class EventInsightLoginFragment : BaseLoginFragment() {
             layoutParams.margin = 0
             layoutParams.dimensionRatio = "h,1:1"
         } else {
-            layoutParams.margin = convertDpToPixel(activity, 16f)
+            layoutParams.margin = activity.convertDpToPixel(16f)
             layoutParams.dimensionRatio = "1:1"
         }
         root_view.headerlogo.layoutParams = layoutParams

@@ -15,37 +15,37 @@ import org.json.JSONObject
 
 class Page(json_argument: JSONObject, parent_argument: Node?) : Node(json_argument, parent_argument) {
     var is_sub_page = false
-    val hashcode = getStringWithDefault(json_argument, "hash", "")
-    val header_style = getStringWithDefault(json_argument, "header_style", "small")
-    val header_background = getStringWithDefault(json_argument, "header_background", "default")
-    val title = getStringWithDefault(json_argument, "title", "???")
-    val pageType = getStringWithDefault(json_argument, "page_type", "default")
-    val url = getStringWithDefault(json_argument, "url", "unknown")
+    val hashcode = json_argument.getStringWithDefault("hash", "")
+    val header_style = json_argument.getStringWithDefault("header_style", "small")
+    val header_background = json_argument.getStringWithDefault("header_background", "default")
+    val title = json_argument.getStringWithDefault("title", "???")
+    val pageType = json_argument.getStringWithDefault("page_type", "default")
+    val url = json_argument.getStringWithDefault("url", "unknown")
     val progress = json_argument.optDouble("progress",0.0)
 
     var badge = if (json_argument.has("badge")) (json_argument.getOptionalInt("badge") ?: 0) else null
     var badge_is_set = false
-    val popup = optLink(json_argument, "popup")
-    var load_more_link = optLink(json_argument, "load_more_link")
+    val popup = json_argument.optLink("popup")
+    var load_more_link = json_argument.optLink("load_more_link")
     var hide_back_button = json_argument.optBoolean("hide_back_button", false)
     var scroll_to_top = json_argument.optBoolean("scroll_to_top", false)
     var scroll_to_bottom = json_argument.optBoolean("scroll_to_bottom", false)
-    val floatButton = getJSONObjectArray(json_argument, "right_top_button_list")
+    val floatButton = json_argument.getJSONObjectArray("right_top_button_list")
             .map { MenuIcon.createFromJson(it) }
             .filter { it.floating_android }
     val rightTopButton = json_argument.optJSONObject("right_top_button")
-    val rightTopButtonList = getJSONObjectArray(json_argument, "right_top_button_list")
+    val rightTopButtonList = json_argument.getJSONObjectArray("right_top_button_list")
             .map { MenuIcon.createFromJson(it) }
     val leftTopButton = json_argument.optJSONObject("left_top_button")
     val fill_page = json_argument.optBoolean("fill_page", false)
-    val background = getStringWithDefault(json_argument, "background", "");
-    val background_effect = getStringWithDefault(json_argument, "background_effect", "none")
-    var groups = getJSONObjectArray(json_argument, "groups").map { WidgetGroup(it, this) }
-    var bottom_widgets = getJSONObjectArray(json_argument, "bottom_widgets").map { WidgetGroup(it, this) }
-    val page_tabs = getJSONObjectArray(json_argument, "page_tabs").map { PageTab(it) }
-    val page_actions = getJSONObjectArray(json_argument, "actions").map { PageAction.fromJson(it) }
-    val searchPlaceholder = getStringWithDefault(json_argument, "search_placeholder", "Zoeken")
-    val searchLink = optLink(json_argument, "search_link")
+    val background = json_argument.getStringWithDefault("background", "");
+    val background_effect = json_argument.getStringWithDefault("background_effect", "none")
+    var groups = json_argument.getJSONObjectArray("groups").map { WidgetGroup(it, this) }
+    var bottom_widgets = json_argument.getJSONObjectArray("bottom_widgets").map { WidgetGroup(it, this) }
+    val page_tabs = json_argument.getJSONObjectArray("page_tabs").map { PageTab(it) }
+    val page_actions = json_argument.getJSONObjectArray("actions").map { PageAction.fromJson(it) }
+    val searchPlaceholder = json_argument.getStringWithDefault("search_placeholder", "Zoeken")
+    val searchLink = json_argument.optLink("search_link")
     val refreshable = json_argument.optBoolean("refreshable", false)
     var page_actions_handled = false
 

@@ -22,13 +22,13 @@ import nl.brileto.designtest.widgets.TextFieldWidget
 import org.json.JSONObject
 
 class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
-    val identifier = getStringWithDefault(obj, "identifier", "every_group")
+    val identifier = obj.getStringWithDefault("identifier", "every_group")
     val rightTopButton = (obj.optJSONObject("right_top_button"))?.let {
         BtnWidget(it)
     }
-    val name = getStringWithDefault(obj, "name", "???")
-    val icon = getStringWithDefault(obj, "icon", "")
-    val headerType = getStringWithDefault(obj, "header_type", "default")
+    val name = obj.getStringWithDefault("name", "???")
+    val icon = obj.getStringWithDefault("icon", "")
+    val headerType = obj.getStringWithDefault("header_type", "default")
     val tabGroup = obj.optInt("tab", -1)
     var group_hidden = obj.optBoolean("hidden", false)
 
@@ -36,7 +36,7 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
     init {
         widgets = try {
-            getJSONObjectArray(obj, "widgets").map {
+            obj.getJSONObjectArray("widgets").map {
                 WidgetClassFinder.apply(it, this)
             }
         }catch (e: Exception) {
@@ -80,10 +80,10 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
 
         if (AppController.is_eventinsight) {
             val params = view.findViewById<TextView>(R.id.textview).layoutParams as ConstraintLayout.LayoutParams
-            params.leftMargin = convertDpToPixel(view.context, 16F)
-            params.rightMargin = convertDpToPixel(view.context, 16F)
-            params.bottomMargin = convertDpToPixel(view.context, 8F)
-            params.topMargin = convertDpToPixel(view.context, 32F)
+            params.leftMargin = view.context.convertDpToPixel(16F)
+            params.rightMargin = view.context.convertDpToPixel(16F)
+            params.bottomMargin = view.context.convertDpToPixel(8F)
+            params.topMargin = view.context.convertDpToPixel(32F)
             view.findViewById<TextView>(R.id.textview).layoutParams = params
 
             view.findViewById<TextView>(R.id.textview).text = name.toUpperCase()
@@ -133,10 +133,10 @@ class WidgetGroup(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     }
 
     class BtnWidget(obj: JSONObject) {
-        val name = getStringWithDefault(obj, "name", "???")
-        val icon = getStringWithDefault(obj, "icon", "md-settings")
-        val image = getStringWithDefault(obj, "image", "")
-        val link = optLink(obj, "link")
+        val name = obj.getStringWithDefault("name", "???")
+        val icon = obj.getStringWithDefault("icon", "md-settings")
+        val image = obj.getStringWithDefault("image", "")
+        val link = obj.optLink("link")
         val mask = obj.optBoolean("mask")
     }
 }

@@ -167,7 +167,7 @@ class ClassiHomeAnimation constructor(val activity: Activity) {
                 it.dots.forEach {
                     val view = View(activity)
                     view.backgroundDrawable = ContextCompat.getDrawable(activity, R.drawable.cirle)
-                    val dpToPx = convertDpToPixel(activity,5f)
+                    val dpToPx = activity.convertDpToPixel(5f)
 
                     val params = RelativeLayout.LayoutParams(dpToPx,dpToPx)
 

@@ -38,8 +38,8 @@ class CalendarRowWidget(obj : JSONObject, parent : Node) : Widget(obj, parent){
         val drawable = color_view.background as GradientDrawable
         drawable.setColor(color.toInt());
 
-        configureLabel(view, R.id.date_label, "$day_of_month $month", colorWithName(Colors.TextColor).toInt())
-        configureLabel(view, R.id.titleLabel, title, colorWithName(Colors.TextColor).toInt())
+        view.configureLabel(R.id.date_label, "$day_of_month $month", colorWithName(Colors.TextColor).toInt())
+        view.configureLabel(R.id.titleLabel, title, colorWithName(Colors.TextColor).toInt())
     }
 
     override fun onSelect(view: View) {

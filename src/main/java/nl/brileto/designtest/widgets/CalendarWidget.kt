@@ -69,7 +69,7 @@ class CalendarWidget(obj : JSONObject, parent : Node) : Widget(obj, parent) {
         configureButton(view, this, R.id.previousLabel, previousTitle, previousLink)
         configureButton(view, this, R.id.nextLabel, nextTitle, nextLink)
 
-        configureLabel(view, R.id.titleLabel, title, colorWithName(Colors.TextColor).toInt())
+        view.configureLabel(R.id.titleLabel, title, colorWithName(Colors.TextColor).toInt())
 
         val containerStack = view.findViewById<LinearLayout>(R.id.containerLayout)
         containerStack.removeAllViews()

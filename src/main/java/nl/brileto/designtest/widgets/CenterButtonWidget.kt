@@ -41,7 +41,7 @@ class CenterButtonWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
             background.setColoredPillButton(AppColor.contrastColor(this), AppColor.highlightColor(this), 15f)
         } else {
             val background : RelativeLayout = view.findViewById(R.id.center_background)
-            setRipple(background, AppColor.contrastColor(this), AppColor.highlightColor(this))
+            background.setRipple(AppColor.contrastColor(this), AppColor.highlightColor(this))
 
             val container : LinearLayout = view.findViewById(R.id.button_container)
             container.setPadding(0, 0, 0, 0)
@@ -53,7 +53,7 @@ class CenterButtonWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
         val loadingView = view.findViewById<ProgressBar>(R.id.loading)
         loadingView.visibility = View.INVISIBLE
 
-        configureLabel(view, R.id.titleLabel, name, colorWithName(Colors.BackgroundColor).toInt())
+        view.configureLabel(R.id.titleLabel, name, colorWithName(Colors.BackgroundColor).toInt())
     }
 
     override fun onMessage(message: WidgetMessage) {

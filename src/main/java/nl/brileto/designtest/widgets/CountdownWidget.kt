@@ -19,10 +19,10 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
     override fun viewResourceIdentifier(): Int = R.layout.countdown_widget
 
-    val title : String = getStringWithDefault(obj,"title","???")
-    val subtitle : String = getStringWithDefault(obj,"sub_title","???")
-    val text : String = getStringWithDefault(obj,"text","???")
-    val link : Link? = optLink(obj, "link")
+    val title : String = obj.getStringWithDefault("title","???")
+    val subtitle : String = obj.getStringWithDefault("sub_title","???")
+    val text : String = obj.getStringWithDefault("text","???")
+    val link : Link? = obj.optLink("link")
     val image : String = obj.optString("image","")
 
     var secondsRemaining = obj.optInt("seconds_left", 60)
@@ -35,24 +35,24 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
             setImage(this@CountdownWidget.image)
         }
 
-        configureLabel(view, com.letsgetdigital.app2657.R.id.titleLabel, title, colorWithName(Colors.TextColor).toInt())
-        configureLabel(view, com.letsgetdigital.app2657.R.id.subtitleLabel, subtitle, colorWithName(Colors.TextColor).toInt())
-        configureLabel(view, com.letsgetdigital.app2657.R.id.textLabel, text, colorWithName(Colors.TextColor).toInt())
+        view.configureLabel(com.letsgetdigital.app2657.R.id.titleLabel, title, colorWithName(Colors.TextColor).toInt())
+        view.configureLabel(com.letsgetdigital.app2657.R.id.subtitleLabel, subtitle, colorWithName(Colors.TextColor).toInt())
+        view.configureLabel(com.letsgetdigital.app2657.R.id.textLabel, text, colorWithName(Colors.TextColor).toInt())
 
 
         view.findByIdAndType<LinearLayout>(R.id.countdownBox).apply {
             setBackgroundColor(colorWithName(Colors.BaseColor).toInt())
         }
 
-        configureLabel(view, R.id.daysValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
-        configureLabel(view, R.id.hoursValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
-        configureLabel(view, R.id.minutesValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
-        configureLabel(view, R.id.secondsValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.daysValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.hoursValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.minutesValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.secondsValueLabel, "37", colorWithName(Colors.ContrastColor).toInt())
 
-        configureLabel(view, R.id.daysLabel, "DAGEN", colorWithName(Colors.ContrastColor).toInt())
-        configureLabel(view, R.id.hoursLabel, "UREN", colorWithName(Colors.ContrastColor).toInt())
-        configureLabel(view, R.id.minutesLabel, "MINUTEN", colorWithName(Colors.ContrastColor).toInt())
-        configureLabel(view, R.id.secondsLabel, "SECONDEN", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.daysLabel, "DAGEN", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.hoursLabel, "UREN", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.minutesLabel, "MINUTEN", colorWithName(Colors.ContrastColor).toInt())
+        view.configureLabel(R.id.secondsLabel, "SECONDEN", colorWithName(Colors.ContrastColor).toInt())
 
         timer?.cancel()
 
@@ -61,10 +61,10 @@ class CountdownWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
             override fun run() {
                 if (!ended) secondsRemaining -= 1
                 activity?.runOnUiThread {
-                    configureLabel(view, R.id.daysValueLabel, (secondsRemaining / 60 / 60 / 24).toString(), colorWithName(Colors.ContrastColor).toInt())
-                    configureLabel(view, R.id.hoursValueLabel, (secondsRemaining / 60 / 60 % 24).toString(), colorWithName(Colors.ContrastColor).toInt())
-                    configureLabel(view, R.id.minutesValueLabel, (secondsRemaining / 60 % 60).toString(), colorWithName(Colors.ContrastColor).toInt())
-                    configureLabel(view, R.id.secondsValueLabel, (secondsRemaining % 60).toString(), colorWithName(Colors.ContrastColor).toInt())
+                    view.configureLabel(R.id.daysValueLabel, (secondsRemaining / 60 / 60 / 24).toString(), colorWithName(Colors.ContrastColor).toInt())
+                    view.configureLabel(R.id.hoursValueLabel, (secondsRemaining / 60 / 60 % 24).toString(), colorWithName(Colors.ContrastColor).toInt())
+                    view.configureLabel(R.id.minutesValueLabel, (secondsRemaining / 60 % 60).toString(), colorWithName(Colors.ContrastColor).toInt())
+                    view.configureLabel(R.id.secondsValueLabel, (secondsRemaining % 60).toString(), colorWithName(Colors.ContrastColor).toInt())
                 }
 
                 if (secondsRemaining <= 0) {

@@ -29,15 +29,15 @@ class InputChatWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     var value = obj.getStringWithDefault("value", "")
     val placeholder = obj.getStringWithDefault("placeholder", "")
 
-    val icon_color = optColor(obj, "icon_color", AppColor.baseColor(this))
-    val icon_graph_color = optColor(obj, "icon_graph_color", AppColor.white())
+    val icon_color = obj.optColor("icon_color", AppColor.baseColor(this))
+    val icon_graph_color = obj.optColor("icon_graph_color", AppColor.white())
     val icon = obj.optIcon("icon", "md-android")
 
     val keyboard_type = obj.getStringWithDefault("keyboard_type", "text")
     val multiline = obj.optBoolean("multiline", true)
     val capitalize = obj.optBoolean("capitalize", true)
 
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
 
     override fun isSelectable(): Boolean {
         return true;

@@ -27,7 +27,7 @@ class InputSelectContactWidget(obj: JSONObject, parent: Node) : Widget(obj, pare
     val image = obj.getStringWithDefault("image", "")
     var value = obj.optBoolean("value", false)
     val submit_name = obj.getStringWithDefault("submit_name", "")
-    val onchange = optLink(obj, "onchange")
+    val onchange = obj.optLink("onchange")
 
     override fun viewResourceIdentifier() : Int {
         return R.layout.input_select_contact_widget

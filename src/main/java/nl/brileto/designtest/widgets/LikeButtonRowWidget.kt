@@ -20,7 +20,7 @@ class LikeButtonRowWidget(val obj: JSONObject, parent: Node) : Widget(obj, paren
     val text = obj.getStringWithDefault("text", "???")
     val buttonText = obj.getStringWithDefault("buttontext", "???")
     val icon = obj.getStringWithDefault("icon", "fa-thumbs-o-up")
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
 
     override fun viewResourceIdentifier(): Int {
         return R.layout.like_button_row_widget

@@ -31,13 +31,13 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
         val image: String = btnObj.getStringWithDefault("image", "")
         val mask = btnObj.optBoolean("mask", false)
         val name: String = btnObj.getStringWithDefault("name", "???")
-        val link: Link = optLink(btnObj, "link")
+        val link: Link = btnObj.optLink("link")
     }
 
     val buttons: List<Button>
 
     init {
-        buttons = getJSONObjectArray(obj, "buttons").map { Button(it) }
+        buttons = obj.getJSONObjectArray("buttons").map { Button(it) }
     }
 
     override fun setRecyclerSize(width: Int, height: Int, before: List<Widget>, after: List<Widget>, view: View) {
@@ -62,7 +62,7 @@ class LustrumWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
         val headerImage = obj.getStringWithDefault("header_image", "")
         val poweredBy = obj.getStringWithDefault("powered_by", "Powered by Examplesoft B.V.")
         val poweredByLink = if (obj.has("powered_by_link")) {
-            optLink(obj, "powered_by_link")
+            obj.optLink("powered_by_link")
         } else {
             Link.applyString("extern-link:http://examplesoft.example")
         }

@@ -32,7 +32,7 @@ class PageImageHeaderWidget(obj: JSONObject, parent: Node) : Widget(obj, parent)
     override fun configureView(view: View) {
 
         val params: ViewGroup.LayoutParams = view.findViewById<RelativeLayout>(R.id.rel_header_holder).layoutParams
-        params.height = if (header_type == "big") convertDpToPixel(view.context, 400f) else convertDpToPixel(view.context, 200f)
+        params.height = if (header_type == "big") view.context.convertDpToPixel(400f) else view.context.convertDpToPixel(200f)
         view.findViewById<RelativeLayout>(R.id.rel_header_holder).layoutParams  = params
 
 

@@ -43,7 +43,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
         preloadLink(link)
 
         if (link.isDefined()) {
-            setRipple(view, this)
+            view.setRipple(this)
         }
         view.findViewById<TextView>(R.id.titleLabel).text = title
 
@@ -77,7 +77,7 @@ class ParticipantWidget(obj: JSONObject, parent: Node) : Widget(obj, parent) {
         }
 
         if (link.isDefined()) {
-            setRipple(view, this)
+            view.setRipple(this)
             view.setOnClickListener {
                 openLink(link)
             }

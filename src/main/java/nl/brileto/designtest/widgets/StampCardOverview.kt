@@ -19,18 +19,18 @@ import org.json.JSONObject
 
 class StampCardOverview(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     data class Stamps(val obj: JSONObject) {
-        val background_color = optColor(obj, "background_color");
-        val background_color_shadow = optColor(obj, "background_color_shadow");
-        val month: String = if (obj.isNull("month")) "" else getStringWithDefault(obj, "month", "");
-        val day: String = if (obj.isNull("day")) "" else getStringWithDefault(obj, "day", "");
-        val link: Link = optLink(obj, "link");
+        val background_color = obj.optColor("background_color");
+        val background_color_shadow = obj.optColor("background_color_shadow");
+        val month: String = if (obj.isNull("month")) "" else obj.getStringWithDefault("month", "");
+        val day: String = if (obj.isNull("day")) "" else obj.getStringWithDefault("day", "");
+        val link: Link = obj.optLink("link");
     }
 
-    val items = getJSONObjectArray(obj, "items").map(::Stamps);
-    val highlight = optColor(this.obj, "highlight", AppColor("#fad1a9"));
-    val lowlight = optColor(this.obj, "lowlight", AppColor("#fce9d4"));
-    val highlight_shadow = optColor(this.obj, "highlight_shadow", AppColor("#fad1a9"));
-    val lowlight_shadow = optColor(this.obj, "lowlight_shadow", AppColor("#fce9d4"));
+    val items = obj.getJSONObjectArray("items").map(::Stamps);
+    val highlight = this.obj.optColor("highlight", AppColor("#fad1a9"));
+    val lowlight = this.obj.optColor("lowlight", AppColor("#fce9d4"));
+    val highlight_shadow = this.obj.optColor("highlight_shadow", AppColor("#fad1a9"));
+    val lowlight_shadow = this.obj.optColor("lowlight_shadow", AppColor("#fce9d4"));
 
     override fun viewResourceIdentifier(): Int { return R.layout.stamp_card_overview; }
 

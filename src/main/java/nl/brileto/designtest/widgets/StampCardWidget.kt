@@ -21,21 +21,21 @@ import org.jetbrains.anko.backgroundColor
 import org.json.JSONObject
 
 class StampCardWidget(val obj: JSONObject, parent: Node?) : Widget(obj, parent) {
-    val title = getStringWithDefault(obj, "title", "");
-    val sub_title = getStringWithDefault(obj, "sub_title", "");
-    val right_top_text = getStringWithDefault(obj, "right_top_text", "");
-    val used_color = optColor(obj, "used_color", AppColor(Color.RED))
-    val available_color = optColor(obj, "available_color", AppColor(Color.TRANSPARENT));
-    val card_color = optColor(obj, "background_color", AppColor.grey());
+    val title = obj.getStringWithDefault("title", "");
+    val sub_title = obj.getStringWithDefault("sub_title", "");
+    val right_top_text = obj.getStringWithDefault("right_top_text", "");
+    val used_color = obj.optColor("used_color", AppColor(Color.RED))
+    val available_color = obj.optColor("available_color", AppColor(Color.TRANSPARENT));
+    val card_color = obj.optColor("background_color", AppColor.grey());
     val text_color = AppColor.white();
 
-    val alert_icon = getStringWithDefault(obj, "alert_icon", "md_error");
-    val alert_color = optColor(obj, "alert_color", AppColor("#000000"));
-    val alert_text = getStringWithDefault(obj, "alert_text", "");
+    val alert_icon = obj.getStringWithDefault("alert_icon", "md_error");
+    val alert_color = obj.optColor("alert_color", AppColor("#000000"));
+    val alert_text = obj.getStringWithDefault("alert_text", "");
 
 
     val percentage = obj.optInt("percentage", 27);
-    val link = optLink(obj, "link");
+    val link = obj.optLink("link");
 
     override fun viewResourceIdentifier() = R.layout.stamp_card_widget;
 

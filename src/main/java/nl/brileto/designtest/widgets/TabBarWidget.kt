@@ -20,12 +20,12 @@ import org.json.JSONObject
 
 class TabBarWidget(obj: JSONObject, parent: Node?) : Widget(obj, parent) {
     class Button(obj: JSONObject) {
-        val name = getStringWithDefault(obj, "name", "???");
-        val link = optLink(obj, "link");
+        val name = obj.getStringWithDefault("name", "???");
+        val link = obj.optLink("link");
         val icon = obj.optIcon("icon", "md-android");
     }
 
-    val buttons = getJSONObjectArray(obj, "buttons").map(::Button);
+    val buttons = obj.getJSONObjectArray("buttons").map(::Button);
     val fixed = obj.optBoolean("fixed", false);
     var buttonViews = mutableListOf<PointyTab>();
 

@@ -72,10 +72,10 @@ class TopEventRowWidget(val obj: JSONObject, parent: Node): Widget(obj, parent) 
             itemView.findViewById<ImageHolder>(R.id.image).layoutParams = params
 
             val params2: ViewGroup.MarginLayoutParams = LinearLayout.LayoutParams(particleWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
-            params2.leftMargin = convertDpToPixel(view.context, 0f)
-            params2.rightMargin = convertDpToPixel(view.context, 10f)
-            params2.topMargin = convertDpToPixel(view.context, 10f)
-            params2.bottomMargin = convertDpToPixel(view.context, 10f)
+            params2.leftMargin = view.context.convertDpToPixel(0f)
+            params2.rightMargin = view.context.convertDpToPixel(10f)
+            params2.topMargin = view.context.convertDpToPixel(10f)
+            params2.bottomMargin = view.context.convertDpToPixel(10f)
             itemView.layoutParams = params2
 
             view.findViewById<LinearLayout>(R.id.courses).addView(itemView)

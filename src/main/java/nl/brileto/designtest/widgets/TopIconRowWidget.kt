@@ -31,18 +31,18 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) 
         companion object {
             fun fromJSON(jsonObject: JSONObject): Event {
                 return Event(
-                    jsonObject.optJSONObject("style")?.let { st -> optColor(st, "background") },
-                    jsonObject.optJSONObject("style")?.let { st -> optColor(st, "text") },
-                    getStringWithDefault(jsonObject, "title", ""),
-                    getStringWithDefault(jsonObject, "icon", ""),
-                    optLink(jsonObject, "link"),
-                    getStringWithDefault(jsonObject, "image", "")
+                    jsonObject.optJSONObject("style")?.let { st -> st.optColor("background") },
+                    jsonObject.optJSONObject("style")?.let { st -> st.optColor("text") },
+                    jsonObject.getStringWithDefault("title", ""),
+                    jsonObject.getStringWithDefault("icon", ""),
+                    jsonObject.optLink("link"),
+                    jsonObject.getStringWithDefault("image", "")
                 )
             }
         }
     }
 
-    private val events: List<Event> = getJSONObjectArray(obj, "icons").map(Event::fromJSON)
+    private val events: List<Event> = obj.getJSONObjectArray("icons").map(Event::fromJSON)
 
     override fun configureView(view: View) {}
 
@@ -55,7 +55,7 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) 
     override fun setRecyclerSize(width: Int, height: Int, before:List<Widget>, after:List<Widget>, view: View) {
         super.setRecyclerSize(width, height, before, after, view)
 
-        val padding = convertDpToPixel(view.context,40f)
+        val padding = view.context.convertDpToPixel(40f)
         val cellWidth = if (events.count() <=3 ) 0.33334 else 0.30
 
         val innerwidth = (width - padding) * cellWidth
@@ -82,8 +82,7 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) 
             particle.setOnClickListener { _ -> openLink(it.link) }
 
             // Color
-            setRoundedBackground(
-                particle,
+            particle.setRoundedBackground(
                 it.backgroundColor ?: AppColor.baseColor(this),
                 null,
                 1,
@@ -97,7 +96,7 @@ class TopIconRowWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) 
                 particle.findViewById<ImageHolder>(R.id.icon).layoutParams = it
             }
 
-            particle.layoutParams = LinearLayout.LayoutParams(innerwidth.toInt(),innerwidth.toInt()).apply { leftMargin=convertDpToPixel(view.context,10f);rightMargin=convertDpToPixel(view.context,0f);topMargin=convertDpToPixel(view.context,10f);bottomMargin=convertDpToPixel(view.context,10f) }
+            particle.layoutParams = LinearLayout.LayoutParams(innerwidth.toInt(),innerwidth.toInt()).apply { leftMargin=view.context.convertDpToPixel(10f);rightMargin=view.context.convertDpToPixel(0f);topMargin=view.context.convertDpToPixel(10f);bottomMargin=view.context.convertDpToPixel(10f) }
             view.findViewById<LinearLayout>(R.id.courses).addView(particle)
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class UnknownWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
     override fun configureView(view: View) {
-        val widgetType = getStringWithDefault(obj, "widget-type", "<unknown>")
+        val widgetType = obj.getStringWithDefault("widget-type", "<unknown>")
         AlmaLog.d("Brileto Unknown widget: " + obj + " ")
         view.findViewById<TextView>(R.id.textView2).text = "Unimplemented widget: " + widgetType
     }

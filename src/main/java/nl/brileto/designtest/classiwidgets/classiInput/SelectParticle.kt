@@ -36,7 +36,7 @@ class SelectParticle (parent: ClassiInputWidget, data: DataStructureClassiInputS
         val newInput = TextView(view.context)
         newInput.gravity = Gravity.END
         newInput.maxLines = 2
-        val padding = convertDpToPixel(view.context, 8f)
+        val padding = view.context.convertDpToPixel(8f)
         newInput.setPadding(padding, padding, padding, padding)
         newInput.ellipsize = TextUtils.TruncateAt.END
 
@@ -50,8 +50,8 @@ class SelectParticle (parent: ClassiInputWidget, data: DataStructureClassiInputS
             newInput.text = current_title
             newInput.setTextColor(AppColor.placeholderColor(parent).toInt())
         }
-        val rightMargin = convertDpToPixel(view.context, 16f)
-        val leftMargin = convertDpToPixel(view.context, 16f)
+        val rightMargin = view.context.convertDpToPixel(16f)
+        val leftMargin = view.context.convertDpToPixel(16f)
         newInput.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, rightMargin = rightMargin, leftMargin = leftMargin)
 
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
@@ -60,7 +60,7 @@ class SelectParticle (parent: ClassiInputWidget, data: DataStructureClassiInputS
 
     override fun onClick(view: View) {
         val context = view.context
-        val popup = inflate(context, R.layout.classi_input_widget_select_popup)
+        val popup = context.inflate(R.layout.classi_input_widget_select_popup)
 
         val cancelSettings = CircleButton.SettingsIcon(32f, 40f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
         popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(cancelSettings)
@@ -78,7 +78,7 @@ class SelectParticle (parent: ClassiInputWidget, data: DataStructureClassiInputS
 
             popup.findViewById<LinearLayout>(R.id.popup_value).removeAllViews()
             for (d in data.options) {
-                val src = inflate(context, R.layout.classi_input_widget_select_popup_item)
+                val src = context.inflate(R.layout.classi_input_widget_select_popup_item)
                 src.findViewById<TextView>(R.id.item_value).text = d.title
                 if (current_value == d.value) {
                     src.findViewById<ImageHolder>(R.id.item_checkmark).setIcon("cl_checkbox_circle_fill", 24, AppColor.contrastColor(parent))
@@ -87,7 +87,7 @@ class SelectParticle (parent: ClassiInputWidget, data: DataStructureClassiInputS
                     src.findViewById<ImageHolder>(R.id.item_checkmark).visibility = View.GONE
                 }
 
-                setRipple(src, parent)
+                src.setRipple(parent)
                 src.setOnClickListener {
                     current_value = d.value
                     current_title = d.title

@@ -35,7 +35,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
         val newInput = TextView(view.context)
         newInput.gravity = Gravity.END
         newInput.maxLines = 1
-        val padding = convertDpToPixel(view.context, 8f)
+        val padding = view.context.convertDpToPixel(8f)
         newInput.setPadding(padding, padding, padding, padding)
         newInput.ellipsize = TextUtils.TruncateAt.END
 
@@ -48,8 +48,8 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
         }
 
         newInput.setTextColor(AppColor.placeholderColor(parent).toInt())
-        val rightMargin = convertDpToPixel(view.context, 16f)
-        val leftMargin = convertDpToPixel(view.context, 16f)
+        val rightMargin = view.context.convertDpToPixel(16f)
+        val leftMargin = view.context.convertDpToPixel(16f)
         newInput.updateLinearLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, rightMargin = rightMargin, leftMargin = leftMargin)
 
         view.findViewById<LinearLayout>(R.id.value_holder_linear).removeAllViews()
@@ -58,7 +58,7 @@ class StopsafterParticle (parent: ClassiInputWidget, data: DataStructureClassiIn
 
     override fun onClick(view: View) {
         val context = view.context
-        val popup = inflate(context, R.layout.classi_input_widget_stopsafter_popup)
+        val popup = context.inflate(R.layout.classi_input_widget_stopsafter_popup)
 
         val cancelSettings = CircleButton.SettingsIcon(24f, 32f, "cl_arrow_left", background = AppColor.transparent(), text_color = AppColor.highlightColor(parent))
         popup.findViewById<CircleButton>(R.id.popup_back_button).setSettings(cancelSettings)

@@ -18,8 +18,8 @@ class DataStructureClassiCalendarParticle(val obj: JSONObject) {
     val title: String
 
     init {
-        badges = getJSONObjectArray(obj,"badges").map { jBadges -> DataStructureClassiBadgeParticle(jBadges) }
-        icons = getJSONObjectArray(obj,"icons").map { jIcons -> DataStructureClassiIconParticle(jIcons) }
+        badges = obj.getJSONObjectArray("badges").map { jBadges -> DataStructureClassiBadgeParticle(jBadges) }
+        icons = obj.getJSONObjectArray("icons").map { jIcons -> DataStructureClassiIconParticle(jIcons) }
         image = obj.getStringWithDefault("image", "")
         line1 = obj.getStringWithDefault("line1", "")
         link = obj.optLink("link")

@@ -9,7 +9,7 @@ class DataStructureClassiCourseBlockWidget(val obj: JSONObject) {
     val courses: List<DataStructureClassiCourseParticle>
 
     init {
-        courses = getJSONObjectArray(obj,"courses").map { item -> if(item.getString("widget-type") == "classi_course_button_particle") DataStructureClassiCourseButtonParticle(item) else if(item.getString("widget-type") == "classi_course_item_particle") DataStructureClassiCourseItemParticle(item) else {
+        courses = obj.getJSONObjectArray("courses").map { item -> if(item.getString("widget-type") == "classi_course_button_particle") DataStructureClassiCourseButtonParticle(item) else if(item.getString("widget-type") == "classi_course_item_particle") DataStructureClassiCourseItemParticle(item) else {
             AlmaLog.e(Exception("Unknown particle ${item.getString("widget-type")}")); DataStructureClassiCourseParticle(item)
         } }
     }

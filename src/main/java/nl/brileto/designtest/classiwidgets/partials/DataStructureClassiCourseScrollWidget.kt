@@ -9,7 +9,7 @@ class DataStructureClassiCourseScrollWidget(val obj: JSONObject) {
     val courses: List<DataStructureClassiCourseParticle>
 
     init {
-        courses = getJSONObjectArray(obj,"courses").map { jCourse -> if(jCourse.getString("widget-type") == "classi_course_button_particle") DataStructureClassiCourseButtonParticle(jCourse) else if(jCourse.getString("widget-type") == "classi_course_item_particle") DataStructureClassiCourseItemParticle(jCourse) else {
+        courses = obj.getJSONObjectArray("courses").map { jCourse -> if(jCourse.getString("widget-type") == "classi_course_button_particle") DataStructureClassiCourseButtonParticle(jCourse) else if(jCourse.getString("widget-type") == "classi_course_item_particle") DataStructureClassiCourseItemParticle(jCourse) else {
             AlmaLog.e(Exception("Unknown particle ${jCourse.getString("widget-type")}")); DataStructureClassiCourseParticle(jCourse)
         } }
     }

@@ -15,7 +15,7 @@ class DataStructureClassiGroupedLineChartWidget(val obj: JSONObject) {
     init {
         initialScroll = obj.getStringWithDefault("initial_scroll", "left")
         size = obj.getStringWithDefault("size", "medium")
-        values = getJSONObjectArray(obj,"values").map { jValues -> DataStructureClassiGroupedLineChartParticle(jValues) }
+        values = obj.getJSONObjectArray("values").map { jValues -> DataStructureClassiGroupedLineChartParticle(jValues) }
         xAxis = obj.optJSONObject("x_axis")?.let { DataStructureClassiGroupedXAxisParticle(it) }
         yAxis = obj.optJSONObject("y_axis")?.let { DataStructureClassiYAxisParticle(it) }
     }

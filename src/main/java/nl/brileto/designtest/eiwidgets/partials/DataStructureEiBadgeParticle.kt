@@ -6,10 +6,10 @@ import org.json.JSONObject
 
 class DataStructureEiBadgeParticle(obj:JSONObject) {
     val obj = obj
-    val backgroundColor = optColor(obj, "background_color")
+    val backgroundColor = obj.optColor("background_color")
     val icon:String = obj.getStringWithDefault("icon", "")
     val isChatBadge:Boolean = obj.optBoolean("is_chat_badge", false)
-    val textColor = optColor(obj, "text_color")
+    val textColor = obj.optColor("text_color")
     val title:String = obj.getStringWithDefault("title", "")
 
 }

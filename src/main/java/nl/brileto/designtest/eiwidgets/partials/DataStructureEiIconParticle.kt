@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class DataStructureEiIconParticle(obj:JSONObject) {
     val obj = obj
-    val backgroundColor = optColor(obj, "background_color")
-    val color = optColor(obj, "color")
+    val backgroundColor = obj.optColor("background_color")
+    val color = obj.optColor("color")
     val icon:String = obj.getStringWithDefault("icon", "")
 }

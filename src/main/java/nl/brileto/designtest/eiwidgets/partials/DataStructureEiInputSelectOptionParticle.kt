@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class DataStructureEiInputSelectOptionParticle(obj:JSONObject) {
     val obj = obj
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
     val title:String = obj.getStringWithDefault("title", "")
     val value:String = obj.getStringWithDefault("value", "")
 

@@ -8,16 +8,16 @@ import org.json.JSONObject
 
 class DataStructureEiInteractiveMapShape(obj:JSONObject) {
     val obj = obj
-    val backgroundColor = optColor(obj, "background_color")
-    val borderColor = optColor(obj, "border_color")
+    val backgroundColor = obj.optColor("background_color")
+    val borderColor = obj.optColor("border_color")
     val description:String = obj.getStringWithDefault("description", "")
     val highlight:Boolean = obj.optBoolean("highlight", false)
     val label:String = obj.getStringWithDefault("label", "")
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
     val polygonCoordinates = obj.getJSONObjectArray("polygon_coordinates").map {
         DataStructureEiInteractiveMapCoordinate(it)
     }
-    val textColor = optColor(obj, "text_color")
+    val textColor = obj.optColor("text_color")
     val title:String = obj.getStringWithDefault("title", "")
     val type:String = obj.getStringWithDefault("type", "polygon")
 }

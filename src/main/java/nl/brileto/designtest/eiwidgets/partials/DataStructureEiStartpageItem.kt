@@ -9,7 +9,7 @@ class DataStructureEiStartpageItem(obj:JSONObject) {
     val badge = obj.optJSONObject("badge")?.let { DataStructureEiBadgeParticle(it) }
     val icon = obj.optJSONObject("icon")?.let { DataStructureEiIconParticle(it) }
     val image = obj.getStringWithDefault("image", "")
-    val link = optLink(obj, "link")
+    val link = obj.optLink("link")
     val title = obj.getStringWithDefault("title", "")
 
 }

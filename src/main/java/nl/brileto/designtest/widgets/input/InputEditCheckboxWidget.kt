@@ -18,10 +18,10 @@ import org.json.JSONObject
 
 class InputEditCheckboxWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
-    val submit_name: String = getStringWithDefault(obj, "submit_name", "")
-    val title: String = getStringWithDefault(obj, "title", "")
+    val submit_name: String = obj.getStringWithDefault("submit_name", "")
+    val title: String = obj.getStringWithDefault("title", "")
     var value: Boolean = obj.optBoolean("value", false)
-    val onchange: Link = optLink(obj, "onchange")
+    val onchange: Link = obj.optLink("onchange")
 
     override fun formData(): FormData {
         val fd = FormData()

@@ -33,13 +33,13 @@ class InputEditTextWidget(val obj: JSONObject, parent: Node?): Widget(obj, paren
 
     override fun getSubmitName() = this.submit_name
 
-    val submit_name: String = getStringWithDefault(obj, "submit_name", "")
-    val format_type: String = getStringWithDefault(obj, "format_type", "")
-    val format_name: String = getStringWithDefault(obj, "format_name", "")
-    val title: String = getStringWithDefault(obj, "title", "???")
-    var value: String = getStringWithDefault(obj, "value", "")
-    val keyboard_type: String = getStringWithDefault(obj, "keyboard_type", "text")
-    val onchange: Link = optLink(obj, "onchange")
+    val submit_name: String = obj.getStringWithDefault("submit_name", "")
+    val format_type: String = obj.getStringWithDefault("format_type", "")
+    val format_name: String = obj.getStringWithDefault("format_name", "")
+    val title: String = obj.getStringWithDefault("title", "???")
+    var value: String = obj.getStringWithDefault("value", "")
+    val keyboard_type: String = obj.getStringWithDefault("keyboard_type", "text")
+    val onchange: Link = obj.optLink("onchange")
 
     // color when updating field value asynchronously succeeds or fails
     val success_color = obj.optColor("success_color", AppColor("#577A3A"))

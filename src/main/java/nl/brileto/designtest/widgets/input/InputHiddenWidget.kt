@@ -13,8 +13,8 @@ import org.json.JSONObject
 
 class InputHiddenWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent) {
 
-    val submit_name: String = getStringWithDefault(obj, "submit_name", "")
-    var value: String = getStringWithDefault(obj, "value", "")
+    val submit_name: String = obj.getStringWithDefault("submit_name", "")
+    var value: String = obj.getStringWithDefault("value", "")
 
     override fun formData(): FormData {
         val fd = super.formData()
