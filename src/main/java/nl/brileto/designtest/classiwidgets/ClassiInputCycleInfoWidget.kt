@@ -25,8 +25,8 @@ class ClassiInputCycleInfoWidget(val obj:JSONObject, parent: Node?) : Widget(obj
         customSeparator = SeparatorSettings(76.0f, 0.0f)
 
         view.findViewById<ImageHolder>(R.id.imageholder).setImage(data.image)
-        view.findViewById<ImageHolder>(R.id.imageholder).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.imageholder).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.imageholder).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.imageholder).errorFallback = R.drawable.placeholder
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
         view.findViewById<TextView>(R.id.title).text = data.title
         view.findViewById<TextView>(R.id.line1).text = data.line1

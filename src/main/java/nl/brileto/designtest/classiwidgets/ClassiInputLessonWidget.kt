@@ -29,7 +29,7 @@ class ClassiInputLessonWidget(obj: JSONObject, parent: Node): Widget(obj, parent
         customSeparator = SeparatorSettings(76.0f, 0.0f)
         view.imageholder.setImage(data.image)
         view.imageholder.placeholder = R.drawable.placeholder
-        view.imageholder.setErrorFallback(R.drawable.placeholder)
+        view.imageholder.errorFallback = R.drawable.placeholder
         view.subtitle.text = data.subtitle
         view.title.text = data.title
         view.line1.text = data.line1

@@ -92,8 +92,8 @@ class EiInputImageWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent
         view.findViewById<FrameLayout>(R.id.square_inactive).visibility = View.GONE
 
         view.findViewById<ImageHolder>(R.id.square_active_image).setImage(currentImage)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.square_active_image).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.square_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.square_active_image).errorFallback = R.drawable.placeholder
 
         view.findViewById<BadgeIcon>(R.id.square_active_badge).setSettings(BadgeIcon.Settings(
                 data.editTitle,
@@ -110,8 +110,8 @@ class EiInputImageWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent
 
         view.findViewById<ImageHolder>(R.id.round_active_image).backgroundColor =
                 AppColor.highlightColor(this).toInt()
-        view.findViewById<ImageHolder>(R.id.round_active_image).setPlaceholder(R.drawable.placeholder)
-        view.findViewById<ImageHolder>(R.id.round_active_image).setErrorFallback(R.drawable.placeholder)
+        view.findViewById<ImageHolder>(R.id.round_active_image).placeholder = R.drawable.placeholder
+        view.findViewById<ImageHolder>(R.id.round_active_image).errorFallback = R.drawable.placeholder
 
         view.findViewById<ImageHolder>(R.id.round_active_image).setImage(currentImage)
         view.findViewById<TextView>(R.id.round_active_text).text = data.editTitle

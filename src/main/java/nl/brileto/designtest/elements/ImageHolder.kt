@@ -36,14 +36,6 @@ open class ImageHolder(context: Context, attrs: AttributeSet?) : AppCompatImageV
             requestLayout()
         }
 
-    fun setPlaceholder(resource: Int) {
-        placeholder = resource
-    }
-
-    fun setErrorFallback(resource: Int) {
-        errorFallback = resource
-    }
-
     fun setDefaultPlaceholders() {
         placeholder = R.drawable.placeholder
         errorFallback = R.drawable.placeholder

@@ -85,11 +85,11 @@ class EventInsightContainerFragment : BaseLoginFragment() {
     }
 
     fun rightTopLogoutSystem(layout: View, done: ContainerAppData.FavouriteRequest) {
-        layout.findViewById<ImageHolder>(R.id.userlogin).setErrorFallback(R.drawable.placeholder)
+        layout.findViewById<ImageHolder>(R.id.userlogin).errorFallback = R.drawable.placeholder
 
         if (SessionManager.getInstance().hasContainerToken()) {
             layout.findViewById<RelativeLayout>(R.id.userlogin_holder).visibility = RelativeLayout.VISIBLE
-            layout.findViewById<ImageHolder>(R.id.userlogin).setErrorFallback(R.drawable.placeholder)
+            layout.findViewById<ImageHolder>(R.id.userlogin).errorFallback = R.drawable.placeholder
 
             if (done.image.isBlank()) {
                 layout.findViewById<ImageHolder>(R.id.userlogin).setImageResource(R.drawable.placeholder)

@@ -42,8 +42,8 @@ class EventPresenceWidget(val obj: JSONObject, parent: Node) : Widget(obj, paren
 			view.findViewById<RelativeLayout>(R.id.buttons).setPadding(0,view.paddingTop,0,view.paddingBottom)
 		}
 		view.findViewById<ImageHolder>(R.id.imageView).setBackgroundColor(AppColor.imageMaskBackground().toInt())
-		view.findViewById<ImageHolder>(R.id.imageView).setErrorFallback(R.drawable.placeholder)
-		view.findViewById<ImageHolder>(R.id.imageView).setPlaceholder(R.drawable.placeholder)
+		view.findViewById<ImageHolder>(R.id.imageView).errorFallback = R.drawable.placeholder
+		view.findViewById<ImageHolder>(R.id.imageView).placeholder = R.drawable.placeholder
 		view.findViewById<ImageHolder>(R.id.imageView).setImage(image)
 		view.findViewById<MaskableFrameLayout>(R.id.maskView).setDefaultMask(mask)
 		view.findViewById<TextView>(R.id.title).setTextOrHide(title)
