@@ -92,13 +92,13 @@ class EiInputImageProfileWidget(val obj: JSONObject, parent: Node?): Widget(obj,
         // Next bit is just default styling and setting texts
 
         view.findViewById<TextView>(R.id.title).text = data.title
-        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+        view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 
         view.findViewById<TextView>(R.id.subtitle).text = data.subtitle
-        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style.invoke(this))
+        view.findViewById<TextView>(R.id.subtitle).setWidgetStyle(data.subtitle_style(this))
 
         view.findViewById<TextView>(R.id.edit_text).text = data.newText
-        view.findViewById<TextView>(R.id.edit_text).setWidgetStyle(data.editText_style.invoke(this))
+        view.findViewById<TextView>(R.id.edit_text).setWidgetStyle(data.editText_style(this))
 
         // image
         if (currentImage.isNotBlank()){

@@ -117,7 +117,7 @@ class EiInputImageWidget(val obj: JSONObject, parent: Node?): Widget(obj, parent
         view.findViewById<TextView>(R.id.round_active_text).text = data.editTitle
         view.findViewById<TextView>(R.id.round_active_text).setAppTextColor(
                 // Fall back to the contrast colour when the style sets no text colour
-                data.editTitle_style.invoke(this).text_color ?: AppColor.contrastColor(this))
+                data.editTitle_style(this).text_color ?: AppColor.contrastColor(this))
 
         view.findViewById<MaskableFrameLayout>(R.id.imageMask).setMaskShapeBasedOnName(data.shape)
     }

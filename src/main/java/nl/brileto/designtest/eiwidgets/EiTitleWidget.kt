@@ -18,7 +18,7 @@ class EiTitleWidget(val obj: JSONObject, parent: Node) : Widget(obj, parent) {
 
 	override fun configureView(view: View) {
 		view.findViewById<TextView>(R.id.title).text = data.title
-		view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(this))
+		view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(this))
 	}
 
 }

@@ -90,7 +90,7 @@ class AddressParticle(parent: EiInputWidget, data: DataStructureEiInputAddressPa
 			currentPostalCode = popupRootView.popup_postal_code.text.toString()
 			currentHouseNumber = popupRootView.popup_house_number.text.toString()
 	  
-			parent.request_redraw.invoke()
+			parent.request_redraw()
 			parent.openLink(data.onchange)
 		}
 	  

@@ -28,7 +28,7 @@ abstract class BaseParticle<T : DataStructureEiInputParticle>(val parent: EiInpu
 
     view.findViewById<TextView>(R.id.title).setTextColor(AppColor.textColor(parent).toInt())
 
-    view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style.invoke(parent).copy(top_margin = 12))
+    view.findViewById<TextView>(R.id.title).setWidgetStyle(data.title_style(parent).copy(top_margin = 12))
 
     view.findViewById<TextView>(R.id.title).setMaxLines(2)
   }

@@ -45,7 +45,7 @@ class ButtonParticle(parent: EiInputWidget, data: DataStructureEiInputButtonPart
         //set up the button gui
         scope.button_title.setText(data.title)
         scope.button_title.setTextColor(AppColor.textColor(parent).toInt())
-        scope.button_title.setWidgetStyle(data.title_style.invoke(parent).copy(font_size = 12))
+        scope.button_title.setWidgetStyle(data.title_style(parent).copy(font_size = 12))
 
         runValidators(scope)
 

@@ -68,7 +68,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                 DateTimePicker(view.context, DateData.parse("datetime", currentValue), object : AbstractDateTimePicker.DateTimePickerSetNewValue {
                     override fun setNewValue(newDate: DateData) {
                         currentValue = fitNewTimeBetweenConstraints(newDate).formatComputer(data.type)
-                        parent.request_redraw.invoke()
+                        parent.request_redraw()
                         parent.openLink(data.onchange)
                     }
                 })
@@ -78,7 +78,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                     override fun setNewValue(newDate: DateData) {
                         currentValue = fitNewTimeBetweenConstraints(newDate).formatComputer(data.type)
                         //this is to update the text field the user sees
-                        parent.request_redraw.invoke()
+                        parent.request_redraw()
                         parent.openLink(data.onchange)
                     }
                 })
@@ -87,7 +87,7 @@ class DatetimeParticle(parent: EiInputWidget, data: DataStructureEiInputDatetime
                 DatePicker(view.context, DateData.parse("date", currentValue), object : AbstractDateTimePicker.DateTimePickerSetNewValue {
                     override fun setNewValue(newDate: DateData) {
                         currentValue = fitNewTimeBetweenConstraints(newDate).formatComputer(data.type)
-                        parent.request_redraw.invoke()
+                        parent.request_redraw()
                         parent.openLink(data.onchange)
                     }
                 })
